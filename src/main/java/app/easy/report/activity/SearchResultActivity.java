@@ -313,7 +313,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 			  								tt.creatorId=thing.things.get(k).creatorId;
 			  								tt.projectId=thing.projectId;
 			  								tt.projectName=thing.projectName;
-			  								app.easy.report.R=app.easy.report.R;
+			  								tt.R=thing.themeColor.R;
 			  								tt.G=thing.themeColor.G;
 			  								tt.B=thing.themeColor.B;
 			  								DataHelper.get(mContext).getThingDao().update(tt);
@@ -321,7 +321,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 									s.get(j).projects.get(j2).things.get(k).id=UUID.randomUUID().toString();
 									s.get(j).projects.get(j2).things.get(k).projectId=thing.projectId;
 		  							s.get(j).projects.get(j2).things.get(k).projectName=thing.projectName;
-									s.get(j).projects.get(j2).things.get(k).R=app.easy.report.R;
+									s.get(j).projects.get(j2).things.get(k).R=thing.themeColor.R;
                                     s.get(j).projects.get(j2).things.get(k).G=thing.themeColor.G;
                                     s.get(j).projects.get(j2).things.get(k).B=thing.themeColor.B;
 			                    DataHelper.get(mContext).getThingDao().create(s.get(j).projects.get(j2).things.get(k));

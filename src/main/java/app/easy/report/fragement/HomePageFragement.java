@@ -978,7 +978,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 									t.creatorId = tempProject.things.get(k).creatorId;
 									t.projectId = tempProject.projectId;
 									t.projectName = tempProject.projectName;
-									t.R = app.easy.report.R;
+									t.R = tempProject.themeColor.R;
 									t.G = tempProject.themeColor.G;
 									t.B = tempProject.themeColor.B;
 									DataHelper.get(mContext).getThingDao().update(t);
@@ -986,7 +986,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 									tempProject.things.get(k).id = UUID.randomUUID().toString();
 									tempProject.things.get(k).projectId = tempProject.projectId;
 									tempProject.things.get(k).projectName = tempProject.projectName;
-									tempProject.things.get(k).R = app.easy.report.R;
+									tempProject.things.get(k).R = tempProject.themeColor.R;
 									tempProject.things.get(k).G = tempProject.themeColor.G;
 									tempProject.things.get(k).B= tempProject.themeColor.B;
 									DataHelper.get(mContext).getThingDao().create(tempProject.things.get(k));
@@ -1111,7 +1111,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 								t.creatorId = tempProject.things.get(k).creatorId;
 								t.projectId = tempProject.projectId;
 								t.projectName = tempProject.projectName;
-								t.R = app.easy.report.R;
+								t.R = tempProject.themeColor.R;
 								t.G = tempProject.themeColor.G;
 								t.B = tempProject.themeColor.B;
 								DataHelper.get(mContext).getThingDao().update(t);
@@ -1119,7 +1119,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 								tempProject.things.get(k).id = UUID.randomUUID().toString();
 								tempProject.things.get(k).projectId = tempProject.projectId;
 								tempProject.things.get(k).projectName = tempProject.projectName;
-								tempProject.things.get(k).R = app.easy.report.R;
+								tempProject.things.get(k).R = tempProject.themeColor.R;
 								tempProject.things.get(k).G = tempProject.themeColor.G;
 								tempProject.things.get(k).B= tempProject.themeColor.B;
 								DataHelper.get(mContext).getThingDao().create(tempProject.things.get(k));

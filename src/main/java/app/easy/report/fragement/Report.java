@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import app.easy.report.DataHelper;
 import app.easy.report.R;
-import app.easy.report.adapter.MemberAdapter;
-import app.easy.report.adapter.PorjectAdapter;
+import app.easy.report.adapter.MemberAdapterNew;
+import app.easy.report.adapter.PorjectAdapterNew;
 import app.easy.report.data.GetEmployeelist;
 import app.easy.report.data.GetProjectList;
 import app.easy.report.http.HttpUtil;
@@ -73,8 +73,8 @@ public class Report extends Fragment implements OnClickListener {
      */
     public static Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS")
             .serializeNulls().create();
-    MemberAdapter memberAdapter;
-    PorjectAdapter porjectAdapter;
+    MemberAdapterNew memberAdapter;
+    PorjectAdapterNew porjectAdapter;
     TextView nodataTxv, porjectMemberTxv;
     ImageView calendarImg;
     boolean isMember = true;
@@ -371,7 +371,7 @@ public class Report extends Fragment implements OnClickListener {
                             getMemberThings(getThingsDay(day));
                             // The adapter is rebuilt around the new list, so positions match
                             // employeesThings.
-                            memberAdapter = new MemberAdapter(mContext, employeesThings);
+                            memberAdapter = new MemberAdapterNew(mContext, employeesThings);
                             horizontalListView.setAdapter(memberAdapter);
                         } else {
                             // With no subordinates, isMember stays false, so list clicks and date
@@ -423,7 +423,7 @@ public class Report extends Fragment implements OnClickListener {
                         // only reveals the no-data text.
                         if (list.data.size() > 0) {
                             projectId = list.data.get(0).projectId;
-                            porjectAdapter = new PorjectAdapter(mContext, list.data);
+                            porjectAdapter = new PorjectAdapterNew(mContext, list.data);
                             horizontalListView.setAdapter(porjectAdapter);
                             getThings(getThingsDay(day));
                         } else {

@@ -24,8 +24,8 @@ import app.easy.report.DataHelper;
 import app.easy.report.R;
 import app.easy.report.activity.MemberReportActivity;
 import app.easy.report.activity.ProjectReportActivity;
-import app.easy.report.adapter.MemberAdapter;
-import app.easy.report.adapter.PorjectAdapter;
+import app.easy.report.adapter.MemberAdapterNew;
+import app.easy.report.adapter.PorjectAdapterNew;
 import app.easy.report.data.GetDateAndEmployees;
 import app.easy.report.data.GetDateAndProject;
 import app.easy.report.data.GetEmployeelist;
@@ -71,8 +71,8 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 	Account account;
 	protected SharePreferenceUtil shareUtils = null;
 	HorizontalListView porjectListview,memberListView;
-	PorjectAdapter porjectAdapter;
-	MemberAdapter memberAdapter;
+	PorjectAdapterNew porjectAdapter;
+	MemberAdapterNew memberAdapter;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	List<Project> projectThings = new ArrayList<Project>();
 	List<Employees> employeesThings = new ArrayList<Employees>();
@@ -225,7 +225,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 									projectTxv.setEnabled(true);
 									projectTxv.setFocusable(true);
 									projectTxv.setFocusableInTouchMode(true);
-									memberAdapter = new MemberAdapter(mContext, employeesThings);
+									memberAdapter = new MemberAdapterNew(mContext, employeesThings);
 									memberListView.setAdapter(memberAdapter);
 									if(!isporject){
 										getsubordinatesdaylist(memberPage, 1);
@@ -290,7 +290,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 								 }
 								 	memberListView.setVisibility(View.GONE);
 									porjectListview.setVisibility(View.VISIBLE);
-									porjectAdapter = new PorjectAdapter(mContext, projectThings);
+									porjectAdapter = new PorjectAdapterNew(mContext, projectThings);
 									porjectListview.setAdapter(porjectAdapter);
 									getprojectspagedaylist(porjectPage, 1);
 

@@ -1,0 +1,4 @@
+package app.easy.report.info;
+
+public class UserInfo {
+}
