@@ -58,8 +58,9 @@ public class StubServer {
 		if (instance != null) return instance;
 		StubServer s = new StubServer();
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("0.0.0.0", 80), 50);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("0.0.0.0", 443), 50);
+			InetAddress at = address();
+			HttpServer http = HttpServer.create(new InetSocketAddress(at, 80), 50);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(at, 443), 50);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			for (HttpServer h : new HttpServer[] {http, https}) {
 				h.createContext("/", s::serve);
@@ -75,7 +76,16 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		if (start() == null) { System.out.println("ports 80/443 are already in use"); System.exit(1); }
-		System.out.println("server stand-in listening on http://0.0.0.0:80 and https://0.0.0.0:443");
+		System.out.println("server stand-in listening on " + address() + ", ports 80 (http) and 443 (https)");
+	}
+
+	/** The address that the hosts file gives the app's hosts, or loopback without one. */
+	static InetAddress address() {
+		try {
+			return InetAddress.getByName("service.example");
+		} catch (UnknownHostException e) {
+			return InetAddress.getLoopbackAddress();
+		}
 	}
 
 	static SSLContext sslContext() throws Exception {

@@ -23,8 +23,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.easy.report.activity.BaseActivity;
+import app.easy.report.info.Account;
 import app.easy.report.utils.SharePreferenceUtil;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -39,6 +42,13 @@ public abstract class ScreenTest {
 		StubServer.start();
 		store = StubServer.store();
 		if (store != null) store.reset();
+		try {
+			java.lang.reflect.Field helper = DataHelper.class.getDeclaredField("dataHelper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
@@ -123,9 +133,32 @@ public abstract class ScreenTest {
 		return call("/account/signup/" + (joinCode == null ? "null" : joinCode), null, body).get("token").getAsString();
 	}
 
-	/** Makes the app believe this account has logged in, as LoginActivity leaves it. */
-	protected static void loggedIn(String accountId, String token) {
-		SharePreferenceUtil.setParam("USER", accountId);
+	/** Leaves the app as a login of this account leaves it (token, USER, Account row), plus ENTERPRISE as /account/info sets it. */
+	protected static String logIn(String account, String password) {
+		String token = call("/account/login", null, "{\"account\":\"" + account + "\",\"password\":\"" + password + "\"}").get("token").getAsString();
+		Account me = BaseActivity.gson.fromJson(call("/account/info", token, null).get("data"), Account.class);
+		try {
+			DataHelper.get(RuntimeEnvironment.getApplication()).getAccountDao().createOrUpdate(me);
+		} catch (java.sql.SQLException e) {
+			throw new RuntimeException(e);
+		}
+		SharePreferenceUtil.setParam("USER", me.getAccountId());
 		SharePreferenceUtil.setParam("PERSONAL_TOKEN", token);
+		SharePreferenceUtil.setParam("ENTERPRISE", me.getEnterprise() == null ? "" : me.getEnterprise().getEnterpriseId());
+		return token;
+	}
+
+	/** An enterprise created by this account through the stand-in; answers its data (enterpriseId, joinPassword ...). */
+	protected static JsonObject createEnterprise(String token, String name) {
+		return call("/enterprise/create", token, "{\"enterpriseName\":\"" + name + "\",\"enterpriseAlias\":\"" + name
+				+ "\",\"countryId\":\"1\",\"provinceId\":\"1\",\"cityId\":\"1\",\"industryIds\":[]}").getAsJsonObject("data");
+	}
+
+	/** An admin (13900000001, password 123456) logged in with a new enterprise; answers the enterprise's data. */
+	protected JsonObject adminWithEnterprise() {
+		signUp("13900000001", "123456", "管理员", null);
+		JsonObject e = createEnterprise(logIn("13900000001", "123456"), "测试企业");
+		logIn("13900000001", "123456");
+		return e;
 	}
 }

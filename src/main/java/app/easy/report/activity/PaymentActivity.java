@@ -96,6 +96,7 @@ public class PaymentActivity extends BaseActivity {
 	}
 
 	private void getStandards() {
+		System.out.println("PAYDBG start");
 		HttpUtil.get(mContext, URL + ApiUtils.PAYMENT_STANDARDS, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(Throwable t, JSONObject o) { System.out.println("PAYDBG fail " + t + o); }
