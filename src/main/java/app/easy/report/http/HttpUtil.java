@@ -1,6 +1,8 @@
 package app.easy.report.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.easy.report.utils.SharePreferenceUtil;
 
@@ -39,15 +41,30 @@ public class HttpUtil {
 		});
 	}
 
+	/**
+	 * loopj delivers to a handler only through a weak reference, so a handler that nothing else
+	 * holds could be collected before its reply arrives. The main looper holds it for two minutes.
+	 */
+	private static void keep(final AsyncHttpResponseHandler handler) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				handler.hashCode();
+			}
+		}, 120000);
+	}
+
 	public static HttpClient getNewHttpClient() {
 		return client.getHttpClient();
 	}
 
 	public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		keep(handler);
 		client.get(context, url, params, handler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler handler) {
+		keep(handler);
 		client.post(url, params, handler);
 	}
 
@@ -57,6 +74,7 @@ public class HttpUtil {
 
 	public static void post(Context context, String url, JSONObject params, AsyncHttpResponseHandler handler) throws UnsupportedEncodingException {
 		StringEntity entity = new StringEntity(params.toString(), "UTF-8");
+		keep(handler);
 		client.post(context, url, entity, "application/json", handler);
 	}
 }
