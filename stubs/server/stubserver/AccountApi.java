@@ -120,9 +120,11 @@ class AccountApi {
 			}
 			return new Raw("image/jpeg", b);
 		});
-		Handler version = r -> new Raw("application/json; charset=UTF-8", Files.readAllBytes(Paths.get("stubs/server/app_android.json")));
+		Handler version = r -> new Raw("application/json; charset=UTF-8", StubServer.GSON.toJson(r.store.version).getBytes(StandardCharsets.UTF_8));
 		sv.route("/downloads/app_android.json", version);
 		sv.route("/downloads/easyreport_android.json", version);
+		// The package the description names: a small data file, signed with another key than the app.
+		sv.route("/downloads/app.apk", r -> new Raw("application/vnd.android.package-archive", Files.readAllBytes(Paths.get("stubs/server/app.apk"))));
 		sv.route("/app/share", r -> {
 			String inviter = r.query.getOrDefault("inviterId", r.query.get("inviterid")), code = r.query.get("joinpassword");
 			Enterprise e = r.store.enterprises.values().stream().filter(x -> x.joinPassword.equals(code)).findFirst().orElse(null);

@@ -100,12 +100,22 @@ public class Store {
 	public final List<BiConsumer<Long, Long>> leaveHooks = new ArrayList<>();
 	/** Seed data from stubs/server/data.json: provinces (with cities) and industries (with children). */
 	public final JsonObject seed;
+	/** The update description served at /downloads/app_android.json, read from stubs/server/app_android.json on reset. */
+	public JsonObject version = json("stubs/server/app_android.json");
 	long ids = 1000;
 	final Random random = new Random();
 
 	Store() {
 		try {
 			seed = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	static JsonObject json(String file) {
+		try {
+			return JsonParser.parseString(Files.readString(Paths.get(file))).getAsJsonObject();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -120,6 +130,7 @@ public class Store {
 	public synchronized void reset() {
 		tables.values().forEach(Map::clear);
 		codes.clear(); tokens.clear(); images.clear(); outbox.clear();
+		version = json("stubs/server/app_android.json");
 		ids = 1000;
 	}
 
