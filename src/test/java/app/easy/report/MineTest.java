@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +85,6 @@ public class MineTest extends ScreenTest {
 		Store.Account me = member();
 		ProfileDetailActivity profile = open(ProfileDetailActivity.class);
 		assertEquals("张三", text(profile, R.id.profile_fullname_text));
-		type(profile, R.id.profile_QQ_text, "");
 		edit(profile, R.id.profile_QQ_Layout, ChangeProfileDetailActivity.class, "123456789");
 		edit(profile, R.id.profile_address_area, ChangeProfileDetailActivity.class, "人民路1号");
 		assertEquals("123456789", me.QQ);
@@ -160,8 +158,7 @@ public class MineTest extends ScreenTest {
 		Store.Account me = member();
 		ProfileDetailActivity profile = open(ProfileDetailActivity.class);
 		click(profile, R.id.profile_image_Layout);
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
@@ -252,7 +249,7 @@ public class MineTest extends ScreenTest {
 	}
 
 	private static void edit(Activity profile, int id, Class<? extends Activity> screen, String value) {
-		Activity edit = open(screen.asSubclass(Activity.class), row(profile, id, screen));
+		Activity edit = open(screen, row(profile, id, screen));
 		type(edit, R.id.text_edt, value);
 		click(edit, R.id.save_Txv);
 		waitUntil(edit::isFinishing);
@@ -273,3 +270,4 @@ public class MineTest extends ScreenTest {
 		}
 	}
 }
+
