@@ -97,10 +97,9 @@ public class CityActivity extends Activity {
 				// 设置地址
 				if (getIntent().getStringExtra("Personal") != null) {
 					RegisterPersonalActivity.cityId = cityList.get(position).cityId + "";
-					// Both branches build on the name held in
-					// CreateEnterpriseActivity.addressname, joined with a space: "A" and city "B"
-					// give "A B".
-					RegisterPersonalActivity.addressname = CreateEnterpriseActivity.addressname + " " + cityList.get(position).cityName + "";
+					// Both branches build on the province name that ProvinceActivity stored, joined
+					// with a space: "A" and city "B" give "A B".
+					RegisterPersonalActivity.addressname = RegisterPersonalActivity.addressname + " " + cityList.get(position).cityName + "";
 				} else {
 					CreateEnterpriseActivity.cityId = cityList.get(position).cityId + "";
 					// Each pick appends to the stored name. Picking B and then C from "A", with no
