@@ -253,9 +253,9 @@ public class AddReportActivity extends BaseActivity implements
 							"") + "";
 					projectView.removeAllViews();
 					for (int i = 0; i < projectThings.size(); i++) {
-						// The new thing goes only into the project whose projectId equals the
-						// selected one. Every project card is still redrawn after it.
-						if (projectThings.get(i).projectId.equals(project.projectId)) {
+						// The new thing goes only into the selected project. Every project card is
+						// still redrawn after it.
+						if (projectThings.get(i) == project) {
 							projectThings.get(i).things.add(thing);
 						}
 						AddView(projectThings.get(i));

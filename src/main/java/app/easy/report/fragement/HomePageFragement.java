@@ -784,6 +784,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 										v.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_login_hint));
 										v.setTextColor(getResources().getColor(R.color.white));
 										v.setText("已提交");
+										projectView.removeAllViews();
 										getThings(0);
 									} else {
 										ToastUtil.ToastMsgShort(mContext,
