@@ -211,12 +211,16 @@ public class HomeReportTest extends ScreenTest {
 		click(add, R.id.add_Txv);
 		click(add, R.id.xuan_porject_txv);
 		click(add, R.id.report_ll1);
-		for (String s : new String[] {"写接口", "多余的"}) {
+		for (String s : new String[] {"写代码", "多余的"}) {
 			type(add, R.id.report_edt, s);
 			click(add, R.id.add_Txv);
 		}
 		View list = add.findViewById(R.id.thing_addview_ll);
 		swipeDelete(row(list, "多余的"));
+		tap(row(list, "写代码"));
+		assertEquals("写代码", text(add, R.id.report_edt));
+		type(add, R.id.report_edt, "写接口");
+		click(add, R.id.add_Txv);
 		assertEquals("[研] [研发] [删除] [写接口] [其] [其它项目] [删除] [整理文档] ", texts(list));
 		click(add, R.id.create_project_Txv);
 		assertTrue(add.isFinishing());
@@ -302,6 +306,11 @@ public class HomeReportTest extends ScreenTest {
 		waitUntil(() -> found.getChildCount() == 4);
 		assertTrue(texts(found.getChildAt(3)).contains("[修复5]"));
 		assertFalse(texts(found).contains("开会"));
+		EditText again = (EditText) result.findViewById(R.id.searchText);
+		again.setText("开会");
+		shadowOf(result).setCurrentFocus(again);
+		again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitUntil(() -> texts(found).contains("[开会]"));
 	}
 
 	// Rules

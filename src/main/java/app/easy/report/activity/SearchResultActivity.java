@@ -92,6 +92,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 					flag = true;
 					page=0;
 					projectView.removeAllViews();
+					key=searchText.getText().toString();
 					getThings(page,key);
 				}
 				return flag;
