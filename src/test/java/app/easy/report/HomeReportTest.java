@@ -3,6 +3,7 @@ package app.easy.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static app.easy.report.StartTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,19 +77,17 @@ public class HomeReportTest extends ScreenTest {
 	}
 
 	/** A draft as AddReportActivity saves it. */
-	Thing draft(int daysAgo, String summary) throws Exception {
+	void draft(int daysAgo, String summary) throws Exception {
 		Thing t = new Thing();
 		t.id = UUID.randomUUID().toString();
 		t.summary = summary;
 		t.creatorId = "" + SharePreferenceUtil.getParam("USER", "");
 		t.projectId = pid;
 		t.projectName = "研发";
-		t.R = 66;
-		t.G = t.B = 0;
+		t.R = t.G = t.B = 0;
 		t.createTime = at(daysAgo);
 		t.enterpriseId = eid;
 		things().create(t);
-		return t;
 	}
 
 	static com.j256.ormlite.dao.Dao<Thing, String> things() {
@@ -104,10 +103,6 @@ public class HomeReportTest extends ScreenTest {
 		cards = (LinearLayout) home.findViewById(R.id.thing_addview_ll);
 		waitUntil(() -> cards.getChildCount() == cardCount);
 		return home;
-	}
-
-	static String texts(View v) {
-		return StartTest.texts(v);
 	}
 
 	/** The row (its SwipeLayout) that shows this summary, under v. */
