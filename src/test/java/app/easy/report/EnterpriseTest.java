@@ -1,0 +1,170 @@
+package app.easy.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.easy.report.activity.CityActivity;
+import app.easy.report.activity.CreateEnterpriseActivity;
+import app.easy.report.activity.EnterpriselistActivity;
+import app.easy.report.activity.IndustrylistActivity;
+import app.easy.report.activity.ProvinceActivity;
+import app.easy.report.activity.JoiningEnterpriseActivity;
+import app.easy.report.activity.NewEnterpriseActivity;
+import app.easy.report.utils.AvatarUtil;
+import app.easy.report.utils.SharePreferenceUtil;
+import stubserver.Store;
+
+/** J23-J32: enterprises, from joining one to paying for its membership. */
+public class EnterpriseTest extends ScreenTest {
+
+	/** A second account (13900000002, password 654321) signed up; answers its token. */
+	private String member() {
+		return signUp("13900000002", "654321", "成员", null);
+	}
+
+	private long id(String login) {
+		return store.byLogin(login).id;
+	}
+
+	@Test
+	public void joinsAnEnterpriseByItsCode() {
+		JsonObject e = adminWithEnterprise();
+		member();
+		logIn("13900000002", "654321");
+		JoiningEnterpriseActivity join = open(JoiningEnterpriseActivity.class);
+		type(join, R.id.enterpriseEdt, e.get("joinPassword").getAsString());
+		click(join, R.id.joining_Txv);
+		waitForToast("加入成功");
+		assertTrue(join.isFinishing());
+		assertNotNull(store.member(e.get("enterpriseId").getAsLong(), id("13900000002")));
+	}
+
+	@Test
+	public void aWrongJoinCodeIsRefused() {
+		adminWithEnterprise();
+		JoiningEnterpriseActivity join = open(JoiningEnterpriseActivity.class);
+		click(join, R.id.joining_Txv);
+		waitForToast("请输入企业唯一码");
+		type(join, R.id.enterpriseEdt, "000000x");
+		click(join, R.id.joining_Txv);
+		waitForToast("企业唯一码不存在");
+		assertTrue(!join.isFinishing());
+	}
+
+	@Test
+	public void acceptsOneInvitationAndRefusesAnother() {
+		JsonObject first = adminWithEnterprise();
+		String admin = logIn("13900000001", "123456");
+		JsonObject second = createEnterprise(admin, "第二企业");
+		member();
+		for (JsonObject e : new JsonObject[] { first, second })
+			call("/enterprise/invite/" + e.get("enterpriseId").getAsString() + "/" + id("13900000002"), admin, null);
+		logIn("13900000002", "654321");
+		NewEnterpriseActivity notices = open(NewEnterpriseActivity.class);
+		ListView list = (ListView) notices.findViewById(R.id.switch_enterprise_add_list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		click(list.getAdapter().getView(0, null, list).findViewById(R.id.employeeapply_yes_text));
+		waitForToast("已经加入该企业");
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		click(list.getAdapter().getView(0, null, list).findViewById(R.id.employeeapply_no_text));
+		waitForToast("拒绝加入该企业");
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertNotNull(store.member(first.get("enterpriseId").getAsLong(), id("13900000002")));
+		assertNull(store.member(second.get("enterpriseId").getAsLong(), id("13900000002")));
+	}
+
+	@Test
+	public void listsMyEnterprisesAndSwitchesTheWorkingOne() {
+		JsonObject first = adminWithEnterprise();
+		createEnterprise(logIn("13900000001", "123456"), "第二企业");
+		logIn("13900000001", "123456");
+		EnterpriselistActivity list = open(EnterpriselistActivity.class);
+		waitUntil(() -> text(list, R.id.enterprise_nameTxv).equals("第二企业"));
+		LinearLayout others = (LinearLayout) list.findViewById(R.id.add_enterprisell);
+		assertEquals(1, others.getChildCount());
+		click(others.getChildAt(0));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.yes));
+		waitUntil(() -> text(list, R.id.enterprise_nameTxv).equals("测试企业"));
+		assertEquals(first.get("enterpriseId").getAsString(), SharePreferenceUtil.getParam("ENTERPRISE", ""));
+		assertEquals((Long) first.get("enterpriseId").getAsLong(), store.byLogin("13900000001").working);
+	}
+
+	@Test
+	public void createsAnEnterpriseWithIndustriesRegionAndLogo() throws Exception {
+		member();
+		logIn("13900000002", "654321");
+		EnterpriselistActivity list = open(EnterpriselistActivity.class);
+		waitUntil(() -> list.findViewById(R.id.no_enterprise_txv).getVisibility() == View.VISIBLE);
+		click(list, R.id.add_enterprise_Img);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create));
+		ActivityController<CreateEnterpriseActivity> c = Robolectric.buildActivity(CreateEnterpriseActivity.class, waitForNext(list)).setup();
+		CreateEnterpriseActivity create = c.get();
+		type(create, R.id.enterpriseNameEdt, "新企业");
+		type(create, R.id.aliasNameEdt, "新");
+		type(create, R.id.addressEdt, "深南大道1号");
+		click(create, R.id.industryTxv);
+		IndustrylistActivity industries = open(IndustrylistActivity.class, waitForNext(create));
+		LinearLayout rows = (LinearLayout) industries.findViewById(R.id.industry_list_listview);
+		waitUntil(() -> rows.getChildCount() == 9);
+		click(rows.getChildAt(1));
+		click(rows.getChildAt(2));
+		industries.finish();
+		click(create, R.id.areaTxv);
+		ProvinceActivity provinces = open(ProvinceActivity.class, waitForNext(create));
+		pick((ListView) provinces.findViewById(R.id.province_listview), "广东");
+		CityActivity cities = open(CityActivity.class, waitForNext(provinces));
+		pick((ListView) cities.findViewById(R.id.province_listview), "深圳");
+		c.pause().stop().restart().start().resume();
+		assertEquals("软件开发,互联网服务", text(create, R.id.industryTxv));
+		assertEquals("广东 深圳", text(create, R.id.areaTxv));
+		click(create, R.id.headPortraitImg);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		AvatarUtil.saveBitmap("teamcreate", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, null);
+		click(create, R.id.CompleteRegistrationTxv);
+		waitUntil(create::isFinishing);
+		Store.Enterprise e = store.enterprises.values().iterator().next();
+		assertEquals(e.id + "", SharePreferenceUtil.getParam("ENTERPRISE", ""));
+		assertEquals(List.of("新企业", "新", "深南大道1号", List.of(11, 12), 3, 302), List.of(e.name, e.alias, e.address, e.industryIds, e.provinceId, e.cityId));
+		assertEquals(id("13900000002"), e.adminId);
+		assertEquals((Long) e.id, store.byLogin("13900000002").working);
+		assertEquals(e.id, store.department(e.id, e.adminId).id);
+		assertTrue(e.joinPassword.matches("\\d{6}"));
+		waitUntil(() -> e.avatar != null);
+		assertTrue(store.images.get("/files/enterprise/" + e.id + ".jpg").length > 0);
+	}
+
+	/** Clicks the row of a province or city list whose text is name. */
+	private static void pick(ListView list, String name) {
+		waitUntil(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvtext)).getText().toString())) list.performItemClick(null, i, i);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
