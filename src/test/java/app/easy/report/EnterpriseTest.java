@@ -28,15 +28,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.easy.report.activity.ChangeCityActivity;
+import app.easy.report.activity.ChangeEnterpriseTextActivity;
+import app.easy.report.activity.ChangeIndustrylistActivity;
+import app.easy.report.activity.ChangeProvinceActivity;
 import app.easy.report.activity.CityActivity;
 import app.easy.report.activity.CreateEnterpriseActivity;
+import app.easy.report.activity.DeleteEnterpriseActivity;
+import app.easy.report.activity.EnterpriseAdminsActivity;
+import app.easy.report.activity.EnterpriseDetailActivity;
 import app.easy.report.activity.EnterpriselistActivity;
 import app.easy.report.activity.IndustrylistActivity;
+import app.easy.report.activity.PaymentActivity;
+import app.easy.report.activity.PaymentIntroductionActivity;
 import app.easy.report.activity.ProvinceActivity;
+import app.easy.report.http.ApiUtils;
 import app.easy.report.activity.JoiningEnterpriseActivity;
 import app.easy.report.activity.NewEnterpriseActivity;
 import app.easy.report.utils.AvatarUtil;
 import app.easy.report.utils.SharePreferenceUtil;
+import billing.PayStandIn;
+import cn.sharesdk.onekeyshare.OnekeyShare;
+import cn.sharesdk.wechat.friends.Wechat;
 import stubserver.Store;
 
 /** J23-J32: enterprises, from joining one to paying for its membership. */
@@ -158,6 +171,142 @@ public class EnterpriseTest extends ScreenTest {
 		assertTrue(e.joinPassword.matches("\\d{6}"));
 		waitUntil(() -> e.avatar != null);
 		assertTrue(store.images.get("/files/enterprise/" + e.id + ".jpg").length > 0);
+	}
+
+	/** The member (13900000002) joined to e by its code and logged in. */
+	private void memberOf(JsonObject e) {
+		call("/enterprise/joining/" + e.get("joinPassword").getAsString(), member(), null);
+		logIn("13900000002", "654321");
+	}
+
+	/** The working enterprise's profile, opened from the enterprise list as the app opens it. */
+	private static EnterpriseDetailActivity detail() {
+		EnterpriselistActivity list = open(EnterpriselistActivity.class);
+		waitUntil(() -> list.findViewById(R.id.enterprise_ll).getVisibility() == View.VISIBLE);
+		click(list, R.id.enterprise_ll);
+		EnterpriseDetailActivity d = open(EnterpriseDetailActivity.class, waitForNext(list));
+		waitUntil(() -> text(d, R.id.enterprise_onlycode_Txv).length() > 0);
+		return d;
+	}
+
+	@Test
+	public void showsTheEnterpriseProfile() {
+		JsonObject e = adminWithEnterprise();
+		String token = logIn("13900000001", "123456"), eid = e.get("enterpriseId").getAsString();
+		call("/enterprise/modifyregion/" + eid, token, "{\"countryId\":\"1\",\"provinceId\":\"3\",\"cityId\":\"302\"}");
+		call("/enterprise/modifyindustrys/" + eid, token, "{\"industryIds\":[\"11\"]}");
+		EnterpriseDetailActivity d = detail();
+		assertEquals(List.of("测试企业", "管理员", "软件开发 ", "广东 深圳", e.get("joinPassword").getAsString(), "非会员"),
+				List.of(text(d, R.id.enterprise_fullname_Txv), text(d, R.id.enterprise_admin_Txv), text(d, R.id.enterprise_modifyindustrys_Txv),
+						text(d, R.id.enterprise_modifyregion_Txv), text(d, R.id.enterprise_onlycode_Txv), text(d, R.id.enterprise_level_Txv)));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.image1).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.enterprise_delete_ll).getVisibility());
+	}
+
+	@Test
+	public void aMembersProfileScreenCannotEdit() {
+		memberOf(adminWithEnterprise());
+		EnterpriseDetailActivity d = detail();
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.image1).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.enterprise_delete_ll).getVisibility());
+		for (int row : new int[] { R.id.enterprise_fullname_ll, R.id.enterprise_admin_ll, R.id.enterprise_modifyregion_ll, R.id.enterprise_level_Txv })
+			click(d, row);
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
+	public void adminEditsNameIndustriesAndRegion() {
+		long eid = adminWithEnterprise().get("enterpriseId").getAsLong();
+		EnterpriseDetailActivity d = detail();
+		click(d, R.id.enterprise_fullname_ll);
+		ChangeEnterpriseTextActivity name = open(ChangeEnterpriseTextActivity.class, waitForNext(d));
+		assertEquals("测试企业", text(name, R.id.text_edt));
+		type(name, R.id.text_edt, "改名企业");
+		click(name, R.id.save_Txv);
+		waitUntil(() -> "改名企业".equals(store.enterprises.get(eid).name) && text(d, R.id.enterprise_fullname_Txv).equals("改名企业"));
+		click(d, R.id.enterprise_modifyindustrys_ll);
+		ChangeIndustrylistActivity industries = open(ChangeIndustrylistActivity.class, waitForNext(d));
+		LinearLayout rows = (LinearLayout) industries.findViewById(R.id.industry_list_listview);
+		waitUntil(() -> rows.getChildCount() == 9);
+		click(rows.getChildAt(4));
+		click(industries, R.id.save_Txv);
+		waitUntil(() -> text(d, R.id.enterprise_modifyindustrys_Txv).equals("机械制造"));
+		assertEquals(List.of(21), store.enterprises.get(eid).industryIds);
+		click(d, R.id.enterprise_modifyregion_ll);
+		ChangeProvinceActivity provinces = open(ChangeProvinceActivity.class, waitForNext(d));
+		pick((ListView) provinces.findViewById(R.id.province_listview), "上海");
+		ChangeCityActivity cities = open(ChangeCityActivity.class, waitForNext(provinces));
+		pick((ListView) cities.findViewById(R.id.province_listview), "徐汇区");
+		waitUntil(() -> text(d, R.id.enterprise_modifyregion_Txv).equals("上海 徐汇区"));
+		assertEquals(List.of(2, 202), List.of(store.enterprises.get(eid).provinceId, store.enterprises.get(eid).cityId));
+	}
+
+	@Test
+	public void handsTheAdminRoleToAMember() {
+		JsonObject e = adminWithEnterprise();
+		call("/enterprise/joining/" + e.get("joinPassword").getAsString(), member(), null);
+		EnterpriseDetailActivity d = detail();
+		click(d, R.id.enterprise_admin_ll);
+		EnterpriseAdminsActivity admins = open(EnterpriseAdminsActivity.class, waitForNext(d));
+		ListView list = (ListView) admins.findViewById(R.id.team_detail_listview);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		waitForToast("切换成功");
+		assertEquals(id("13900000002"), store.enterprises.get(e.get("enterpriseId").getAsLong()).adminId);
+		assertTrue(!ApiUtils.ISADDMIN && admins.isFinishing());
+	}
+
+	@Test
+	public void sharesTheInviteLink() {
+		JsonObject e = adminWithEnterprise();
+		OnekeyShare.shared.clear();
+		EnterpriseDetailActivity d = detail();
+		click(d, R.id.enterprise_onlycode_ll);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat_ll));
+		OnekeyShare share = OnekeyShare.shared.get(0);
+		assertEquals(List.of(Wechat.NAME, "管理员邀请你使用易报", "http://web.sample-host.example/app/share?inviterId=" + id("13900000001")
+				+ "&joinpassword=" + e.get("joinPassword").getAsString()), List.of(share.platform, share.title, share.url));
+		assertTrue(share.text.contains("测试企业"));
+	}
+
+	@Test
+	public void leavesWithThePasswordOnly() {
+		JsonObject e = adminWithEnterprise();
+		memberOf(e);
+		EnterpriseDetailActivity d = detail();
+		for (String password : new String[] { "wrong1", "654321" }) {
+			click(d, R.id.enterprise_delete_ll);
+			DeleteEnterpriseActivity leave = open(DeleteEnterpriseActivity.class, waitForNext(d));
+			type(leave, R.id.text_edt, password);
+			click(leave, R.id.save_Txv);
+			if (password.startsWith("w")) {
+				waitForToast("密码错误");
+				assertNotNull(store.member(e.get("enterpriseId").getAsLong(), id("13900000002")));
+			}
+		}
+		waitUntil(d::isFinishing);
+		assertNull(store.member(e.get("enterpriseId").getAsLong(), id("13900000002")));
+		assertEquals("", SharePreferenceUtil.getParam("ENTERPRISE", "x"));
+	}
+
+	@Test
+	public void paymentStaysUnpaidAndTheEnterpriseFree() {
+		long eid = adminWithEnterprise().get("enterpriseId").getAsLong();
+		EnterpriseDetailActivity d = detail();
+		click(d, R.id.enterprise_level_Txv);
+		PaymentIntroductionActivity intro = open(PaymentIntroductionActivity.class, waitForNext(d));
+		click(intro, R.id.payment_Txv);
+		PaymentActivity pay = open(PaymentActivity.class, waitForNext(intro));
+		waitUntil(() -> text(pay, R.id.numberCount_Txv2).equals("20人") && text(pay, R.id.priceTxv).equals("¥300.0"));
+		click(pay, R.id.numberCount_Txv2);
+		click(pay, R.id.years_Txv3);
+		waitUntil(() -> text(pay, R.id.priceTxv).equals("¥1320.0"));
+		click(pay, R.id.pay_Txv);
+		waitForToast("支付未完成");
+		Store.Order order = store.orders.values().iterator().next();
+		assertEquals(List.of(20, 3, 0, order.id + ""), List.of(order.members, order.years, order.status, PayStandIn.lastOrderId));
+		assertEquals("0", store.enterprises.get(eid).level);
+		assertTrue(!pay.isFinishing());
 	}
 
 	/** Clicks the row of a province or city list whose text is name. */

@@ -72,7 +72,7 @@ public class ChangeCityActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				EnterpriseDetailActivity.cityId=cityList.get(arg2).cityId+"";
-				EnterpriseDetailActivity.addressname=RegisterEnterpriseActivity.addressname+" "+cityList.get(arg2).cityName;
+				EnterpriseDetailActivity.addressname=EnterpriseDetailActivity.addressname+" "+cityList.get(arg2).cityName;
 				finish();
 				Message msg = new Message();
 				msg.what = 4;

@@ -392,9 +392,9 @@ public class EnterpriseDetailActivity extends BaseActivity {
 			                }else{
 			                	industrysTxv.setText("");
 			                }
-			                if(StringUtils.isEmpty(enterprise.getProvinceName())){
+			                if(!StringUtils.isEmpty(enterprise.getProvinceName())){
 			                	regionTxv.setText(enterprise.getProvinceName());
-			                	  if(StringUtils.isEmpty(enterprise.getCityName())){
+			                	  if(!StringUtils.isEmpty(enterprise.getCityName())){
 			                		  regionTxv.setText(enterprise.getProvinceName()+" "+ enterprise.getCityName());
 			                	  }
 			                }

@@ -96,14 +96,10 @@ public class PaymentActivity extends BaseActivity {
 	}
 
 	private void getStandards() {
-		System.out.println("PAYDBG start");
 		HttpUtil.get(mContext, URL + ApiUtils.PAYMENT_STANDARDS, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
-			public void onFailure(Throwable t, JSONObject o) { System.out.println("PAYDBG fail " + t + o); }
-			public void onFailure(Throwable t, String o) { System.out.println("PAYDBG fail " + t + o); }
 			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
-					System.out.println("PAYDBG " + jsonObj);
 					GetPaymentStandards s = gson.fromJson(jsonObj.toString(), GetPaymentStandards.class);
 					if (s.errCode != 0) {
 						ToastUtil.ToastMsgShort(mContext, s.msg);
