@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in (see StubServer): the /timingreport routes (scheduled e-mailed digests; stored
- * and returned only, nothing is sent). statusCode comes in as 1 on / 2 off and goes out as 1 on / 0 off.
+ * and returned only, nothing is sent). statusCode comes in as 1 on / 2 off and goes out as 1 on / 0 off; an edit
+ * sends back what it read, so there anything but 1 is off.
  */
 package stubserver;
 
@@ -57,7 +58,7 @@ public class TimingReportApi {
 				if (c != t.contentType && c > 1 && free(r.store.enterprises.get(t.enterpriseId))) throw new ApiError("会员企业才能使用该功能");
 				t.contentType = c;
 			}
-			if (r.s("statusCode") != null) t.statusCode = "2".equals(r.s("statusCode")) ? 0 : 1;
+			if (r.s("statusCode") != null) t.statusCode = "1".equals(r.s("statusCode")) ? 1 : 0;
 			if (r.s("note") != null) t.note = r.s("note");
 			return null;
 		});
