@@ -47,10 +47,10 @@ public class MineTest extends ScreenTest {
 		call("/enterprise/invite/" + createEnterprise(other, "别家企业").get("enterpriseId").getAsString() + "/" + me.accountId, other, null);
 
 		HomePageActivity home = mineTab();
-		waitUntil(() -> text(home, R.id.departmentTxv).equals("部门：研发部"));
+		waitUntil(() -> home.findViewById(R.id.bindingTxv).getVisibility() == View.GONE);
+		assertEquals("部门：研发部", text(home, R.id.departmentTxv));
 		assertEquals("职位：经理", text(home, R.id.positionTxv));
 		assertEquals("管理员", text(home, R.id.nameTxv));
-		assertEquals(View.GONE, home.findViewById(R.id.bindingTxv).getVisibility());
 		waitUntil(() -> home.findViewById(R.id.notice_pendingcount_txv).isShown() && home.findViewById(R.id.membersize).isShown());
 		assertEquals("1", text(home, R.id.membersize));
 		int[] rows = {R.id.profile_image_Layout, R.id.notice_pending_img, R.id.enterprisell, R.id.organizationll, R.id.member_management_ll,
