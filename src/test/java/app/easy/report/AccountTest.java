@@ -125,9 +125,10 @@ public class AccountTest extends ScreenTest {
 	public void resetAForgottenPassword() {
 		signUp("user@example.com", "old123", "李四", null);
 		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.userName, "user@example.com");
 		click(login, R.id.forgetPassword);
 		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, waitForScreen(login, ForgetPasswordActivity.class));
-		type(forget, R.id.phoneAndEmailEdt, "user@example.com");
+		assertEquals("user@example.com", text(forget, R.id.phoneAndEmailEdt));
 		click(forget, R.id.provingTxv);
 		waitForToast("验证码已发送");
 		type(forget, R.id.provingEdt, store.codes.get("user@example.com"));

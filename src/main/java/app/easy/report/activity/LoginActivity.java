@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 		case R.id.forgetPassword:
 			Bundle bundle = new Bundle();
 			bundle.putString("userName", userName.getText().toString());
-			startActivity(ForgetPasswordActivity.class);
+			startActivity(ForgetPasswordActivity.class, bundle);
 			break;
 		case R.id.signIn:
 			boolean cancel = true;
