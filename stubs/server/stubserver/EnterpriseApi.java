@@ -240,10 +240,10 @@ class EnterpriseApi {
 
 	static Integer num(String s) { return s != null && s.matches("\\d+") ? Integer.valueOf(s) : null; }
 
-	/** industryIds as ints; elements may hold several ids joined by ',' or '|'. */
+	/** industryIds as ints; an element that is not an id is left out. */
 	static List<Integer> industries(Req r) {
 		List<Integer> l = new ArrayList<>();
-		for (String x : r.list("industryIds")) for (String id : x.split("[,|]")) if (num(id.trim()) != null && !l.contains(num(id.trim()))) l.add(num(id.trim()));
+		for (String x : r.list("industryIds")) for (String id : x.split(",")) if (num(id.trim()) != null && !l.contains(num(id.trim()))) l.add(num(id.trim()));
 		return l;
 	}
 

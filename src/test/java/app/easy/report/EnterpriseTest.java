@@ -146,6 +146,8 @@ public class EnterpriseTest extends ScreenTest {
 		waitUntil(() -> rows.getChildCount() == 9);
 		click(rows.getChildAt(1));
 		click(rows.getChildAt(2));
+		click(rows.getChildAt(4));
+		click(rows.getChildAt(4));
 		industries.finish();
 		click(create, R.id.areaTxv);
 		ProvinceActivity provinces = open(ProvinceActivity.class, waitForNext(create));
@@ -228,10 +230,11 @@ public class EnterpriseTest extends ScreenTest {
 		ChangeIndustrylistActivity industries = open(ChangeIndustrylistActivity.class, waitForNext(d));
 		LinearLayout rows = (LinearLayout) industries.findViewById(R.id.industry_list_listview);
 		waitUntil(() -> rows.getChildCount() == 9);
-		click(rows.getChildAt(4));
+		for (int i : new int[] { 4, 5, 1, 1 })
+			click(rows.getChildAt(i));
 		click(industries, R.id.save_Txv);
-		waitUntil(() -> text(d, R.id.enterprise_modifyindustrys_Txv).equals("机械制造"));
-		assertEquals(List.of(21), store.enterprises.get(eid).industryIds);
+		waitUntil(() -> text(d, R.id.enterprise_modifyindustrys_Txv).equals("机械制造,电子设备"));
+		assertEquals(List.of(21, 22), store.enterprises.get(eid).industryIds);
 		click(d, R.id.enterprise_modifyregion_ll);
 		ChangeProvinceActivity provinces = open(ChangeProvinceActivity.class, waitForNext(d));
 		pick((ListView) provinces.findViewById(R.id.province_listview), "上海");

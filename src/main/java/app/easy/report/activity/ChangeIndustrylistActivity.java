@@ -176,7 +176,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 					StringBuffer bufferID = new StringBuffer();
 					for(int i=0;i<xuanlist.size();i++){
 						buffer.append(xuanlist.get(i).industryName+",");
-						bufferID.append(xuanlist.get(i).industryId+"|");
+						bufferID.append(xuanlist.get(i).industryId+",");
 					}
 					if(xuanlist.size()>0){
 						EnterpriseDetailActivity.industryname = buffer.toString().substring(0,buffer.length()-1);

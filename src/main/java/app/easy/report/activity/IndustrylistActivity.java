@@ -160,7 +160,7 @@ public class IndustrylistActivity extends BaseActivity {
 						StringBuffer bufferID=new StringBuffer();
 						for(int i=0;i<xuanlist.size();i++){
 							buffer.append(xuanlist.get(i).industryName+",");
-							bufferID.append(xuanlist.get(i).industryId+"|");
+							bufferID.append(xuanlist.get(i).industryId+",");
 						}
 						if(xuanlist.size()>0){
 							CreateEnterpriseActivity.industryname=buffer.toString().substring(0, buffer.length()-1);
