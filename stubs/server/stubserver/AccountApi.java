@@ -161,7 +161,6 @@ class AccountApi {
 	/** Checks a signup (account, password, ticket, join code) and gives the enterprise of the join code, or null. */
 	static Enterprise validSignup(Req r) {
 		String login = r.need("account", "请输入手机号或邮箱");
-		if (!login.matches("1\\d{10}") && !login.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError("请输入正确的手机号或邮箱");
 		if (r.store.byLogin(login) != null) throw new ApiError("该账号已注册");
 		r.store.checkCode(login, r.s("ticketCode"));
 		r.need("password", "请输入密码");

@@ -101,7 +101,6 @@ class EnterpriseApi {
 			Enterprise e = r.admin(0);
 			List<String> emails = r.list("emails").stream().map(String::trim)
 					.filter(x -> x.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")).distinct().collect(Collectors.toList());
-			if (emails.isEmpty()) throw new ApiError("请输入正确的邮箱");
 			String inviter = r.me().fullName;
 			for (String m : emails) {
 				Account a = r.store.byLogin(m);

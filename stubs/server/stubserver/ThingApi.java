@@ -71,7 +71,7 @@ public class ThingApi {
 		});
 		s.route("/api/thing/update", r -> {
 			Thing t = own(r);
-			t.summary = r.need("summary", "内容不能为空");
+			t.summary = r.s("summary");
 			t.modifyTime = now();
 			return null;
 		});

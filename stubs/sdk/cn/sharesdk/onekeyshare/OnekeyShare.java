@@ -16,15 +16,9 @@ public class OnekeyShare {
 
     public String platform;
     public String title;
-    public String titleUrl;
     public String text;
     public String imagePath;
     public String url;
-    public String comment;
-    public String site;
-    public String siteUrl;
-    public boolean silent;
-    public ShareContentCustomizeCallback callback;
 
     public void setPlatform(String platform) {
         this.platform = platform;
@@ -35,7 +29,6 @@ public class OnekeyShare {
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
     }
 
     public void setText(String text) {
@@ -51,23 +44,18 @@ public class OnekeyShare {
     }
 
     public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public void setSite(String site) {
-        this.site = site;
     }
 
     public void setSiteUrl(String siteUrl) {
-        this.siteUrl = siteUrl;
     }
 
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
-        this.callback = callback;
     }
 
     public void setDialogMode() {

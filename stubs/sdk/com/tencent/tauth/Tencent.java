@@ -5,18 +5,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Stand-in for the Tencent QQ open SDK entry class. Reaches no network: shareToQQ only keeps the
- * share's parameters in {@link #shared}.
+ * Stand-in for the Tencent QQ open SDK entry class. Reaches no network: shareToQQ does nothing.
  */
 public class Tencent {
-
-    public static Bundle shared;
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        shared = params;
     }
 }

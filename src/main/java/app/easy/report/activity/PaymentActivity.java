@@ -99,29 +99,25 @@ public class PaymentActivity extends BaseActivity {
 		HttpUtil.get(mContext, URL + ApiUtils.PAYMENT_STANDARDS, new RequestParams(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObj) {
-				try {
-					GetPaymentStandards s = gson.fromJson(jsonObj.toString(), GetPaymentStandards.class);
-					if (s.errCode != 0) {
-						ToastUtil.ToastMsgShort(mContext, s.msg);
-						return;
-					}
-					standards = s.data;
-					for (int i = 0; i < 5; i++) {
-						boolean hasRule = i < standards.rules.size();
-						numberTxvs[i].setVisibility(hasRule ? View.VISIBLE : View.GONE);
-						if (hasRule) {
-							numberTxvs[i].setText(standards.rules.get(i).numberCount + "人");
-						}
-						boolean hasDiscount = i < standards.discounts.size();
-						yearsTxvs[i].setVisibility(hasDiscount ? View.VISIBLE : View.GONE);
-						if (hasDiscount) {
-							yearsTxvs[i].setText(standards.discounts.get(i).discountNote);
-						}
-					}
-					select();
-				} catch (Exception e) {
-					e.printStackTrace();
+				GetPaymentStandards s = gson.fromJson(jsonObj.toString(), GetPaymentStandards.class);
+				if (s.errCode != 0) {
+					ToastUtil.ToastMsgShort(mContext, s.msg);
+					return;
 				}
+				standards = s.data;
+				for (int i = 0; i < 5; i++) {
+					boolean hasRule = i < standards.rules.size();
+					numberTxvs[i].setVisibility(hasRule ? View.VISIBLE : View.GONE);
+					if (hasRule) {
+						numberTxvs[i].setText(standards.rules.get(i).numberCount + "人");
+					}
+					boolean hasDiscount = i < standards.discounts.size();
+					yearsTxvs[i].setVisibility(hasDiscount ? View.VISIBLE : View.GONE);
+					if (hasDiscount) {
+						yearsTxvs[i].setText(standards.discounts.get(i).discountNote);
+					}
+				}
+				select();
 			}
 		});
 	}

@@ -1,21 +1,18 @@
 package app.easy.report.view;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
- * Keeps the open positions of a BaseSwipeAdapter and the swipe layouts it has shown. In Single mode
- * opening one row closes the others; in Multiple mode rows open independently.
+ * Keeps the open positions of a BaseSwipeAdapter and the swipe layouts it has shown; opening one row
+ * closes the others. Mode is the type that SwipeItemMangerInterface names.
  */
-public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
+public class SwipeItemMangerImpl {
 
 	public enum Mode {
 		Single, Multiple
 	}
 
-	private Mode mMode = Mode.Single;
 	private final Set<Integer> mOpenPositions = new HashSet<Integer>();
 	private final Set<SwipeLayout> mShownLayouts = new HashSet<SwipeLayout>();
 	private final BaseSwipeAdapter mAdapter;
@@ -41,10 +38,8 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 	}
 
 	void onOpen(SwipeLayout layout, int position) {
-		if (mMode == Mode.Single) {
-			closeAllExcept(layout);
-			mOpenPositions.clear();
-		}
+		closeAllExcept(layout);
+		mOpenPositions.clear();
 		mOpenPositions.add(position);
 	}
 
@@ -52,65 +47,11 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 		mOpenPositions.remove(position);
 	}
 
-	@Override
-	public void openItem(int position) {
-		if (mMode == Mode.Single) {
-			mOpenPositions.clear();
-		}
-		mOpenPositions.add(position);
-		mAdapter.notifyDataSetChanged();
-	}
-
-	@Override
-	public void closeItem(int position) {
-		mOpenPositions.remove(position);
-		mAdapter.notifyDataSetChanged();
-	}
-
-	@Override
 	public void closeAllExcept(SwipeLayout layout) {
 		for (SwipeLayout shown : mShownLayouts) {
 			if (shown != layout && shown.isOpen()) {
 				shown.close();
 			}
 		}
-	}
-
-	@Override
-	public List<Integer> getOpenItems() {
-		return new ArrayList<Integer>(mOpenPositions);
-	}
-
-	@Override
-	public List<SwipeLayout> getOpenLayouts() {
-		List<SwipeLayout> open = new ArrayList<SwipeLayout>();
-		for (SwipeLayout shown : mShownLayouts) {
-			if (shown.isOpen()) {
-				open.add(shown);
-			}
-		}
-		return open;
-	}
-
-	@Override
-	public void removeShownLayouts(SwipeLayout layout) {
-		mShownLayouts.remove(layout);
-	}
-
-	@Override
-	public Mode getMode() {
-		return mMode;
-	}
-
-	@Override
-	public void setMode(Mode mode) {
-		mMode = mode;
-		closeAllExcept(null);
-		mOpenPositions.clear();
-	}
-
-	@Override
-	public boolean isOpen(int position) {
-		return mOpenPositions.contains(position);
 	}
 }
