@@ -20,6 +20,12 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +49,7 @@ import app.easy.report.activity.PaymentActivity;
 import app.easy.report.activity.PaymentIntroductionActivity;
 import app.easy.report.activity.ProvinceActivity;
 import app.easy.report.http.ApiUtils;
+import app.easy.report.http.HttpUtil;
 import app.easy.report.activity.JoiningEnterpriseActivity;
 import app.easy.report.activity.NewEnterpriseActivity;
 import app.easy.report.utils.AvatarUtil;
@@ -301,11 +308,22 @@ public class EnterpriseTest extends ScreenTest {
 		click(intro, R.id.payment_Txv);
 		PaymentActivity pay = open(PaymentActivity.class, waitForNext(intro));
 		waitUntil(() -> text(pay, R.id.numberCount_Txv2).equals("20人") && text(pay, R.id.priceTxv).equals("¥300.0"));
+		// the price of 20人 / 1年 is held back until 20人 / 3年 is chosen and priced
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicBoolean first = new AtomicBoolean(true);
+		HttpRequestInterceptor late = (request, context) -> {
+			if (request.getRequestLine().getUri().endsWith(ApiUtils.PAYMENT_CALCUTLATEPRICE) && first.getAndSet(false))
+				try { hold.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+		};
+		((DefaultHttpClient) HttpUtil.getNewHttpClient()).addRequestInterceptor(late);
 		click(pay, R.id.numberCount_Txv2);
 		click(pay, R.id.years_Txv3);
 		waitUntil(() -> text(pay, R.id.priceTxv).equals("¥1320.0"));
+		hold.countDown();
 		click(pay, R.id.pay_Txv);
 		waitForToast("支付未完成");
+		((DefaultHttpClient) HttpUtil.getNewHttpClient()).removeRequestInterceptorByClass(late.getClass());
+		assertEquals("¥1320.0", text(pay, R.id.priceTxv));
 		Store.Order order = store.orders.values().iterator().next();
 		assertEquals(List.of(20, 3, 0, order.id + ""), List.of(order.members, order.years, order.status, PayStandIn.lastOrderId));
 		assertEquals("0", store.enterprises.get(eid).level);

@@ -123,9 +123,11 @@ public class PaymentActivity extends BaseActivity {
 	}
 
 	/**
-	 * Marks the chosen member count and years, then asks for their price.
+	 * Marks the chosen member count and years, then asks for their price, shown only while they stay chosen.
 	 */
 	private void select() {
+		final int number = numberIndex;
+		final int years = yearsIndex;
 		for (int i = 0; i < 5; i++) {
 			mark(numberTxvs[i], i == numberIndex);
 			mark(yearsTxvs[i], i == yearsIndex);
@@ -136,6 +138,9 @@ public class PaymentActivity extends BaseActivity {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					GetPrice p = gson.fromJson(jsonObj.toString(), GetPrice.class);
+					if (number != numberIndex || years != yearsIndex) {
+						return;
+					}
 					if (p.errCode == 0) {
 						priceTxv.setText("¥" + p.data.price);
 					} else {
