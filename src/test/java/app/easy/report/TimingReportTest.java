@@ -16,6 +16,8 @@ import java.time.LocalDateTime;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +69,16 @@ public class TimingReportTest extends ScreenTest {
 		assertTrue(t.isFinishing());
 	}
 
+	/** Comes back to the screen from the picker it started. */
+	static void back(ActivityController<?> c) {
+		c.pause().stop().restart().resume();
+	}
+
+	ActivityController<AddTimingReportActivity> add;
+
 	AddTimingReportActivity addScreen() {
-		AddTimingReportActivity a = open(AddTimingReportActivity.class);
+		add = Robolectric.buildActivity(AddTimingReportActivity.class).setup();
+		AddTimingReportActivity a = add.get();
 		waitUntil(() -> {
 			try {
 				java.lang.reflect.Field f = AddTimingReportActivity.class.getDeclaredField("enterprise");
@@ -84,10 +94,14 @@ public class TimingReportTest extends ScreenTest {
 	@Test
 	public void listsTheTimedReports() {
 		admin();
+		ActivityController<TimingreportActivity> c = Robolectric.buildActivity(TimingreportActivity.class).setup();
+		TimingreportActivity a = c.get();
+		waitUntil(() -> a.findViewById(R.id.nodataTxv).getVisibility() == View.VISIBLE);
 		String id = weekly("周报汇总");
-		TimingreportActivity a = open(TimingreportActivity.class);
+		back(c);
 		ListView list = (ListView) a.findViewById(R.id.timingreport_listview);
 		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(View.GONE, a.findViewById(R.id.nodataTxv).getVisibility());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("周报汇总", TeamReportTest.text(row, R.id.reportNameTxv));
 		assertEquals("周报", TeamReportTest.text(row, R.id.timing_report_modeTxv));
@@ -104,8 +118,11 @@ public class TimingReportTest extends ScreenTest {
 		admin();
 		String pid = call("/project/create/" + eid, token, "{\"projectName\":\"研发\"}").getAsJsonObject("data").get("projectId").getAsString();
 		AddTimingReportActivity a = addScreen();
+		type(a, R.id.noteEdt, "每周五发");
 		enter(a, R.id.reportNamell, "研发周报");
+		back(add);
 		enter(a, R.id.receiverEmailll, "boss@example.com");
+		back(add);
 		click(a, R.id.sourceTypell);
 		click(a, R.id.sourceTypeXuanzexiangmull);
 		Activity projects = pick(a, R.id.sourceIdll);
@@ -114,15 +131,16 @@ public class TimingReportTest extends ScreenTest {
 		waitUntil(() -> list.getAdapter() != null && list.getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(projects.isFinishing());
+		back(add);
 		click(a, R.id.reportRulell);
 		click(a, R.id.reportRulell1);
 		Activity rule = pick(a, R.id.reportRuleweeksll);
 		assertTrue(rule instanceof ReportRuleActivity);
 		click(rule, R.id.weekTxv5);
+		back(add);
 		click(a, R.id.contentTypell);
 		click(a, R.id.contentTypeYmll);
 		click(a, R.id.statusCodeImg);
-		type(a, R.id.noteEdt, "每周五发");
 		click(a, R.id.okTxv);
 		waitUntil(a::isFinishing);
 		TimingReport t = stored().get(0);
@@ -141,13 +159,15 @@ public class TimingReportTest extends ScreenTest {
 	public void editsATimedReport() {
 		admin();
 		String id = weekly("周报汇总");
-		ChangeTimingReportActivity a = open(ChangeTimingReportActivity.class, new Intent().putExtra("timingReportId", id));
+		ActivityController<ChangeTimingReportActivity> c = Robolectric.buildActivity(ChangeTimingReportActivity.class, new Intent().putExtra("timingReportId", id)).setup();
+		ChangeTimingReportActivity a = c.get();
 		waitUntil(() -> text(a, R.id.reportNameTxv).equals("周报汇总"));
 		assertEquals("星期三", text(a, R.id.reportRuleweeksTxv));
 		Intent next = pickIntent(a, R.id.reportNamell);
 		assertEquals("change", next.getStringExtra("change"));
-		enter(a, R.id.reportNamell, "部门周报");
 		type(a, R.id.noteEdt, "改过");
+		enter(a, R.id.reportNamell, "部门周报");
+		back(c);
 		click(a, R.id.okTxv);
 		waitForToast("修改成功");
 		TimingReport t = stored().get(0);
@@ -160,6 +180,9 @@ public class TimingReportTest extends ScreenTest {
 	public void deletesATimedReport() {
 		admin();
 		String id = weekly("周报汇总");
+		ActivityController<TimingreportActivity> c = Robolectric.buildActivity(TimingreportActivity.class).setup();
+		ListView rows = (ListView) c.get().findViewById(R.id.timingreport_listview);
+		waitUntil(() -> rows.getCount() == 1);
 		ChangeTimingReportActivity a = open(ChangeTimingReportActivity.class, new Intent().putExtra("timingReportId", id));
 		waitUntil(() -> text(a, R.id.reportNameTxv).equals("周报汇总"));
 		click(a, R.id.delete_txv);
@@ -168,8 +191,9 @@ public class TimingReportTest extends ScreenTest {
 		click(d.findViewById(R.id.yes));
 		waitUntil(a::isFinishing);
 		assertTrue(stored().isEmpty());
-		TimingreportActivity list = open(TimingreportActivity.class);
-		waitUntil(() -> list.findViewById(R.id.nodataTxv).getVisibility() == View.VISIBLE);
+		back(c);
+		waitUntil(() -> c.get().findViewById(R.id.nodataTxv).getVisibility() == View.VISIBLE);
+		assertEquals(0, rows.getCount());
 	}
 
 	@Test

@@ -212,7 +212,6 @@ public class AddTimingReportActivity extends BaseActivity {
 		receiverEmailTxv.setText(receiverEmail);
 		sourceIdTxv.setText(sourceName);
 		reportRuleweeksTxv.setText(weekText);
-		noteEdt.setText(note);
 		super.onStart();
 	}
 

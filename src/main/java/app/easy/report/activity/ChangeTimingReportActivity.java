@@ -290,7 +290,6 @@ public class ChangeTimingReportActivity extends BaseActivity {
         receiverEmailTxv.setText(receiverEmail);
         sourceIdTxv.setText(sourceName);
         reportRuleweeksTxv.setText(weekText);
-        noteEdt.setText(note);
         super.onStart();
     }
 

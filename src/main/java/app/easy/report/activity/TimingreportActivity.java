@@ -105,9 +105,11 @@ public class TimingreportActivity extends BaseActivity{
                     	GetTimingReportList timingReports = gsonShi.fromJson(jsonObj.toString(), GetTimingReportList.class);
                     	timingreports = timingReports.data;
                     	if(timingReports.data.size()>0){
+                    		nodataTxv.setVisibility(View.GONE);
                     		adapter = new TimingReportAdapter(mContext, timingreports);
                     		listView.setAdapter(adapter);
                     	}else{
+                    		listView.setAdapter(null);
                     		nodataTxv.setVisibility(View.VISIBLE);
                     	}
                     } else {
