@@ -145,11 +145,18 @@ public class DepartmentTest extends ScreenTest {
 		waitUntil(() -> text(d, R.id.frameworkNameTxv).equals("技术部"));
 		assertEquals("技术部", store.departments.get(Long.valueOf(id)).name);
 
+		click(d, R.id.frameworkDescriptionsll);
+		FrameworkSetDetailActivity desc = open(FrameworkSetDetailActivity.class, waitForNext(d));
+		type(desc, R.id.text_edt, "负责研发");
+		click(desc, R.id.save_Txv);
+		waitUntil(() -> text(d, R.id.frameworkDescriptionsTxv).equals("负责研发"));
+
 		click(d, R.id.frameworkLeaderll);
 		FrameworkAdminsActivity leaders = open(FrameworkAdminsActivity.class, waitForNext(d));
 		pick((ListView) leaders.findViewById(R.id.team_detail_listview), "张三");
 		waitUntil(() -> text(d, R.id.frameworkLeaderTxv).equals("张三"));
 		assertEquals(member, String.valueOf(store.departments.get(Long.valueOf(id)).leaderId));
+		assertEquals("技术部 负责研发", store.departments.get(Long.valueOf(id)).name + " " + store.departments.get(Long.valueOf(id)).description);
 	}
 
 	@Test

@@ -219,6 +219,7 @@ public class EnterpriseTest extends ScreenTest {
 	@Test
 	public void adminEditsNameIndustriesAndRegion() {
 		long eid = adminWithEnterprise().get("enterpriseId").getAsLong();
+		call("/enterprise/modifyindustrys/" + eid, logIn("13900000001", "123456"), "{\"industryIds\":[\"12\"]}");
 		EnterpriseDetailActivity d = detail();
 		click(d, R.id.enterprise_fullname_ll);
 		ChangeEnterpriseTextActivity name = open(ChangeEnterpriseTextActivity.class, waitForNext(d));
@@ -233,8 +234,8 @@ public class EnterpriseTest extends ScreenTest {
 		for (int i : new int[] { 4, 5, 1, 1 })
 			click(rows.getChildAt(i));
 		click(industries, R.id.save_Txv);
-		waitUntil(() -> text(d, R.id.enterprise_modifyindustrys_Txv).equals("机械制造,电子设备"));
-		assertEquals(List.of(21, 22), store.enterprises.get(eid).industryIds);
+		waitUntil(() -> text(d, R.id.enterprise_modifyindustrys_Txv).equals("互联网服务,机械制造,电子设备"));
+		assertEquals(List.of(12, 21, 22), store.enterprises.get(eid).industryIds);
 		click(d, R.id.enterprise_modifyregion_ll);
 		ChangeProvinceActivity provinces = open(ChangeProvinceActivity.class, waitForNext(d));
 		pick((ListView) provinces.findViewById(R.id.province_listview), "上海");

@@ -218,7 +218,7 @@ public class MemberTest extends ScreenTest {
 
 	@Test
 	public void inviteFromPhoneContacts() {
-		Contacts.rows = new String[][] { { "张三", "139 0000 0002" }, { "李四", "13900000003" }, { "王五", "137-0000-0000" }, { "客服", "10086" } };
+		Contacts.rows = new String[][] { { "张三", "139 0000 0002" }, { "李四", "139-0000-0003" }, { "王五", "137-0000-0000" }, { "客服", "10086" } };
 		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
 		ContactCreateActivity c = open(ContactCreateActivity.class);
 		click(c, R.id.phone_contacts);
@@ -235,7 +235,7 @@ public class MemberTest extends ScreenTest {
 			for (int id : new int[] { R.id.list_contact_side, R.id.list_contact_phone_name, R.id.list_contact_phone_email, R.id.list_contact_phone_add })
 				rows.append(((TextView) views[i].findViewById(id)).getText()).append(' ');
 		}
-		assertEquals("K 客服 10086 邀请注册 L 李四 13900000003 邀请加入 W 王五 137-0000-0000 邀请注册 Z 张三 139 0000 0002 已添加 ", rows.toString());
+		assertEquals("K 客服 10086 邀请注册 L 李四 139-0000-0003 邀请加入 W 王五 137-0000-0000 邀请注册 Z 张三 139 0000 0002 已添加 ", rows.toString());
 
 		TextView invite = (TextView) views[1].findViewById(R.id.list_contact_phone_add);
 		click(invite);

@@ -152,6 +152,9 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		if(down){
 			industrysll.setBackgroundResource(R.drawable.selector_contact_normal);
 			if(list.get(i).children.get(j).flag ==1){
+				xuanlist.add(list.get(i).children.get(j));
+				EnterpriseDetailActivity.industryname = xuanlist.size()>1 ? EnterpriseDetailActivity.industryname+","+name : name;
+				EnterpriseDetailActivity.industryid = xuanlist.size()>1 ? EnterpriseDetailActivity.industryid+","+id : id;
 				istrueImage.setVisibility(view.VISIBLE);
 			}else{
 				istrueImage.setVisibility(view.INVISIBLE);

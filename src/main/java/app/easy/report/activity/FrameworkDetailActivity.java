@@ -254,6 +254,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 								Log.i("log", jsonObj.toString());
 								if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 									frameworkNameTxv.setText(name);
+									department.departmentName = name;
 								} else {
 									ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));
 								}
@@ -296,6 +297,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 								Log.i("log", jsonObj.toString());
 								if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 									frameworkDescriptionsTxv.setText(description);
+									department.description = description;
 								} else {
 									ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));
 								}
@@ -339,6 +341,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 								if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 									ImageUntil.loadHeadImage(getApplicationContext(), leaderAvatar, frameworkLeaderImg);
 									frameworkLeaderTxv.setText(leaderName);
+									department.leaderId = leaderId;
 								} else {
 									ToastUtil.ToastMsgShort(mContext, jsonObj.getString("msg"));
 								}

@@ -139,6 +139,9 @@ public class IndustrylistActivity extends BaseActivity {
 		if(down){
 			industrysll.setBackgroundResource(R.drawable.selector_contact_normal);
 			if(list.get(i).children.get(j).flag==1){
+				xuanlist.add(list.get(i).children.get(j));
+				CreateEnterpriseActivity.industryname=xuanlist.size()>1 ? CreateEnterpriseActivity.industryname+","+name : name;
+				CreateEnterpriseActivity.industryid=xuanlist.size()>1 ? CreateEnterpriseActivity.industryid+","+id : id;
 				istrueImage.setVisibility(View.VISIBLE);
 			}else{
 				istrueImage.setVisibility(View.INVISIBLE);

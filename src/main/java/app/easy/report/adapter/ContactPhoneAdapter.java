@@ -127,7 +127,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		viewHolder.email_tv.setText(list.get(position).getNumber());
 		
 		for(int i=0;i<phoneContacts.size();i++){
-			if(phoneContacts.get(i).getPhone().toString().equals(seekUser.getNumber().replace(" ", ""))){
+			if(phoneContacts.get(i).getPhone().toString().equals(seekUser.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", ""))){
 				isUser = true;
 				this.i = i;
 			}
@@ -150,7 +150,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		}
 		
 		String phone = DataHelper.get(context).getAccount().getPhone();
-		if(seekUser.getNumber().replace(" ", "").equals(phone)){
+		if(seekUser.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "").equals(phone)){
 			viewHolder.add_tv.setTextColor(context.getResources().getColor(R.color.login_bg));
 			viewHolder.add_tv.setText("已添加");
 			viewHolder.add_tv.setBackgroundResource(R.color.white);
