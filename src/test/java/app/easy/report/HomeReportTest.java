@@ -76,14 +76,18 @@ public class HomeReportTest extends ScreenTest {
 				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(d) + "\"}]}");
 	}
 
-	/** A draft as AddReportActivity saves it. */
 	void draft(int daysAgo, String summary) throws Exception {
+		draft(daysAgo, summary, pid);
+	}
+
+	/** A draft as AddReportActivity saves it, under 研发 or (projectId null) 其它项目. */
+	void draft(int daysAgo, String summary, String projectId) throws Exception {
 		Thing t = new Thing();
 		t.id = UUID.randomUUID().toString();
 		t.summary = summary;
 		t.creatorId = "" + SharePreferenceUtil.getParam("USER", "");
-		t.projectId = pid;
-		t.projectName = "研发";
+		t.projectId = projectId;
+		t.projectName = projectId == null ? "其它项目" : "研发";
 		t.R = t.G = t.B = 0;
 		t.createTime = at(daysAgo);
 		t.enterpriseId = eid;
@@ -179,13 +183,15 @@ public class HomeReportTest extends ScreenTest {
 	}
 
 	@Test
-	public void calendarShowsThePickedDayButNoFutureOne() {
+	public void calendarShowsThePickedDayButNoFutureOne() throws Exception {
 		fixture();
 		submitted(0, "写接口", pid);
 		submitted(3, "写文档", pid);
+		draft(3, "补记", null);
 		HomePageActivity home = home(2);
 		pickDay(home, 3);
 		waitUntil(() -> cards.getChildCount() == 1 && texts(cards).contains("[写文档]"));
+		assertTrue(texts(cards).contains("[其] [其它] [删除] [补记]"));
 		pickDay(home, -1);
 		assertEquals("该日期超出当前时间", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(cards).contains("[写文档]"));
@@ -233,14 +239,17 @@ public class HomeReportTest extends ScreenTest {
 		fixture();
 		submitted(1, "开会", pid);
 		draft(0, "写接口");
+		draft(0, "整理文档", null);
 		home(2);
+		assertTrue(texts(cards.getChildAt(0)).contains("[其] [其它] [删除] [整理文档]"));
 		TextView submit = (TextView) cards.getChildAt(0).findViewById(R.id.submit_txv);
 		assertEquals("提交", submit.getText().toString());
 		click(submit);
 		waitForToast("提交成功");
 		assertEquals("已提交", submit.getText().toString());
-		assertEquals(List.of("写接口", "开会"), serverSummaries());
+		assertEquals(List.of("写接口", "开会", "整理文档"), serverSummaries());
 		waitUntil(() -> cards.getChildCount() == 2 && !texts(cards).contains("[提交]"));
+		assertEquals("[今天] [已提交] [研] [研发] [删除] [写接口] [其] [其它] [删除] [整理文档] ", texts(cards.getChildAt(0)));
 		assertEquals(0, things().queryBuilder().where().isNull("thingId").countOf());
 	}
 
@@ -272,6 +281,7 @@ public class HomeReportTest extends ScreenTest {
 		submitted(0, "写接口", pid);
 		submitted(0, "开会", pid);
 		draft(0, "草稿");
+		draft(0, "留下的草稿");
 		home(1);
 		swipeDelete(row(cards, "写接口"));
 		waitUntil(() -> !texts(cards).contains("[写接口]") && texts(cards).contains("[开会]"));
@@ -279,13 +289,17 @@ public class HomeReportTest extends ScreenTest {
 		swipeDelete(row(cards, "草稿"));
 		waitUntil(() -> !texts(cards).contains("[草稿]") && texts(cards).contains("[开会]"));
 		assertEquals(0, things().queryForEq("summary", "草稿").size());
+		swipeDelete(row(cards, "开会"));
+		waitUntil(() -> !texts(cards).contains("[开会]") && texts(cards).contains("[留下的草稿]"));
+		assertTrue(WorkStore.things(store).isEmpty());
 	}
 
 	@Test
-	public void searchShowsMatchingDaysAndPagesOnPull() {
+	public void searchShowsMatchingDaysAndPagesOnPull() throws Exception {
 		fixture();
 		for (int d : new int[] {0, 1, 2, 5}) submitted(d, "修复" + d, pid);
 		submitted(4, "开会", pid);
+		draft(1, "周会纪要");
 		HomePageActivity home = home(3);
 		EditText search = (EditText) home.findViewById(R.id.searchText);
 		search.setText("修复");
@@ -297,6 +311,7 @@ public class HomeReportTest extends ScreenTest {
 		LinearLayout found = (LinearLayout) result.findViewById(R.id.thing_addview_ll);
 		waitUntil(() -> found.getChildCount() == 3);
 		assertTrue(texts(found).contains("[修复0]") && texts(found).contains("[修复2]"));
+		assertFalse(texts(found).contains("周会纪要"));
 		pull(result, -300);
 		waitUntil(() -> found.getChildCount() == 4);
 		assertTrue(texts(found.getChildAt(3)).contains("[修复5]"));
@@ -306,6 +321,7 @@ public class HomeReportTest extends ScreenTest {
 		shadowOf(result).setCurrentFocus(again);
 		again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitUntil(() -> texts(found).contains("[开会]"));
+		assertEquals(1, found.getChildCount());
 	}
 
 	// Rules
@@ -335,9 +351,10 @@ public class HomeReportTest extends ScreenTest {
 	}
 
 	@Test
-	public void aSearchThatFindsNothingShowsNoDays() {
+	public void aSearchThatFindsNothingShowsNoDays() throws Exception {
 		fixture();
 		submitted(0, "写接口", pid);
+		draft(0, "草稿");
 		ShadowLog.clear();
 		SearchResultActivity result = open(SearchResultActivity.class, new Intent().putExtra("key", "出差"));
 		waitUntil(() -> !ShadowLog.getLogsForTag("log").isEmpty());

@@ -32,6 +32,7 @@ import app.easy.report.view.PullToRefreshView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -189,7 +190,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 								             List<Thing> ds=new ArrayList<Thing>();
 								             ds= DataHelper.get(mContext).getThingDao().queryBuilder().where().eq("creatorId", account.getAccountId()).and()
 	  				                                   .eq("enterpriseId", SharePreferenceUtil.getParam("ENTERPRISE", "")+"").and().gt("createTime", c1.getTime()).and()
-	  				                                   .le("createTime", c2.getTime()).query();
+	  				                                   .le("createTime", c2.getTime()).and().like("summary", new SelectArg("%"+key+"%")).query();
 								             List<Project> projects=new ArrayList<Project>();
 								             Project project2=new Project();
 								             project2.projectId=null;
@@ -339,7 +340,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
              try {
 				ds= DataHelper.get(mContext).getThingDao().queryBuilder().where().eq("creatorId", account.getAccountId()).and()
 				                   .eq("enterpriseId", SharePreferenceUtil.getParam("ENTERPRISE", "")+"").and().gt("createTime", c1.getTime()).and()
-				                   .le("createTime", c2.getTime()).query();
+				                   .le("createTime", c2.getTime()).and().like("summary", new SelectArg("%"+key+"%")).query();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

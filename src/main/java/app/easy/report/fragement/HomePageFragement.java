@@ -364,7 +364,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 									calendar.set(Calendar.SECOND, 59);
 									calendar.set(Calendar.MILLISECOND, 999);
 									
-									if(!day.equals("")){
+									if(page>0&&!day.equals("")){
 										calendar.setTime(sdf.parse(day));
 									}
 									List<Thing> list = new ArrayList<Thing>();
@@ -955,12 +955,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			}
 			
 			list = new ArrayList<Thing>();
+			projects = new ArrayList<Project>();
 			Project project = new Project();
 			project.projectId = null;
 			project.projectName = "其它";
 			projects.add(project);
 			boolean isadd = false;
-			projects = new ArrayList<Project>();
 			for (int j = 0; j < data.size(); j++) {
 				if(data.get(j).date.equals(
 						sdf.format(calendar.getTime()))){
@@ -996,6 +996,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 								e.printStackTrace();
 							}
 						}
+						if (p.projectId == null) projects.remove(project);
 						projects.add(p);
 					}
 				}
@@ -1096,7 +1097,6 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			boolean isadd = false;
 			boolean issbt=false;//是否提交过
 
-			projects = new ArrayList<Project>();
 			for (int j = 0; j < data.size(); j++) {
 					Project p = new Project();
 					p.projectId = data.get(j).projectId;
@@ -1129,6 +1129,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 							e.printStackTrace();
 						}
 					}
+					if (p.projectId == null) projects.remove(project);
 					projects.add(p);
 			}
 				list = DataHelper
