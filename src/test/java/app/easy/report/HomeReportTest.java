@@ -300,6 +300,7 @@ public class HomeReportTest extends ScreenTest {
 		for (int d : new int[] {0, 1, 2, 5}) submitted(d, "修复" + d, pid);
 		submitted(4, "开会", pid);
 		draft(1, "周会纪要");
+		draft(0, "修复草稿", null);
 		HomePageActivity home = home(3);
 		EditText search = (EditText) home.findViewById(R.id.searchText);
 		search.setText("修复");
@@ -310,7 +311,7 @@ public class HomeReportTest extends ScreenTest {
 		SearchResultActivity result = open(SearchResultActivity.class, next);
 		LinearLayout found = (LinearLayout) result.findViewById(R.id.thing_addview_ll);
 		waitUntil(() -> found.getChildCount() == 3);
-		assertTrue(texts(found).contains("[修复0]") && texts(found).contains("[修复2]"));
+		assertTrue(texts(found).contains("[修复0]") && texts(found).contains("[修复2]") && texts(found).contains("[修复草稿]"));
 		assertFalse(texts(found).contains("周会纪要"));
 		pull(result, -300);
 		waitUntil(() -> found.getChildCount() == 4);

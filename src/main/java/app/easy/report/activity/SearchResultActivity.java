@@ -290,12 +290,12 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 	        	 c2.add(Calendar.DATE, -i+1);
 			}
              List<Thing> ds=new ArrayList<Thing>();
+             projects=new ArrayList<Project>();
              Project project2=new Project();
              project2.projectId=null;
              project2.projectName="其它";
              projects.add(project2);
              boolean isadd=false;
-             projects=new ArrayList<Project>();
              for (int j = 0; j < s.size(); j++) {
  				if (s.get(j).date.equals(sdf.format(c1.getTime()))) {
  					for (int j2 = 0; j2 < s.get(j).projects.size(); j2++) {
@@ -333,6 +333,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 								e.printStackTrace();
 							}
  						}
+ 						if (project1.projectId==null) projects.remove(project2);
  						projects.add(project1);
  					}
  				}
