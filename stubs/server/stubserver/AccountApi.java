@@ -28,6 +28,7 @@ class AccountApi {
 			Enterprise e = validSignup(r);
 			Account a = new Account();
 			a.id = r.store.id();
+			a.avatar = Store.BASE + "/files/account/" + a.id + ".jpg";
 			a.fullName = r.need("fullName", "请输入姓名");
 			String login = r.s("account").trim();
 			if (login.contains("@")) a.email = login; else a.phone = login;

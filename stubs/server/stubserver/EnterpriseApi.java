@@ -16,6 +16,7 @@ class EnterpriseApi {
 			Account a = r.me();
 			Enterprise e = new Enterprise();
 			e.id = r.store.id();
+			e.avatar = Store.BASE + "/files/enterprise/" + e.id + ".jpg";
 			e.name = r.need("enterpriseName", "请输入企业名称");
 			e.alias = r.s("enterpriseAlias");
 			e.description = r.s("enterpriseDescription");

@@ -107,7 +107,10 @@ public class ProjectApi {
 		});
 		StubServer.Handler all = r -> r.store.members(r.ent(0).id).stream().map(r.store::memberJson).collect(Collectors.toList());
 		s.route("/api/project/leaderselectorlist", all);
-		s.route("/api/project/memberselectorlist", all);
+		s.route("/api/project/memberselectorlist", r -> {
+			Project p = r.seg(1) == null ? null : project(r.store, r.id(1));
+			return r.store.members(r.ent(0).id).stream().filter(m -> p == null || !p.in(m.accountId)).map(r.store::memberJson).collect(Collectors.toList());
+		});
 		s.route("/api/employee/mysubmitsubordinatelist", r -> {
 			Store.Enterprise e = r.ent(0);
 			List<Object> out = new ArrayList<>();

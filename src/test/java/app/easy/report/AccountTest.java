@@ -100,7 +100,7 @@ public class AccountTest extends ScreenTest {
 		assertEquals("张三", a.fullName);
 		assertNotNull(store.member(store.enterprises.values().iterator().next().id, a.id));
 		assertEquals(a.id + "", SharePreferenceUtil.getParam("USER", ""));
-		waitUntil(() -> a.avatar != null);
+		waitUntil(() -> store.images.containsKey("/files/account/" + a.id + ".jpg"));
 
 		waitForScreen(logInOnScreen("13800000002", "abc123"), HomePageActivity.class);
 	}

@@ -171,7 +171,7 @@ public class EnterpriseTest extends ScreenTest {
 		assertEquals((Long) e.id, store.byLogin("13900000002").working);
 		assertEquals(e.id, store.department(e.id, e.adminId).id);
 		assertTrue(e.joinPassword.matches("\\d{6}"));
-		waitUntil(() -> e.avatar != null);
+		waitUntil(() -> store.images.containsKey("/files/enterprise/" + e.id + ".jpg"));
 		assertTrue(store.images.get("/files/enterprise/" + e.id + ".jpg").length > 0);
 	}
 

@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -176,11 +180,15 @@ public class MineTest extends ScreenTest {
 		assertEquals(picked, crop.getData());
 		assertEquals(200, crop.getIntExtra("outputX", 0));
 		File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-		byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, b);
+		byte[] jpeg = b.toByteArray();
 		AvatarUtil.createPath();
 		try (FileOutputStream o = new FileOutputStream(out)) { o.write(jpeg); }
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-		waitUntil(() -> me.avatar != null);
+		// the reload after the upload shows the uploaded 200x200 picture, not the 64x64 default
+		ImageView avatar = (ImageView) profile.findViewById(R.id.profile_imageview);
+		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
 		String path = me.avatar.substring(Store.BASE.length());
 		assertArrayEquals(jpeg, store.images.get(path));
 		assertArrayEquals(jpeg, new java.net.URL(me.avatar).openStream().readAllBytes());

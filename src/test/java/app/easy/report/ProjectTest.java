@@ -188,10 +188,12 @@ public class ProjectTest extends ScreenTest {
 	public void leaderChangesNameStatusNoteAndLeader() {
 		enterprise();
 		String id = project("旧项目", zhang, li);
+		stored(id).priority = 2;
 		logIn("13900000002", "123456");
 		ApiUtils.ISADDMIN = false;
 		ChangeProjectActivity p = detail(id);
 		assertEquals("进行中", text(p, R.id.project_statusCode_Txv));
+		assertEquals("高", text(p, R.id.project_priority_Txv));
 		assertEquals("张三", text(p, R.id.project_leader_Txv));
 		assertEquals(3, grid(p).getAdapter().getCount());
 
@@ -244,7 +246,10 @@ public class ProjectTest extends ScreenTest {
 		grid(p).performItemClick(null, 1, 1);
 		ChangeProjectAddMemberActivity add = open(ChangeProjectAddMemberActivity.class, waitForNext(p));
 		assertEquals("添加成员", text(add, R.id.title_Txv));
-		pick((ListView) add.findViewById(R.id.team_detail_listview), "李四");
+		ListView choices = (ListView) add.findViewById(R.id.team_detail_listview);
+		waitUntil(() -> choices.getAdapter().getCount() > 0);
+		assertEquals(1, choices.getAdapter().getCount());
+		choices.performItemClick(null, 0, 0);
 		click(add, R.id.completeTxv);
 		waitUntil(() -> grid(p).getAdapter().getCount() == 4);
 		assertEquals(List.of(Long.valueOf(zhang), Long.valueOf(li)), stored(id).memberIds);

@@ -311,6 +311,7 @@ public class ChangeProjectActivity extends BaseActivity {
 								
 								projectNameTxv.setText( projectInfo.projectName );
 								projectStatusCodeTxv.setText( statusCode );
+								projectPriorityTxv.setText( priority );
 								projectStatusNoteTxv.setText( statusNote );
 								projectDescriptionsTxv.setText( projectInfo.description );
 								
