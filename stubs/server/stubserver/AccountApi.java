@@ -74,7 +74,7 @@ class AccountApi {
 		sv.route("/api/account/modifyemail", r -> { modifyLogin(r, "email", "邮箱"); return null; });
 		sv.route("/api/account/uploadavatar", r -> {
 			Account a = r.me();
-			return a.avatar = image(r, "/files/account/" + a.id + ".jpg");
+			return image(r, "/files/account/" + a.id + ".jpg");
 		});
 
 		sv.route("/api/region/provinces", r -> {

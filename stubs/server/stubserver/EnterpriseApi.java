@@ -39,7 +39,7 @@ class EnterpriseApi {
 		});
 		sv.route("/api/enterprise/uploadavatar", r -> {
 			Enterprise e = r.admin(0);
-			return e.avatar = AccountApi.image(r, "/files/enterprise/" + e.id + ".jpg");
+			return AccountApi.image(r, "/files/enterprise/" + e.id + ".jpg");
 		});
 		sv.route("/api/enterprise/info", r -> r.store.enterpriseJson(r.ent(0), r.me()));
 		sv.route("/api/enterprise/modifyprofile", r -> {
@@ -146,7 +146,7 @@ class EnterpriseApi {
 			return r.store.applies.values().stream().filter(p -> p.status == 0 && Objects.equals(p.accountId, a.id)).map(p -> {
 				Enterprise e = r.store.enterprises.get(p.enterpriseId);
 				return map("applyId", s(p.id), "applyerId", s(p.applyerId), "applyerName", r.store.fullName(p.applyerId),
-						"applyType", "invite", "enterpriseId", s(e.id), "enterpriseName", e.name, "enterpriseAvatar", Store.avatar(e.avatar),
+						"applyType", "invite", "enterpriseId", s(e.id), "enterpriseName", e.name, "enterpriseAvatar", e.avatar,
 						"applyTime", Store.fmt(p.applyTime), "statusCode", String.valueOf(p.status));
 			}).collect(Collectors.toList());
 		});
@@ -322,7 +322,7 @@ class EnterpriseApi {
 		Account leader = d.leaderId == null ? null : r.store.accounts.get(d.leaderId);
 		return map("departmentId", s(d.id), "departmentName", d.name, "parentId", s(d.parentId), "parentName", p == null ? null : p.name,
 				"enterpriseId", s(d.enterpriseId), "leaderId", s(d.leaderId), "leaderName", leader == null ? null : leader.fullName,
-				"leaderAvatar", leader == null ? null : Store.avatar(leader.avatar), "description", d.description,
+				"leaderAvatar", leader == null ? null : leader.avatar, "description", d.description,
 				"employees", staff(r, d.enterpriseId, d.id));
 	}
 

@@ -71,7 +71,7 @@ public class ProjectApi {
 			Store.Account l = r.store.accounts.get(p.leaderId);
 			return map("projectId", s(p.id), "projectName", p.name, "projectCode", p.code, "statusCode", String.valueOf(p.statusCode),
 					"priority", String.valueOf(p.priority), "statusNote", p.statusNote, "description", p.description,
-					"leaderId", s(p.leaderId), "leaderName", l.fullName, "leaderAvatar", avatar(l.avatar),
+					"leaderId", s(p.leaderId), "leaderName", l.fullName, "leaderAvatar", l.avatar,
 					"members", p.memberIds.stream().map(a -> r.store.member(p.enterpriseId, a)).filter(Objects::nonNull)
 							.map(r.store::memberJson).collect(Collectors.toList()));
 		});

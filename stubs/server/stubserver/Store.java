@@ -234,7 +234,6 @@ public class Store {
 				.map(m -> m.enterpriseId).findFirst().orElse(null);
 	}
 
-	public static String avatar(String url) { return url != null ? url : BASE + "/files/default.png"; }
 
 	public String fullName(Long accountId) {
 		Account a = accountId == null ? null : accounts.get(accountId);
@@ -246,7 +245,7 @@ public class Store {
 		Enterprise e = a.working == null ? null : enterprises.get(a.working);
 		Employee m = e == null ? null : member(e.id, a.id);
 		Department d = e == null ? null : department(e.id, a.id);
-		return map("accountId", s(a.id), "account", a.login(), "fullName", a.fullName, "avatar", avatar(a.avatar),
+		return map("accountId", s(a.id), "account", a.login(), "fullName", a.fullName, "avatar", a.avatar,
 				"email", a.email, "phone", a.phone, "QQ", a.QQ, "city", a.city, "address", a.address,
 				"enterpriseName", e == null ? null : e.name, "departmentName", d == null ? null : d.name,
 				"positionName", m == null ? null : m.positionName, "canCreateProject", m == null ? "0" : m.canCreateProject,
@@ -264,7 +263,7 @@ public class Store {
 		}
 		return map("enterpriseId", s(e.id), "enterpriseName", e.name, "enterpriseAlias", e.alias,
 				"enterpriseDescription", e.description, "address", e.address, "joinPassword", e.joinPassword,
-				"adminId", s(e.adminId), "adminName", fullName(e.adminId), "avatar", avatar(e.avatar), "industrys", inds,
+				"adminId", s(e.adminId), "adminName", fullName(e.adminId), "avatar", e.avatar, "industrys", inds,
 				"countryId", "1", "provinceId", e.provinceId == null ? null : String.valueOf(e.provinceId),
 				"cityId", e.cityId == null ? null : String.valueOf(e.cityId),
 				"provinceName", name(province(e.provinceId), "provinceName"), "cityName", name(city(e.cityId), "cityName"),
@@ -276,7 +275,7 @@ public class Store {
 	public Map<String, Object> memberJson(Employee m) {
 		Account a = accounts.get(m.accountId);
 		Department d = m.departmentId == null ? null : departments.get(m.departmentId);
-		return map("accountId", s(m.accountId), "fullName", a.fullName, "avatar", avatar(a.avatar), "enterpriseId", s(m.enterpriseId),
+		return map("accountId", s(m.accountId), "fullName", a.fullName, "avatar", a.avatar, "enterpriseId", s(m.enterpriseId),
 				"working", Objects.equals(a.working, m.enterpriseId) ? "1" : "0", "departmentId", s(m.departmentId),
 				"departmentName", d == null ? null : d.name, "positionName", m.positionName, "jobNumber", m.jobNumber,
 				"createTime", fmt(m.joinTime), "canCreateProject", m.canCreateProject);
@@ -286,7 +285,7 @@ public class Store {
 	public Map<String, Object> employeeJson(Employee m) {
 		Account a = accounts.get(m.accountId);
 		Department d = m.departmentId == null ? null : departments.get(m.departmentId);
-		return map("accountId", s(m.accountId), "fullName", a.fullName, "avatar", avatar(a.avatar),
+		return map("accountId", s(m.accountId), "fullName", a.fullName, "avatar", a.avatar,
 				"departmentName", d == null ? null : d.name, "positionName", m.positionName, "jobNumber", m.jobNumber,
 				"email", a.email, "phone", a.phone, "address", a.address, "canCreateProject", m.canCreateProject);
 	}

@@ -70,6 +70,6 @@ public class WorkStore {
 		Store.Employee m = s.member(eid, accountId);
 		if (m != null) return s.employeeJson(m);
 		Store.Account a = s.accounts.get(accountId);
-		return map("accountId", s(accountId), "fullName", a.fullName, "avatar", avatar(a.avatar));
+		return map("accountId", s(accountId), "fullName", a.fullName, "avatar", a.avatar);
 	}
 }
