@@ -126,8 +126,9 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		viewHolder.name_tv.setText(list.get(position).getName());
 		viewHolder.email_tv.setText(list.get(position).getNumber());
 		
+		String number = seekUser.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "");
 		for(int i=0;i<phoneContacts.size();i++){
-			if(phoneContacts.get(i).getPhone().toString().equals(seekUser.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", ""))){
+			if(phoneContacts.get(i).getPhone().toString().equals(number)){
 				isUser = true;
 				this.i = i;
 			}
@@ -150,7 +151,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		}
 		
 		String phone = DataHelper.get(context).getAccount().getPhone();
-		if(seekUser.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "").equals(phone)){
+		if(number.equals(phone)){
 			viewHolder.add_tv.setTextColor(context.getResources().getColor(R.color.login_bg));
 			viewHolder.add_tv.setText("已添加");
 			viewHolder.add_tv.setBackgroundResource(R.color.white);
