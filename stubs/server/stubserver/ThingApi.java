@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in (see StubServer): the /thing routes (daily report lines, grouped by day).
- * Paged lists hold 3 whole days per page, newest first, never a day later than the submitter's today.
+ * Paged lists hold 3 whole days per page, newest first, never a day later than the submitter's today;
+ * searchlist's page p holds the submitter's today-3p back to today-3p-2, as the search screen reads it.
  */
 package stubserver;
 
@@ -12,6 +13,7 @@ import stubserver.WorkStore.*;
 
 import java.time.*;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.function.*;
 import java.util.stream.*;
@@ -28,7 +30,9 @@ public class ThingApi {
 		s.route("/api/thing/daylist", r -> projectsJson(r, day(of(r, r.ent(0).id, r.me().id, t -> true), r.seg(1))));
 		s.route("/api/thing/searchlist", r -> {
 			String key = r.seg(2) == null ? "" : r.seg(2).toLowerCase();
-			return days(of(r, r.ent(0).id, r.me().id, t -> t.summary.toLowerCase().contains(key)), (int) r.id(1), "projects", l -> projectsJson(r, l));
+			long page = r.id(1);
+			return days(of(r, r.ent(0).id, r.me().id, t -> t.summary.toLowerCase().contains(key)
+					&& ChronoUnit.DAYS.between(t.createTime.toLocalDate(), LocalDate.now(t.offset)) / DAYS == page), 0, "projects", l -> projectsJson(r, l));
 		});
 		s.route("/api/thing/subordinatelist", r -> days(of(r, r.ent(0).id, sub(r), t -> true), (int) r.id(2), "projects", l -> projectsJson(r, l)));
 		s.route("/api/thing/subordinatedaylist", r -> projectsJson(r, day(of(r, r.ent(0).id, sub(r), t -> true), r.seg(2))));

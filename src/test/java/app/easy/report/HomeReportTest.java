@@ -297,8 +297,8 @@ public class HomeReportTest extends ScreenTest {
 	@Test
 	public void searchShowsMatchingDaysAndPagesOnPull() throws Exception {
 		fixture();
-		for (int d : new int[] {0, 1, 2, 5}) submitted(d, "修复" + d, pid);
-		submitted(4, "开会", pid);
+		for (int d : new int[] {0, 1, 4, 9}) submitted(d, "修复" + d, pid);
+		submitted(2, "开会", pid);
 		draft(1, "周会纪要");
 		draft(0, "修复草稿", null);
 		HomePageActivity home = home(3);
@@ -310,12 +310,16 @@ public class HomeReportTest extends ScreenTest {
 		assertEquals("修复", next.getStringExtra("key"));
 		SearchResultActivity result = open(SearchResultActivity.class, next);
 		LinearLayout found = (LinearLayout) result.findViewById(R.id.thing_addview_ll);
-		waitUntil(() -> found.getChildCount() == 3);
-		assertTrue(texts(found).contains("[修复0]") && texts(found).contains("[修复2]") && texts(found).contains("[修复草稿]"));
+		waitUntil(() -> found.getChildCount() == 2);
+		assertTrue(texts(found).contains("[修复0]") && texts(found).contains("[修复1]") && texts(found).contains("[修复草稿]"));
 		assertFalse(texts(found).contains("周会纪要"));
 		pull(result, -300);
+		waitUntil(() -> found.getChildCount() == 3);
+		assertTrue(texts(found.getChildAt(2)).contains("[修复4]"));
+		pull(result, -300);
+		pull(result, -300);
 		waitUntil(() -> found.getChildCount() == 4);
-		assertTrue(texts(found.getChildAt(3)).contains("[修复5]"));
+		assertTrue(texts(found.getChildAt(3)).contains("[修复9]"));
 		assertFalse(texts(found).contains("开会"));
 		EditText again = (EditText) result.findViewById(R.id.searchText);
 		again.setText("开会");
