@@ -275,7 +275,7 @@ public class EnterpriseTest extends ScreenTest {
 		click(d, R.id.enterprise_onlycode_ll);
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wechat_ll));
 		OnekeyShare share = OnekeyShare.shared.get(0);
-		assertEquals(List.of(Wechat.NAME, "管理员邀请你使用易报", "http://web.sample-host.example/app/share?inviterId=" + id("13900000001")
+		assertEquals(List.of(Wechat.NAME, "管理员邀请你使用易报", "https://web.sample-host.example/app/share?inviterId=" + id("13900000001")
 				+ "&joinpassword=" + e.get("joinPassword").getAsString()), List.of(share.platform, share.title, share.url));
 		assertTrue(share.text.contains("测试企业"));
 	}

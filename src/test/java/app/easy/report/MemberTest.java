@@ -277,7 +277,7 @@ public class MemberTest extends ScreenTest {
 		OnekeyShare qq = OnekeyShare.shared.get(OnekeyShare.shared.size() - 2), wx = OnekeyShare.shared.get(OnekeyShare.shared.size() - 1);
 		assertEquals(QQ.NAME + " " + Wechat.NAME, qq.platform + " " + wx.platform);
 		assertEquals("管理员邀请你使用易报", wx.title);
-		assertEquals("http://server.example/app/share?inviterid=" + id("13900000001") + "&joinpassword=" + ent.get("joinPassword").getAsString(), qq.url);
+		assertEquals("https://server.example/app/share?inviterid=" + id("13900000001") + "&joinpassword=" + ent.get("joinPassword").getAsString(), qq.url);
 		assertTrue(wx.imagePath.endsWith("/logo.jpg"));
 	}
 }

@@ -232,7 +232,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 	  
 	  private void getAPK(){
 		  RequestParams params = new RequestParams();
-			HttpUtil.get(mContext, "http://web.vendor.example/downloads/app_android.json",
+			HttpUtil.get(mContext, "https://web.vendor.example/downloads/app_android.json",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, JSONObject jsonObj) {

@@ -1021,7 +1021,7 @@ public class AddReportActivity extends BaseActivity implements
 		// 获取进行中的项目列表
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext,
-				"http://web.daily.example/api/project/listprogressing/"
+				"https://web.daily.example/api/project/listprogressing/"
 						+ SharePreferenceUtil.getParam("ENTERPRISE", ""),
 				params, new JsonHttpResponseHandler() {
 					@Override

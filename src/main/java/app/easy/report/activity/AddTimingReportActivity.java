@@ -400,7 +400,7 @@ public class AddTimingReportActivity extends BaseActivity {
 	private void getEnterprise() {
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext,
-				"http://web.timerhub.example/api/enterprise/info/" + SharePreferenceUtil.getParam("ENTERPRISE", ""),
+				"https://web.timerhub.example/api/enterprise/info/" + SharePreferenceUtil.getParam("ENTERPRISE", ""),
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -505,7 +505,7 @@ public class AddTimingReportActivity extends BaseActivity {
 			params.put("statusCode", statusCode);// 1：启动，2：停止
 			params.put("note", noteEdt.getText().toString());
 
-			HttpUtil.post(mContext, "http://web.timerhub.example/api/timingreport/create/" + enterprise.getEnterpriseId(),
+			HttpUtil.post(mContext, "https://web.timerhub.example/api/timingreport/create/" + enterprise.getEnterpriseId(),
 					params, new JsonHttpResponseHandler() {
 
 						@Override

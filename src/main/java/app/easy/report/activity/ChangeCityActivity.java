@@ -99,7 +99,7 @@ public class ChangeCityActivity extends Activity {
 		Gson gson = new Gson();
 		try {
 		RequestParams params = new RequestParams();
-		HttpUtil.post("http://web.vendor.example/api/region/citys/"+provinceid, params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://web.vendor.example/api/region/citys/"+provinceid, params, new JsonHttpResponseHandler() {
 			public void onSuccess(int arg0, JSONObject jsonObj) {
 				try {
 					if (jsonObj != null) {

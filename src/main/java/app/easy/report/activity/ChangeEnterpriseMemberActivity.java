@@ -76,7 +76,7 @@ public class ChangeEnterpriseMemberActivity extends BaseActivity {
 		JSONObject params = new JSONObject();
 		try{
 		params.put("jobNumber", textEdt.getText().toString());
-		HttpUtil.post(mContext, "http://web.backend.example/api/employee/modifyjobnumber/"+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+getExtraByBundle("employeeId"),
+		HttpUtil.post(mContext, "https://web.backend.example/api/employee/modifyjobnumber/"+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+getExtraByBundle("employeeId"),
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -115,7 +115,7 @@ public class ChangeEnterpriseMemberActivity extends BaseActivity {
 		JSONObject params = new JSONObject();
 		try{
 		params.put("positionName", textEdt.getText().toString());
-		HttpUtil.post(mContext, "http://web.backend.example/api/employee/modifypositionname/"+ SharePreferenceUtil.getParam("ENTERPRISE", "") +"/"+getExtraByBundle("employeeId"),
+		HttpUtil.post(mContext, "https://web.backend.example/api/employee/modifypositionname/"+ SharePreferenceUtil.getParam("ENTERPRISE", "") +"/"+getExtraByBundle("employeeId"),
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {

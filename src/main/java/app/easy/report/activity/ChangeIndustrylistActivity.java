@@ -84,7 +84,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		try {
 			RequestParams params = new RequestParams();
 
-			HttpUtil.post("http://web.backend.example/api/industry/list",
+			HttpUtil.post("https://web.backend.example/api/industry/list",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject jsonObj) {

@@ -123,7 +123,7 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 		try {
 			RequestParams params = new RequestParams();
 			// 调用HttpUtil工具类
-			HttpUtil.post("http://web.vendor.example/api/ticket/send/" + phoneAndEmailEdt.getText().toString(), params,
+			HttpUtil.post("https://web.vendor.example/api/ticket/send/" + phoneAndEmailEdt.getText().toString(), params,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, org.json.JSONObject jsonObj) {
 							try {
@@ -163,7 +163,7 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 			// 调用HttpUtil工具类
 			params.put("phone", phoneAndEmailEdt.getText().toString());
 			params.put("ticketCode", ticketCodeEdt.getText().toString());
-			HttpUtil.post(mContext, "http://web.vendor.example/api/account/modifyphone", params,
+			HttpUtil.post(mContext, "https://web.vendor.example/api/account/modifyphone", params,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, org.json.JSONObject jsonObj) {
 							try {
@@ -205,7 +205,7 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 			// 调用HttpUtil工具类
 			params.put("email", phoneAndEmailEdt.getText().toString());
 			params.put("ticketCode", ticketCodeEdt.getText().toString());
-			HttpUtil.post(mContext, "http://web.vendor.example/api/account/modifyemail", params,
+			HttpUtil.post(mContext, "https://web.vendor.example/api/account/modifyemail", params,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, org.json.JSONObject jsonObj) {
 							try {

@@ -112,7 +112,7 @@ public class ChangeProfileDetailActivity extends BaseActivity {
 				body.put("QQ", textEdt.getText().toString());
 			}
 
-			HttpUtil.post(mContext, "http://web.vendor.example/api/account/modifyprofile", body,
+			HttpUtil.post(mContext, "https://web.vendor.example/api/account/modifyprofile", body,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, org.json.JSONObject jsonObj) {
 							try {

@@ -263,7 +263,7 @@ public class ChangeProjectActivity extends BaseActivity {
 		{
 			RequestParams  params = new RequestParams();
 			try {
-				HttpUtil.get(mContext , "http://server.example/api/project/info/"+projectId , params, new JsonHttpResponseHandler(){
+				HttpUtil.get(mContext , "https://server.example/api/project/info/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
 					public void onFailure(Throwable arg0, JSONObject arg1)
@@ -380,7 +380,7 @@ public class ChangeProjectActivity extends BaseActivity {
 				params.put("statusNote",statusNote );
 				params.put("priority",prioritycode );
 				params.put("description",description );
-				HttpUtil.post(mContext ,"http://server.example/api/project/modifyprofile/"+projectId , params, new JsonHttpResponseHandler(){
+				HttpUtil.post(mContext ,"https://server.example/api/project/modifyprofile/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
 					public void onFailure(Throwable arg0, JSONObject arg1)
@@ -432,7 +432,7 @@ public class ChangeProjectActivity extends BaseActivity {
 			JSONObject  params = new JSONObject();
 			try {
 				params.put("leaderId",leaderId );
-				HttpUtil.post(mContext ,"http://server.example/api/project/changeleader/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+projectId , params, new JsonHttpResponseHandler(){
+				HttpUtil.post(mContext ,"https://server.example/api/project/changeleader/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
 					public void onFailure(Throwable arg0, JSONObject arg1)
@@ -486,7 +486,7 @@ public class ChangeProjectActivity extends BaseActivity {
 					array.put(member.get(i).accountId);
 				}
 				params.put("memberIds",array );
-				HttpUtil.post(mContext ,"http://server.example/api/project/addmembers/"+projectId, params, new JsonHttpResponseHandler(){
+				HttpUtil.post(mContext ,"https://server.example/api/project/addmembers/"+projectId, params, new JsonHttpResponseHandler(){
 
 					@Override
 					public void onFailure(Throwable arg0, JSONObject arg1)
@@ -540,7 +540,7 @@ public class ChangeProjectActivity extends BaseActivity {
 					array.put(member.get(i).accountId);
 				}
 				params.put("memberIds",array );
-				HttpUtil.post(mContext ,"http://server.example/api/project/removemembers/"+projectId , params, new JsonHttpResponseHandler(){
+				HttpUtil.post(mContext ,"https://server.example/api/project/removemembers/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
 					public void onFailure(Throwable arg0, JSONObject arg1)

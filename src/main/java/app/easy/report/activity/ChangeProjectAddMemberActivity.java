@@ -148,7 +148,7 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		try {
 			// 调用HttpUtil工具类
-			HttpUtil.get(mContext, "http://web.vendor.example/api/project/memberselectorlist/"
+			HttpUtil.get(mContext, "https://web.vendor.example/api/project/memberselectorlist/"
 					+ SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + projectId, params,
 					new JsonHttpResponseHandler() {
 

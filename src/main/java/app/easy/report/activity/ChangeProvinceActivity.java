@@ -117,7 +117,7 @@ public class ChangeProvinceActivity extends Activity {
 		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
-			HttpUtil.post("http://api.example/api/region/provinces/1", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://api.example/api/region/provinces/1", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {

@@ -496,7 +496,7 @@ public class ChangeTimingReportActivity extends BaseActivity {
 
     private void getEnterprise(){
         RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://web.sample-api.example/api/enterprise/info/" + SharePreferenceUtil.getParam("ENTERPRISE",""), params, new JsonHttpResponseHandler(){
+        HttpUtil.get(mContext, "https://web.sample-api.example/api/enterprise/info/" + SharePreferenceUtil.getParam("ENTERPRISE",""), params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int responseCode, JSONObject jsonObj) {
                 try {
@@ -578,7 +578,7 @@ public class ChangeTimingReportActivity extends BaseActivity {
 
     private void getTimingReport(){
         RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://web.sample-api.example/api/timingreport/info/" + getExtraByBundle("timingReportId"), params, new JsonHttpResponseHandler(){
+        HttpUtil.get(mContext, "https://web.sample-api.example/api/timingreport/info/" + getExtraByBundle("timingReportId"), params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int responseCode, JSONObject jsonObj) {
                 try {
@@ -695,7 +695,7 @@ public class ChangeTimingReportActivity extends BaseActivity {
             params.put("contentType",contentType);
             params.put("statusCode",statusCode);
             params.put("note",noteEdt.getText().toString());
-            HttpUtil.post(mContext, "http://web.sample-api.example/api/timingreport/modifyprofile/" + timingreportt.transcationId, params, new JsonHttpResponseHandler(){
+            HttpUtil.post(mContext, "https://web.sample-api.example/api/timingreport/modifyprofile/" + timingreportt.transcationId, params, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int responseCode, JSONObject jsonObj) {
                     try {
@@ -727,7 +727,7 @@ public class ChangeTimingReportActivity extends BaseActivity {
     private void delete(){
         RequestParams params = new RequestParams();
         try {
-            HttpUtil.get(mContext, "http://web.sample-api.example/api/timingreport/delete/" + timingreportt.transcationId, params, new JsonHttpResponseHandler(){
+            HttpUtil.get(mContext, "https://web.sample-api.example/api/timingreport/delete/" + timingreportt.transcationId, params, new JsonHttpResponseHandler(){
                 @Override
                 public void onSuccess(int responseCode, JSONObject jsonObj) {
                     try {

@@ -127,7 +127,7 @@ public class ChangfeProjectAdminsActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		try {
 			// The path ends with the "ENTERPRISE" preference, which defaults to an empty string.
-			HttpUtil.get(mContext, "http://api.example/api/project/leaderselectorlist/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
+			HttpUtil.get(mContext, "https://api.example/api/project/leaderselectorlist/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject jsonObj) {

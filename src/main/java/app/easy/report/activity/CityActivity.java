@@ -121,7 +121,7 @@ public class CityActivity extends Activity {
 		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
-			HttpUtil.post("http://api.example/api/region/citys/" + provinceid, params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://api.example/api/region/citys/" + provinceid, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {

@@ -132,7 +132,7 @@ public class ContactCreateActivity extends BaseActivity {
     		{
     			Account account = DataHelper
     					.get(mContext).getAccount();
-    			final String share_url = "http://server.example"
+    			final String share_url = "https://server.example"
     					+ "/app/share?inviterid=" + account.getAccountId()
     					+ "&joinpassword=" + enterprise.getJoinPassword();
     			ShareUtil.shareQQ(mContext,v, account.getFullName()+"邀请你使用易报", "欢迎使用易报管理" + enterprise.getEnterpriseName() +"的工作报告，从此享受工作报告的乐趣。", share_url, AvatarUtil.AVATAR_PATH +"/logo.jpg", "2");
@@ -146,7 +146,7 @@ public class ContactCreateActivity extends BaseActivity {
     		{
     			Account account = DataHelper
     					.get(mContext).getAccount();
-    			final String share_url = "http://server.example"
+    			final String share_url = "https://server.example"
     					+ "/app/share?inviterid=" + account.getAccountId()
     					+ "&joinpassword=" + enterprise.getJoinPassword();
     			ShareUtil.shareWX(mContext,v, account.getFullName()+"邀请你使用易报", "欢迎使用易报管理" + enterprise.getEnterpriseName() +"的工作报告，从此享受工作报告的乐趣。", share_url, AvatarUtil.AVATAR_PATH +"/logo.jpg", "2");
@@ -275,7 +275,7 @@ public class ContactCreateActivity extends BaseActivity {
 		RequestParams para = new RequestParams();
 		try {
 			HttpUtil.get(mContext,
-					"http://server.example/api/enterprise/searchuser/"
+					"https://server.example/api/enterprise/searchuser/"
 							+ SharePreferenceUtil.getParam("ENTERPRISE","") + "/" +keyWords,
 					para, new JsonHttpResponseHandler() {
 
@@ -317,7 +317,7 @@ public class ContactCreateActivity extends BaseActivity {
     
     private void getEnterprise() {
 		RequestParams para = new RequestParams();
-		HttpUtil.get(mContext, "http://server.example/api/enterprise/info/"
+		HttpUtil.get(mContext, "https://server.example/api/enterprise/info/"
 				+ SharePreferenceUtil.getParam("ENTERPRISE",""), para,
 				new JsonHttpResponseHandler() {
 

@@ -92,7 +92,7 @@ public class ContactDetailActivity extends BaseActivity {
 		RequestParams para = new RequestParams();
 		try {
 			HttpUtil.get(mContext,
-					"http://server.example/api/enterprise/searchuser/"
+					"https://server.example/api/enterprise/searchuser/"
 							+ SharePreferenceUtil.getParam("ENTERPRISE","") + "/" +keyWords,
 					para, new JsonHttpResponseHandler() {
 
@@ -147,7 +147,7 @@ public class ContactDetailActivity extends BaseActivity {
 		JSONObject para = new JSONObject();
 		try {
 			HttpUtil.post(mContext,
-					"http://server.example/api/enterprise/invite/"
+					"https://server.example/api/enterprise/invite/"
 							+ SharePreferenceUtil.getParam("ENTERPRISE","") +"/"+account.getAccountId(),
 					para, new JsonHttpResponseHandler() {
 

@@ -115,7 +115,7 @@ public class ContactPhoneActivity extends BaseActivity {
 		try {
 			object.put("phones", phoneArray);
 			HttpUtil.post(mContext,
-					"http://service-host.example/api/enterprise/matchinguserswithphones/"
+					"https://service-host.example/api/enterprise/matchinguserswithphones/"
 							+ SharePreferenceUtil.getParam("ENTERPRISE", ""),
 					object, new JsonHttpResponseHandler() {
 						@Override

@@ -251,7 +251,7 @@ public class CreateEnterpriseActivity extends BaseActivity {
 			
 			
 			HttpUtil.post(mContext,
-					"http://service-host.example/api/enterprise/create",object,
+					"https://service-host.example/api/enterprise/create",object,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject obj) {
@@ -332,7 +332,7 @@ public class CreateEnterpriseActivity extends BaseActivity {
 				object.put("industryIds", industryarray);
 
 				HttpClient client = HttpUtil.getNewHttpClient();
-				HttpPost post = new HttpPost("http://service-host.example/api/enterprise/create");
+				HttpPost post = new HttpPost("https://service-host.example/api/enterprise/create");
 				post.setEntity(new StringEntity(object.toString(), "UTF-8"));
 
 				post.addHeader("Content-Type", "application/json; charset=UTF-8");
@@ -394,7 +394,7 @@ public class CreateEnterpriseActivity extends BaseActivity {
 			try {
 				Map<String, String> mp = new HashMap<String, String>();
 				mp.put("avatar", AvatarUtil.AVATAR_PATH + "/teamcreate" + ".jpg");
-				String url = "http://service-host.example/api/enterprise/uploadavatar/"
+				String url = "https://service-host.example/api/enterprise/uploadavatar/"
 				+ SharePreferenceUtil.getParam("ENTERPRISE", "");
 				new SharePreferenceUtil(mContext);
 				ImageUntil.formUpload(url, mp,

@@ -80,7 +80,7 @@ public class EmployeeFrameworkChangeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 			HttpUtil.get(
 					mContext,
-					"http://server.example/api/department/parentselectorlist/"
+					"https://server.example/api/department/parentselectorlist/"
 							+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+departmentId, params,
 					new JsonHttpResponseHandler() {
 

@@ -138,7 +138,7 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 		try {
 			HttpUtil.get(
 					mContext,
-					"http://server.example/api/enterprise/adminselectorlist/"
+					"https://server.example/api/enterprise/adminselectorlist/"
 							+ SharePreferenceUtil.getParam("ENTERPRISE", ""),
 					params, new JsonHttpResponseHandler() {
 
@@ -192,7 +192,7 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 		try {
 			HttpUtil.get(
 					mContext,
-					"http://server.example/api/enterprise/changeadmin/"
+					"https://server.example/api/enterprise/changeadmin/"
 							+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+id,
 					params, new JsonHttpResponseHandler() {
 

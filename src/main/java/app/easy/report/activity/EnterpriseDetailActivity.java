@@ -297,7 +297,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 		case R.id.enterprise_onlycode_ll:
 			//邀请码
 			Account accounts= DataHelper.get(mContext).getAccount();
-		    String url="http://web.sample-host.example/app/share?inviterId="+accounts.getAccountId()+ "&joinpassword="+enterprise.getJoinPassword();
+		    String url="https://web.sample-host.example/app/share?inviterId="+accounts.getAccountId()+ "&joinpassword="+enterprise.getJoinPassword();
 			PopupWindowUntilNew.share(mContext,v,accounts.getFullName()+"邀请你使用易报", "欢迎使用易报管理"+enterprise.getEnterpriseName()+"的工作报告，从此享受工作报告的乐趣。",url,AvatarUtil.AVATAR_PATH+"/logo.jpg","2");
 			break;
 		case R.id.enterprise_level_Txv:
@@ -360,7 +360,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 	private void getEnterprise() {
 
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.sample-host.example/api/enterprise/info/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
+		HttpUtil.get(mContext, "https://web.sample-host.example/api/enterprise/info/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
 				new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -437,7 +437,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 			params.put("enterpriseDescription", enterpriseMiaoshu);
 			params.put("address", address);
 			params.put("joinPassword", joinPassword);
-			HttpUtil.post(mContext,"http://web.sample-host.example/api/enterprise/modifyprofile/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
+			HttpUtil.post(mContext,"https://web.sample-host.example/api/enterprise/modifyprofile/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
 					new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
@@ -488,7 +488,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 			   array.put(aStrings[i]);
 			}
 			params.put("industryIds", array);
-			HttpUtil.post(mContext,"http://web.sample-host.example/api/enterprise/modifyindustrys/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
+			HttpUtil.post(mContext,"https://web.sample-host.example/api/enterprise/modifyindustrys/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
 					new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
@@ -532,7 +532,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 			params.put("countryId", "1");
 			params.put("provinceId", provinceId);
 			params.put("cityId", cityId);
-			HttpUtil.post(mContext,"http://web.sample-host.example/api/enterprise/modifyregion/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
+			HttpUtil.post(mContext,"https://web.sample-host.example/api/enterprise/modifyregion/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
 					new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,
@@ -581,7 +581,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 
 				maps.put("avatar", AvatarUtil.AVATAR_PATH
 						+ "/teamcreate.jpg");
-				String url="http://web.sample-host.example/api/enterprise/uploadavatar/"+SharePreferenceUtil.getParam("ENTERPRISE", "");
+				String url="https://web.sample-host.example/api/enterprise/uploadavatar/"+SharePreferenceUtil.getParam("ENTERPRISE", "");
 				new SharePreferenceUtil(mContext);
 				result = ImageUntil.formUpload(url, maps,
 						"Bearer " + SharePreferenceUtil.getParam("PERSONAL_TOKEN", ""));
@@ -610,7 +610,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 		JSONObject params = new JSONObject();
 		try {
 			params.put("password", password);
-			HttpUtil.post(mContext,"http://web.sample-host.example/api/enterprise/unlink/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
+			HttpUtil.post(mContext,"https://web.sample-host.example/api/enterprise/unlink/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
 					new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode,

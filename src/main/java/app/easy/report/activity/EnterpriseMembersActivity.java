@@ -117,7 +117,7 @@ import org.json.JSONObject;
         RequestParams params = new RequestParams();
         try {
             HttpUtil.get(this.mContext,
-                    "http://web.memberhub.example/api/employee/list/" + SharePreferenceUtil.getParam("ENTERPRISE", "")
+                    "https://web.memberhub.example/api/employee/list/" + SharePreferenceUtil.getParam("ENTERPRISE", "")
                             , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -163,7 +163,7 @@ import org.json.JSONObject;
         RequestParams params = new RequestParams();
         try {
             HttpUtil.get(this.mContext,
-                    "http://web.memberhub.example/api/employee/newlistcount/" + SharePreferenceUtil.getParam("ENTERPRISE", "")
+                    "https://web.memberhub.example/api/employee/newlistcount/" + SharePreferenceUtil.getParam("ENTERPRISE", "")
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {

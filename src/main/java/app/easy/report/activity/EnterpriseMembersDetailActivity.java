@@ -170,7 +170,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         try {
             HttpUtil.get(this.mContext,
-                    "http://web.memberhub.example/api/employee/info/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+accountId
+                    "https://web.memberhub.example/api/employee/info/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+accountId
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -224,7 +224,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
         try {
             params.put("canCreateProject", canCreateProject);
             HttpUtil.post(this.mContext,
-                    "http://web.memberhub.example/api/employee/modifycancreateproject/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
+                    "https://web.memberhub.example/api/employee/modifycancreateproject/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -266,7 +266,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         try {
             HttpUtil.get(this.mContext,
-                    "http://web.memberhub.example/api/enterprise/removeemployee/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
+                    "https://web.memberhub.example/api/enterprise/removeemployee/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -306,7 +306,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
         try {
             params.put("departmentId", departmentId);
             HttpUtil.post(this.mContext,
-                    "http://web.memberhub.example/api/employee/modifydepartment/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
+                    "https://web.memberhub.example/api/employee/modifydepartment/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {

@@ -107,7 +107,7 @@ public class EnterpriselistActivity extends BaseActivity {
 
     private void getEnterpriseList() {
         RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://web.service.example/api/enterprise/list", params, new JsonHttpResponseHandler() {
+        HttpUtil.get(mContext, "https://web.service.example/api/enterprise/list", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {
                 try {
@@ -195,7 +195,7 @@ public class EnterpriselistActivity extends BaseActivity {
 
     private void changeWorking(final String id) {
         RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://web.service.example/api/enterprise/changeworking/" + id, params, new JsonHttpResponseHandler() {
+        HttpUtil.get(mContext, "https://web.service.example/api/enterprise/changeworking/" + id, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {
                 try {

@@ -121,7 +121,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             params.put("newPassword", passwordStr);
             params.put("ticketCode", provingStr);
 
-            HttpUtil.post("http://web.service.example/api/account/findpassword", params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://web.service.example/api/account/findpassword", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {
@@ -159,7 +159,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             phoneAndEmailStr = phoneAndEmailEdt.getText().toString();
 
-            HttpUtil.post("http://web.service.example/api/ticket/send/" + phoneAndEmailStr, params, new JsonHttpResponseHandler() {
+            HttpUtil.post("https://web.service.example/api/ticket/send/" + phoneAndEmailStr, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {

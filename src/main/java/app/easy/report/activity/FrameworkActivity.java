@@ -96,7 +96,7 @@ public class FrameworkActivity extends BaseActivity {
     private void getDepartmentList() {
         final Gson gson = new Gson();
         RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://portal.example/api/department/list/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
+        HttpUtil.get(mContext, "https://portal.example/api/department/list/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {
                 try {

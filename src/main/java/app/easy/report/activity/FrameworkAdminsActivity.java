@@ -150,7 +150,7 @@ public class FrameworkAdminsActivity extends BaseActivity {
     private void getEnterpriseMembers() {
         RequestParams params = new RequestParams();
         try {
-            HttpUtil.get(mContext, "http://portal.example/api/department/leaderselectorlist/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
+            HttpUtil.get(mContext, "https://portal.example/api/department/leaderselectorlist/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {
                     try {

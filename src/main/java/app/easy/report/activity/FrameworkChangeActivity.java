@@ -88,7 +88,7 @@ public class FrameworkChangeActivity extends BaseActivity {
 
 		// The path is the enterprise stored under "ENTERPRISE" followed by the departmentId extra.
 		HttpUtil.get(mContext,
-				"http://service.example/api/department/parentselectorlist/"
+				"https://service.example/api/department/parentselectorlist/"
 						+ SharePreferenceUtil.getParam("ENTERPRISE", "") + "/"
 						+ departmentId, params,
 				new JsonHttpResponseHandler() {

@@ -166,7 +166,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 
 	private void getFrameworkDetail() {
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.deptapi.example/api/department/info/" + departmentId, params,
+		HttpUtil.get(mContext, "https://web.deptapi.example/api/department/info/" + departmentId, params,
 				new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -246,7 +246,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 			params.put("description", department.description);
 			params.put("leaderId", department.leaderId);
 			params.put("parentId", department.parentId);
-			HttpUtil.post(mContext, "http://web.deptapi.example/api/department/modifyprofile/" + departmentId, params,
+			HttpUtil.post(mContext, "https://web.deptapi.example/api/department/modifyprofile/" + departmentId, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -289,7 +289,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 			params.put("description", description);
 			params.put("leaderId", department.leaderId);
 			params.put("parentId", department.parentId);
-			HttpUtil.post(mContext, "http://web.deptapi.example/api/department/modifyprofile/" + departmentId, params,
+			HttpUtil.post(mContext, "https://web.deptapi.example/api/department/modifyprofile/" + departmentId, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -332,7 +332,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 			params.put("description", department.description);
 			params.put("leaderId", leaderId);
 			params.put("parentId", department.parentId);
-			HttpUtil.post(mContext, "http://web.deptapi.example/api/department/modifyprofile/" + departmentId, params,
+			HttpUtil.post(mContext, "https://web.deptapi.example/api/department/modifyprofile/" + departmentId, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -370,7 +370,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 
 	private void delete() {
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.deptapi.example/api/department/remove/"
+		HttpUtil.get(mContext, "https://web.deptapi.example/api/department/remove/"
 				+ SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + departmentId,
 				params, new JsonHttpResponseHandler() {
 					@Override

@@ -82,7 +82,7 @@ public class FrameworkSetDetailActivity extends BaseActivity {
 	private void setFrameworkName() {
 		Gson gson = new Gson();
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.deptapi.example/api/department/info/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
+		HttpUtil.get(mContext, "https://web.deptapi.example/api/department/info/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {

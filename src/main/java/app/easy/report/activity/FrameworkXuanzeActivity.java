@@ -79,7 +79,7 @@ public class FrameworkXuanzeActivity extends BaseActivity {
 		RequestParams params =   new   RequestParams();
 		// The stored enterprise id is appended to the path. A reply counts as a success only with
 		// errCode "0"; otherwise the server's msg is shown as a toast.
-		HttpUtil.get(mContext, "http://web.sample-host.example/api/department/parentselectorlist/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,new JsonHttpResponseHandler() {
+		HttpUtil.get(mContext, "https://web.sample-host.example/api/department/parentselectorlist/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {

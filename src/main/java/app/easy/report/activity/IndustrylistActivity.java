@@ -92,7 +92,7 @@ public class IndustrylistActivity extends BaseActivity {
 		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
-			HttpUtil.post("http://web.sample-host.example/api/industry/list", params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://web.sample-host.example/api/industry/list", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, JSONObject jsonObj) {

@@ -64,7 +64,7 @@ public class JoiningEnterpriseActivity extends BaseActivity {
 		Gson gson = new Gson();
 		try {
 			JSONObject params = new JSONObject();
-			HttpUtil.post("http://web.sample-host.example/api/enterprise/joining/" + enterpriseEdt.getText().toString(), params, new JsonHttpResponseHandler() {
+			HttpUtil.post("https://web.sample-host.example/api/enterprise/joining/" + enterpriseEdt.getText().toString(), params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, JSONObject jsonObj) {

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("account", nameStr);
 			params.put("password", passwordStr);
 			params.put("terminalType", "andriod");
-			HttpUtil.post(mContext, "http://web.sample-host.example/api/account/login", params, new JsonHttpResponseHandler() {
+			HttpUtil.post(mContext, "https://web.sample-host.example/api/account/login", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, JSONObject jsonObj) {
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
 				params1.put("password", passwordStr);
 				params1.put("terminalType", "andriod");
 				HttpClient httpClient = HttpUtil.getNewHttpClient();
-				HttpPost request = new HttpPost("http://web.sample-host.example/api/account/login");
+				HttpPost request = new HttpPost("https://web.sample-host.example/api/account/login");
 				StringEntity entity = new StringEntity(params1.toString(), "UTF-8");
 				request.setEntity(entity);
 				request.addHeader("Content-Type", "application/json; charset=UTF-8");

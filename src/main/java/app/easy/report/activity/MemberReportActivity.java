@@ -94,7 +94,7 @@ public class MemberReportActivity extends BaseActivity implements PullToRefreshV
      */
     private void getSubordinatelist(int page) {
         RequestParams params = new RequestParams();
-        String url = "http://service.example/api/thing/subordinatelist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + employeeId + "/"
+        String url = "https://service.example/api/thing/subordinatelist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + employeeId + "/"
                 + page;
         HttpUtil.get(mContext, url, params, new JsonHttpResponseHandler() {
             @Override
@@ -141,7 +141,7 @@ public class MemberReportActivity extends BaseActivity implements PullToRefreshV
      */
     private void getondaylist(String day) {
         RequestParams params = new RequestParams();
-        String url = "http://service.example/api/thing/subordinatedaylist/"+ SharePreferenceUtil.getParam("ENTERPRISE", "") + "/"+employeeId+"/"+day;
+        String url = "https://service.example/api/thing/subordinatedaylist/"+ SharePreferenceUtil.getParam("ENTERPRISE", "") + "/"+employeeId+"/"+day;
         HttpUtil.get(mContext, url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {

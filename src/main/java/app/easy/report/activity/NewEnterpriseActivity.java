@@ -82,7 +82,7 @@ public class NewEnterpriseActivity extends BaseActivity {
      */
     private void getNoticePending() {
         RequestParams params = new RequestParams();
-        String url = "http://service.example/api/notice/pending";
+        String url = "https://service.example/api/notice/pending";
         HttpUtil.get(mContext, url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {

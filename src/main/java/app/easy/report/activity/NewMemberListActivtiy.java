@@ -121,7 +121,7 @@ public class NewMemberListActivtiy extends BaseActivity {
         RequestParams params = new RequestParams();
         String url = "";
         try {
-            url = "http://service.example/api/employee/newlist/" + SharePreferenceUtil.getParam("ENTERPRISE", "");
+            url = "https://service.example/api/employee/newlist/" + SharePreferenceUtil.getParam("ENTERPRISE", "");
             HttpUtil.get(mContext, url, params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, JSONObject jsonObj) {

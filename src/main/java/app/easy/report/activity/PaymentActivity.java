@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class PaymentActivity extends BaseActivity {
 
-	private static final String URL = "http://web.worklog.example/api";
+	private static final String URL = "https://web.worklog.example/api";
 	private static final int[] NUMBER_IDS = { R.id.numberCount_Txv1, R.id.numberCount_Txv2, R.id.numberCount_Txv3,
 			R.id.numberCount_Txv4, R.id.numberCount_Txv5 };
 	private static final int[] YEARS_IDS = { R.id.years_Txv1, R.id.years_Txv2, R.id.years_Txv3, R.id.years_Txv4,

@@ -368,7 +368,7 @@ public class ProfileDetailActivity extends BaseActivity {
 						+ account.getAccountId() + ".jpg");
 
 				String res = ImageUntil.formUpload(
-						"http://api.sample-host.example/api/account/uploadavatar",
+						"https://api.sample-host.example/api/account/uploadavatar",
 						map,
 						"Bearer "
 								+ SharePreferenceUtil.getParam(

@@ -176,7 +176,7 @@ public class ProjectAddMemberActivity extends BaseActivity {
 		RequestParams rParams = new RequestParams();
 		try {
 			HttpUtil.get(mContext,
-					"http://api.sample-host.example/api/project/memberselectorlist/"
+					"https://api.sample-host.example/api/project/memberselectorlist/"
 							+ SharePreferenceUtil
 									.getParam("ENTERPRISE", ""),
 					rParams, new JsonHttpResponseHandler() {

@@ -150,7 +150,7 @@ public class ProjectAdminsActivity extends BaseActivity {
 		RequestParams params=new RequestParams();
 		try {
 			
-			String URL="http://web.app-backend.example/api/project/leaderselectorlist/"+SharePreferenceUtil.getParam("ENTERPRISE", "");
+			String URL="https://web.app-backend.example/api/project/leaderselectorlist/"+SharePreferenceUtil.getParam("ENTERPRISE", "");
 
 			HttpUtil.get(mContext,URL, params, new JsonHttpResponseHandler() {
 						@Override

@@ -270,7 +270,7 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 	private void getProjectAll() {
 		RequestParams params = new RequestParams();
 		try {
-			HttpUtil.get(mContext,"http://web.app-host.example/api/project/list/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
+			HttpUtil.get(mContext,"https://web.app-host.example/api/project/list/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 
@@ -334,7 +334,7 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 	private void getProjectStatusCodeAll(final int code) {
 		RequestParams params = new RequestParams();
 		try {
-			HttpUtil.get(mContext,"http://web.app-host.example/api/project/list/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+code, params, new JsonHttpResponseHandler() {
+			HttpUtil.get(mContext,"https://web.app-host.example/api/project/list/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+code, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 

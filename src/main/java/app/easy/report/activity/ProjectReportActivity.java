@@ -93,7 +93,7 @@ public class ProjectReportActivity extends BaseActivity implements
 		// The path is enterprise id (empty if no preference is stored), then project id, then page
 		// number. Each entry in the response's data list becomes one date section, added below the
 		// sections already shown.
-		HttpUtil.get(mContext,"http://web.service.example/api/thing/projectlist/"+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+ projectId+"/" + page, params, new JsonHttpResponseHandler() {
+		HttpUtil.get(mContext,"https://web.service.example/api/thing/projectlist/"+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+ projectId+"/" + page, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
@@ -155,7 +155,7 @@ public class ProjectReportActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		// Same path shape as the paged list, but the last segment is a yyyy-MM-dd day, which
 		// addOndayDateView parses back for its heading.
-		HttpUtil.get(mContext,"http://web.service.example/api/thing/projectdaylist/"+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+ projectId+"/" + day, params, new JsonHttpResponseHandler() {
+		HttpUtil.get(mContext,"https://web.service.example/api/thing/projectdaylist/"+ SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+ projectId+"/" + day, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {

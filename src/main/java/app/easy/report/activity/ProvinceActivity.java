@@ -107,7 +107,7 @@ public class ProvinceActivity extends Activity{
 		RequestParams params = new RequestParams();
 		// Only an errCode of "0" with non-null data fills the list. Any other outcome leaves it
 		// empty and shows no message.
-		HttpUtil.post("http://web.service.example/api/region/provinces/1", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://web.service.example/api/region/provinces/1", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {

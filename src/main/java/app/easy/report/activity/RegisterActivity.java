@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity  {
 			params.put("ticketCode" , provingStr);
 			if(isPersonal)
 			{
-			HttpUtil.post("http://web.service-host.example/api/account/validsignup/"+enterpriseStr , params, new JsonHttpResponseHandler(){
+			HttpUtil.post("https://web.service-host.example/api/account/validsignup/"+enterpriseStr , params, new JsonHttpResponseHandler(){
 			@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity  {
 			}
 			else
 			{
-			HttpUtil.post("http://web.service-host.example/api/account/validsignup" , params, new JsonHttpResponseHandler(){
+			HttpUtil.post("https://web.service-host.example/api/account/validsignup" , params, new JsonHttpResponseHandler(){
 			@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity  {
 			phoneAndEmailStr=phoneAndEmailEdt.getText().toString();
 			
 				
-			HttpUtil.post("http://web.service-host.example/api/ticket/send/"+phoneAndEmailStr, params, new JsonHttpResponseHandler(){
+			HttpUtil.post("https://web.service-host.example/api/ticket/send/"+phoneAndEmailStr, params, new JsonHttpResponseHandler(){
 			@Override
 				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {

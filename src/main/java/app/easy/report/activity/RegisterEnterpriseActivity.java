@@ -285,7 +285,7 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 				params1.put("industryIds", industryIds);
 				
  				HttpClient httpClient =HttpUtil.getNewHttpClient();
- 				HttpPost httpPost = new HttpPost("http://web.service-host.example/api/enterprise/create");
+ 				HttpPost httpPost = new HttpPost("https://web.service-host.example/api/enterprise/create");
 				StringEntity se = new StringEntity(params1.toString(),"UTF-8");
 				httpPost.setEntity(se);
 				httpPost.addHeader("Content-Type", "application/json; charset=UTF-8");
@@ -345,7 +345,7 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 				new SharePreferenceUtil(mContext);
 				String jsonString = ImageUntil
 						.formUpload(
-								"http://web.service-host.example/api/enterprise/uploadavatar/"
+								"https://web.service-host.example/api/enterprise/uploadavatar/"
 										+ SharePreferenceUtil
 										.getParam("ENTERPRISE", ""),
 								mPostKey,

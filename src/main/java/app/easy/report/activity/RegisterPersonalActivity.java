@@ -248,7 +248,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 				jsonParams.put("QQ", QQEdt.getText().toString());
 
 				HttpClient HttpClient = HttpUtil.getNewHttpClient();
-				HttpPost request = new HttpPost("http://web.app-host.example/api/account/signup/"
+				HttpPost request = new HttpPost("https://web.app-host.example/api/account/signup/"
 						+ enterpriseStr);
 				request.setEntity(new StringEntity(jsonParams.toString(),
 						"UTF-8"));
@@ -309,7 +309,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 				keyValue.put("avatar", AvatarUtil.AVATAR_PATH + "/personalcreate.jpg");
 				SharePreferenceUtil util= new SharePreferenceUtil(mContext);
 				String token = util.getParam("PERSONAL_TOKEN", "");
-				ImageUntil.formUpload("http://web.app-host.example/api/account/uploadavatar",
+				ImageUntil.formUpload("https://web.app-host.example/api/account/uploadavatar",
 						keyValue, "Bearer "+token);
 				return null;
 			} catch (Exception e) {

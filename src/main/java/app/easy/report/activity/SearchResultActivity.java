@@ -149,7 +149,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 	
 	private void getThings(int page,String key) {
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.worklog.example/api/thing/searchlist/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+page+"/"+Uri.encode(key), params,
+		HttpUtil.get(mContext, "https://web.worklog.example/api/thing/searchlist/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+page+"/"+Uri.encode(key), params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject json) {

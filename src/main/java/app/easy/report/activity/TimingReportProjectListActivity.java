@@ -70,7 +70,7 @@ public class TimingReportProjectListActivity extends BaseActivity {
 	}
 	private void getProjectList(){
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.worklog.example/api/project/list2/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
+		HttpUtil.get(mContext, "https://web.worklog.example/api/project/list2/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject json) {
 				try {

@@ -95,7 +95,7 @@ public class TimingreportActivity extends BaseActivity{
 	 */
 	private void getTimingReports(){
         RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://api.service-host.example/api/timingreport/list/"+SharePreferenceUtil.getParam("ENTERPRISE",""),
+        HttpUtil.get(mContext, "https://api.service-host.example/api/timingreport/list/"+SharePreferenceUtil.getParam("ENTERPRISE",""),
         		params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, JSONObject jsonObj) {

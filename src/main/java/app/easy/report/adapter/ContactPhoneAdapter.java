@@ -186,7 +186,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		try {
 			Context mContext = context;
 			new SharePreferenceUtil(context);
-			HttpUtil.post(mContext, "http://api.service-host.example/api/enterprise/invite/"+SharePreferenceUtil.getParam("ENTERPRISE","")+"/"+accountId, body,
+			HttpUtil.post(mContext, "https://api.service-host.example/api/enterprise/invite/"+SharePreferenceUtil.getParam("ENTERPRISE","")+"/"+accountId, body,
 					new JsonHttpResponseHandler() {
 						@SuppressLint("NewApi")
 						@Override

@@ -102,7 +102,7 @@ public class EmployeeApplyListAdapter extends BaseAdapter {
 	 */
 	private void agreeinvite(String applyid){
         RequestParams params = new RequestParams();
-        HttpUtil.get(context, "http://api.service-host.example/api/enterprise/agreeinvite/"+applyid,
+        HttpUtil.get(context, "https://api.service-host.example/api/enterprise/agreeinvite/"+applyid,
         		params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, JSONObject jsonObj) {
@@ -136,7 +136,7 @@ public class EmployeeApplyListAdapter extends BaseAdapter {
 	 */
 	private void refuseinvite(String applyid){
         RequestParams params = new RequestParams();
-        HttpUtil.get(context, "http://api.service-host.example/api/enterprise/refuseinvite/"+applyid,
+        HttpUtil.get(context, "https://api.service-host.example/api/enterprise/refuseinvite/"+applyid,
         		params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, JSONObject jsonObj) {

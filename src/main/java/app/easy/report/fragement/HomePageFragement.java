@@ -337,7 +337,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 
 	private void getThings(final int page) {
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.worklog.example/api/thing/list/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+page, params, new JsonHttpResponseHandler() {
+		HttpUtil.get(mContext, "https://web.worklog.example/api/thing/list/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+page, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, JSONObject jsonObj) {
 				try {
@@ -471,7 +471,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 	// 获取一天的日志
 	private void getOneDayThings(final String day) {
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.worklog.example/api/thing/daylist/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params, new JsonHttpResponseHandler() {
+		HttpUtil.get(mContext, "https://web.worklog.example/api/thing/daylist/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, JSONObject jsonObj) {
 				try {
@@ -687,7 +687,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 
 	private void getPersonal() {
 		RequestParams params = new RequestParams();
-		HttpUtil.get(mContext, "http://web.worklog.example/api/account/info", params,
+		HttpUtil.get(mContext, "https://web.worklog.example/api/account/info", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, JSONObject jsonObj) {
@@ -770,7 +770,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 				}
 				params.put("things", array);
 				Log.i("log", params.toString());
-				HttpUtil.post(mContext, "http://web.worklog.example/api/thing/submit/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params,
+				HttpUtil.post(mContext, "https://web.worklog.example/api/thing/submit/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, JSONObject jsonObj) {
@@ -822,7 +822,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		RequestParams params = new RequestParams();
 		try {
 			Log.i("log", params.toString());
-			HttpUtil.get(mContext, "http://web.worklog.example/api/thing/delete/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
+			HttpUtil.get(mContext, "https://web.worklog.example/api/thing/delete/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, JSONObject jsonObj) {
@@ -867,7 +867,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		try {
 			params.put("summary", body);
 			Log.i("log", params.toString());
-			HttpUtil.post(mContext, "http://web.worklog.example/api/thing/update/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
+			HttpUtil.post(mContext, "https://web.worklog.example/api/thing/update/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, JSONObject jsonObj) {

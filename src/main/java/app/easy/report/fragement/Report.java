@@ -350,7 +350,7 @@ public class Report extends Fragment implements OnClickListener {
      */
     private void getMySubordinateList() {
         final RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://web.dailylog.example/api/employee/mysubmitsubordinatelist/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
+        HttpUtil.get(mContext, "https://web.dailylog.example/api/employee/mysubmitsubordinatelist/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -409,7 +409,7 @@ public class Report extends Fragment implements OnClickListener {
      */
     private void getMyProjectList() {
         final RequestParams params = new RequestParams();
-        HttpUtil.get(mContext, "http://web.dailylog.example/api/project/list2/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
+        HttpUtil.get(mContext, "https://web.dailylog.example/api/project/list2/" + SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -489,7 +489,7 @@ public class Report extends Fragment implements OnClickListener {
         final RequestParams params = new RequestParams();
         // Path order is enterprise, then project id, then the yyyy-MM-dd day. projectId comes from
         // the last selected or preselected project.
-        HttpUtil.get(mContext, "http://web.dailylog.example/api/thing/projectdaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + projectId + "/" + day, params, new JsonHttpResponseHandler() {
+        HttpUtil.get(mContext, "https://web.dailylog.example/api/thing/projectdaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + projectId + "/" + day, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -540,7 +540,7 @@ public class Report extends Fragment implements OnClickListener {
     private void getMemberThings(String day) {
         final RequestParams params = new RequestParams();
         // Path order is enterprise, then the selected subordinate's account id, then the day.
-        HttpUtil.get(mContext, "http://web.dailylog.example/api/thing/subordinatespagedaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + employees.getAccountId() + "/" + day, params, new JsonHttpResponseHandler() {
+        HttpUtil.get(mContext, "https://web.dailylog.example/api/thing/subordinatespagedaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + employees.getAccountId() + "/" + day, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObj) {

@@ -207,7 +207,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://web.teamlog.example/api/employee/mysubmitsubordinatelist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + day,
+				"https://web.teamlog.example/api/employee/mysubmitsubordinatelist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + day,
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -272,7 +272,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://web.teamlog.example/api/project/list2/" + SharePreferenceUtil.getParam("ENTERPRISE", ""),
+				"https://web.teamlog.example/api/project/list2/" + SharePreferenceUtil.getParam("ENTERPRISE", ""),
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -319,7 +319,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://web.teamlog.example/api/thing/subordinatesdaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + day,
+				"https://web.teamlog.example/api/thing/subordinatesdaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + day,
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -367,7 +367,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://web.teamlog.example/api/thing/subordinatespagedaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + page,
+				"https://web.teamlog.example/api/thing/subordinatespagedaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + page,
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -422,7 +422,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://web.teamlog.example/api/thing/projectspagedaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + page,
+				"https://web.teamlog.example/api/thing/projectspagedaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + page,
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -478,7 +478,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://web.teamlog.example/api/thing/projectsdaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + day,
+				"https://web.teamlog.example/api/thing/projectsdaylist/" + SharePreferenceUtil.getParam("ENTERPRISE", "") + "/" + day,
 				params, new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, JSONObject jsonObj) {

@@ -281,7 +281,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 		RequestParams requestParams = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://api.worklog.example/api/employee/mysubmitsubordinatelist/"
+				"https://api.worklog.example/api/employee/mysubmitsubordinatelist/"
 						+ SharePreferenceUtil.getParam("ENTERPRISE", ""),
 				requestParams, new JsonHttpResponseHandler() {
 					@Override
@@ -393,7 +393,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 		RequestParams requestParams = new RequestParams();
 		HttpUtil.get(
 				mContext,
-				"http://api.worklog.example/api/project/listtodaysubmited/"
+				"https://api.worklog.example/api/project/listtodaysubmited/"
 						+ SharePreferenceUtil.getParam("ENTERPRISE", ""),
 				requestParams, new JsonHttpResponseHandler() {
 					@Override
