@@ -160,6 +160,22 @@ public class DepartmentTest extends ScreenTest {
 	}
 
 	@Test
+	public void renameKeepsTheNewLeader() {
+		enterprise();
+		String id = department("研发部", root, member);
+		FrameworkDetailActivity d = detail(id);
+		click(d, R.id.frameworkLeaderll);
+		pick((ListView) open(FrameworkAdminsActivity.class, waitForNext(d)).findViewById(R.id.team_detail_listview), "管理员");
+		waitUntil(() -> text(d, R.id.frameworkLeaderTxv).equals("管理员"));
+		click(d, R.id.frameworkNamell);
+		FrameworkSetDetailActivity set = open(FrameworkSetDetailActivity.class, waitForNext(d));
+		type(set, R.id.text_edt, "技术部");
+		click(set, R.id.save_Txv);
+		waitUntil(() -> text(d, R.id.frameworkNameTxv).equals("技术部"));
+		assertEquals(store.byLogin("13900000001").id, (long) store.departments.get(Long.valueOf(id)).leaderId);
+	}
+
+	@Test
 	public void adminDeletesDepartment() throws Exception {
 		enterprise();
 		String id = department("研发部", root, member);

@@ -131,6 +131,15 @@ public class MemberTest extends ScreenTest {
 	}
 
 	@Test
+	public void nonAdminSeesNoNewMembersRow() {
+		logIn("13900000002", "123456");
+		ApiUtils.ISADDMIN = false;
+		EnterpriseMembersActivity a = open(EnterpriseMembersActivity.class);
+		waitUntil(() -> text(a, R.id.membersize).equals("1"));
+		assertEquals(View.GONE, a.findViewById(R.id.new_member_ll).getVisibility());
+	}
+
+	@Test
 	public void memberDetails() {
 		store.byLogin("13900000002").address = "北京";
 		member("13900000002").jobNumber = "A7";
@@ -166,6 +175,20 @@ public class MemberTest extends ScreenTest {
 
 		click(d, R.id.canCreateProjectImg);
 		waitUntil(() -> "1".equals(member("13900000002").canCreateProject));
+	}
+
+	@Test
+	public void adminTapsRowsBeforeTheDetailLoads() {
+		EnterpriseMembersDetailActivity d;
+		synchronized (store) { // the stand-in answers under this lock, so the detail's reply waits
+			d = open(EnterpriseMembersDetailActivity.class, detailOf("13900000002"));
+			click(d, R.id.canCreateProjectImg);
+			click(d, R.id.team_profile_jobnumber_text);
+			click(d, R.id.team_profile_Position_text);
+		}
+		waitUntil(() -> text(d, R.id.team_profile_new_name).equals("张三"));
+		assertNull(shadowOf(d).getNextStartedActivity());
+		assertEquals("0", member("13900000002").canCreateProject);
 	}
 
 	@Test
@@ -269,6 +292,18 @@ public class MemberTest extends ScreenTest {
 	}
 
 	@Test
+	public void inviteByEmailSendsTheAddedAddresses() {
+		EmailContactActivity e = open(EmailContactActivity.class);
+		View row = ((ViewGroup) e.findViewById(R.id.contact_layout)).getChildAt(0);
+		((TextView) row.findViewById(R.id.contact_email_edtext)).setText("a@example.com");
+		click(row.findViewById(R.id.add_Txv));
+		((TextView) row.findViewById(R.id.contact_email_edtext)).setText("a@example");
+		click(e, R.id.sendTxv);
+		waitForToast("邀请邮件已发送");
+		assertEquals("[a@example.com]", store.outbox.stream().filter(m -> m.kind.equals("email")).map(m -> m.to).collect(java.util.stream.Collectors.toList()).toString());
+	}
+
+	@Test
 	public void inviteThroughQQAndWeChat() {
 		ContactCreateActivity c = open(ContactCreateActivity.class);
 		waitUntil(() -> field(c, "enterprise") != null);
@@ -279,5 +314,16 @@ public class MemberTest extends ScreenTest {
 		assertEquals("管理员邀请你使用易报", wx.title);
 		assertEquals("https://server.example/app/share?inviterid=" + id("13900000001") + "&joinpassword=" + ent.get("joinPassword").getAsString(), qq.url);
 		assertTrue(wx.imagePath.endsWith("/logo.jpg"));
+	}
+
+	@Test
+	public void inviteRowsBeforeTheEnterpriseLoads() {
+		int shares = OnekeyShare.shared.size();
+		synchronized (store) { // the stand-in answers under this lock, so the enterprise's reply waits
+			ContactCreateActivity c = open(ContactCreateActivity.class);
+			click(c, R.id.qq_contacts);
+			click(c, R.id.weixin_contacts);
+		}
+		assertEquals(shares, OnekeyShare.shared.size());
 	}
 }

@@ -130,6 +130,7 @@ public class ContactCreateActivity extends BaseActivity {
     		@Override
     		public void onClick(View v) 
     		{
+    			if (enterprise == null) return;
     			Account account = DataHelper
     					.get(mContext).getAccount();
     			final String share_url = "https://server.example"
@@ -144,6 +145,7 @@ public class ContactCreateActivity extends BaseActivity {
     		@Override
     		public void onClick(View v) 
     		{
+    			if (enterprise == null) return;
     			Account account = DataHelper
     					.get(mContext).getAccount();
     			final String share_url = "https://server.example"

@@ -163,12 +163,13 @@ public class EmailContactActivity extends BaseActivity {
     private void sendEmails() {
         JSONObject object = new JSONObject();
         // This local array shadows the field, hence the EmailContactActivity.this qualifier in the
-        // loop. It reads every row's current text, not listStr, so the trailing row is sent too,
-        // whatever it holds.
+        // loop. Row i below the trailing one sends listStr's address i, as the add check passed it;
+        // the trailing row is sent only when its text passes the same check.
         JSONArray arrayList = new JSONArray();//申明一个JSON数组
         for (int i = 0; i < EmailContactActivity.this.arrayList.size(); i++) {
-            arrayList.put(EmailContactActivity.this.arrayList.get(i).getText().toString());
-            Log.i("LOG", EmailContactActivity.this.arrayList.get(i).getText().toString());
+            String email = i < listStr.size() ? listStr.get(i) : EmailContactActivity.this.arrayList.get(i).getText().toString();
+            if (email.matches("^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$")) arrayList.put(email);
+            Log.i("LOG", email);
         }
         try {
             object.put("emails", arrayList);

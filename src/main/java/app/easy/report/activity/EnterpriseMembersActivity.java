@@ -172,7 +172,7 @@ import org.json.JSONObject;
                                     GetNewMemberSize members = gson.fromJson(jsonObj.toString(), GetNewMemberSize.class);
                                     if(members.data>0)
                                     {
-                                        newMemberRl.setVisibility(View.VISIBLE);
+                                        newMemberRl.setVisibility(ApiUtils.ISADDMIN ? View.VISIBLE : View.GONE);
                                         memberSize.setVisibility(View.VISIBLE);
                                         memberSize.setText(""+members.data);
                                     }else{

@@ -120,7 +120,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.team_profile_jobnumber_text:
-                if(ApiUtils.ISADDMIN) {
+                if(ApiUtils.ISADDMIN && employees != null) {
                     Bundle bundleJobnumber = new Bundle();
                     bundleJobnumber.putString("title", "工号");
                     bundleJobnumber.putString("employeeId", employees.getAccountId());
@@ -135,7 +135,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.team_profile_Position_text:
-                if(ApiUtils.ISADDMIN) {
+                if(ApiUtils.ISADDMIN && employees != null) {
                     Bundle bundlePosition = new Bundle();
                     bundlePosition.putString("title", "职位");
                     bundlePosition.putString("employeeId", employees.getAccountId());
@@ -144,6 +144,9 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.canCreateProjectImg:
+                if(canCreateProject==null){
+                    break;
+                }
                 if(canCreateProject==1){
                     canCreateProject=0;
                 }else{
@@ -175,7 +178,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
                             try {
-                                Log.i("jsonObj", jsonObj.toString());
+                                Log.i("jsonObj", jsonObj.getString("errCode"));
                                 if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
                                     GetEmployeeDetail members = gson.fromJson(jsonObj.toString(), GetEmployeeDetail.class);
                                     employees = members.data;
