@@ -83,6 +83,7 @@ public class AccountTest extends ScreenTest {
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(personal).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
 		Intent crop = shadowOf(personal).getNextStartedActivityForResult().intent;
 		assertEquals(200, crop.getIntExtra("outputX", 0));
@@ -103,6 +104,25 @@ public class AccountTest extends ScreenTest {
 		waitUntil(() -> store.images.containsKey("/files/account/" + a.id + ".jpg"));
 
 		waitForScreen(logInOnScreen("13800000002", "abc123"), HomePageActivity.class);
+	}
+
+	@Test
+	public void aTakenAccountOrAnUnreachableServerIsToldAtSignUp() {
+		signUp("13800000010", "123456", "郑十", null);
+		RegisterPersonalActivity personal = open(RegisterPersonalActivity.class, new Intent().putExtra("phone", "YES")
+				.putExtra("phoneAndEmailStr", "13800000010").putExtra("passwordStr", "abc123").putExtra("enterpriseStr", "null"));
+		type(personal, R.id.nameEdt, "郑十");
+		click(personal, R.id.CompleteRegistrationTxv);
+		waitForToast("该账号已注册");
+		org.apache.http.params.HttpParams params = HttpUtil.getNewHttpClient().getParams();
+		params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9));
+		try {
+			click(personal, R.id.CompleteRegistrationTxv);
+			waitForToast("请检查您的网络");
+		} finally {
+			params.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
+		assertNull(shadowOf(personal).getNextStartedActivity());
 	}
 
 	/** Also shows that HttpUtil sends the stored token: /account/info of the home tab knows the caller's enterprise. */
@@ -139,6 +159,20 @@ public class AccountTest extends ScreenTest {
 		logInOnScreen("user@example.com", "old123");
 		waitForToast("密码错误");
 		waitForScreen(logInOnScreen("user@example.com", "new456"), HomePageActivity.class);
+	}
+
+	@Test
+	public void anEmailWithAPlusOrAHyphenCanBeReset() {
+		signUp("li.si+work@mail-box.test", "old123", "李四", null);
+		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
+		type(forget, R.id.phoneAndEmailEdt, "li.si+work@mail-box.test");
+		click(forget, R.id.provingTxv);
+		waitForToast("验证码已发送");
+		type(forget, R.id.provingEdt, store.codes.get("li.si+work@mail-box.test"));
+		type(forget, R.id.passwordEdt, "new456");
+		click(forget, R.id.nextStepTxv);
+		waitForToast("修改成功");
+		assertEquals("new456", store.byLogin("li.si+work@mail-box.test").password);
 	}
 
 	@Test

@@ -173,6 +173,7 @@ public class MineTest extends ScreenTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		Uri picked = Uri.parse("content://media/internal/images/media/7");
 		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		crop = shadowOf(profile).getNextStartedActivityForResult().intent;

@@ -247,7 +247,7 @@ public class ProfileDetailActivity extends BaseActivity {
 													Intent.ACTION_PICK);
 											openGalleryIntent
 													.setDataAndType(
-															MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+															MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 															"image/*");
 											startActivityForResult(
 													openGalleryIntent,

@@ -25,6 +25,7 @@ import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.AvatarUtil;
 import app.easy.report.utils.ImageUntil;
 import app.easy.report.utils.SharePreferenceUtil;
+import app.easy.report.utils.ToastUtil;
 import app.easy.report.view.CircleImageView;
 
 import java.io.File;
@@ -170,7 +171,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 														Intent.ACTION_PICK);
 												openGalleryIntent
 														.setDataAndType(
-																MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+																MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 																"image/*");
 												startActivityForResult(
 														openGalleryIntent,
@@ -284,6 +285,11 @@ public class RegisterPersonalActivity extends BaseActivity {
 						Message message = new Message();
 						handler.sendMessage(message);
 					}
+				} else {
+					Message message = new Message();
+					message.what = 2;
+					message.obj = personal.msg;
+					handler.sendMessage(message);
 				}
 
 
@@ -296,7 +302,9 @@ public class RegisterPersonalActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer errNo) {
-
+			if (errNo != null && errNo == -1) {
+				ToastUtil.ToastMsgShort(mContext, "请检查您的网络");
+			}
 		}
 	}
 
@@ -326,6 +334,10 @@ public class RegisterPersonalActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 2) {
+				ToastUtil.ToastMsgShort(mContext, (String) msg.obj);
+				return;
+			}
 			startActivity(HomePageActivity.class);
             finish();
 			if(RegisterActivity.instance!=null){
