@@ -289,7 +289,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 						InputStream is = entity.getContent();
 						FileOutputStream fileOutputStream = null;
 						if(is != null){
-							File file = new File(Environment.getExternalStorageDirectory(), name);
+							File file = new File(Environment.getExternalStorageDirectory(), new File(name).getName());
 							
 							fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
@@ -329,7 +329,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 		}
 
 	  void update(Context contact,String  name){
-			File apk = new File(Environment.getExternalStorageDirectory(), name);
+			File apk = new File(Environment.getExternalStorageDirectory(), new File(name).getName());
 			if (!hasSameSignature(apk)) {
 				ToastUtil.ToastMsgShort(contact, "安装包校验失败");
 				return;

@@ -76,7 +76,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(phoneAndEmailEdt.getText().toString())) {
                     Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
                     isgo = false;
-                } else if (!(phoneAndEmailEdt.getText().toString().matches("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)"))
+                } else if (!(phoneAndEmailEdt.getText().toString().matches("^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$"))
                         && !(phoneAndEmailEdt.getText().toString().matches("^(1)\\d{10}$"))) {
                     Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
                     isgo = false;
@@ -116,6 +116,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             passwordStr = passwordEdt.getText().toString();
             provingStr = provingEdt.getText().toString();
+            phoneAndEmailStr = phoneAndEmailEdt.getText().toString();
 
             params.put("account", phoneAndEmailStr);
             params.put("newPassword", passwordStr);
