@@ -136,6 +136,7 @@ public class AccountTest extends ScreenTest {
 		String id = store.byLogin("13900000001").id + "";
 		assertEquals(id, SharePreferenceUtil.getParam("USER", ""));
 		assertEquals(Long.valueOf(id), store.tokens.get(SharePreferenceUtil.getParam("PERSONAL_TOKEN", "")));
+		assertFalse(SharePreferenceUtil.getParam("PASSWORD", "").contains("123456"));
 		assertEquals("管理员", DataHelper.get(login).getAccountDao().queryForEq("accountId", id).get(0).getFullName());
 		open(HomePageActivity.class, home);
 		waitUntil(() -> ent.equals(SharePreferenceUtil.getParam("ENTERPRISE", "")));

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity {
 								DataHelper.get(mContext).getAccountDao().create(remoteUser);
 							}
 							SharePreferenceUtil.setParam("USER", remoteUser.getAccountId());
-							SharePreferenceUtil.setParam("PASSWORD", passwordStr);
+							SharePreferenceUtil.setParam("PASSWORD", SharePreferenceUtil.passwordHash(remoteUser.getAccountId(), passwordStr));
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 						DataHelper.get(mContext).getAccountDao().create(remoteUser);
 					}
 					SharePreferenceUtil.setParam("USER", remoteUser.getAccountId());
-					SharePreferenceUtil.setParam("PASSWORD", passwordStr);
+					SharePreferenceUtil.setParam("PASSWORD", SharePreferenceUtil.passwordHash(remoteUser.getAccountId(), passwordStr));
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);

@@ -272,7 +272,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 							PERSONAL_TOKEN);
 					SharePreferenceUtil.setParam("USER",
 							personal.data.getAccountId());
-					SharePreferenceUtil.setParam("PASSWORD", passwordStr);
+					SharePreferenceUtil.setParam("PASSWORD", SharePreferenceUtil.passwordHash(personal.data.getAccountId(), passwordStr));
 
 
 					if (isphoto) {

@@ -2,9 +2,13 @@ package app.easy.report.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Keys: USER, ENTERPRISE, PASSWORD, PERSONAL_TOKEN, ENTERPRISE_TOKEN. Constructing one keeps the
+ * Keys: USER, ENTERPRISE, PASSWORD (a hash, see passwordHash), PERSONAL_TOKEN, ENTERPRISE_TOKEN. Constructing one keeps the
  * application context, which the static methods use.
  */
 public class SharePreferenceUtil {
@@ -55,5 +59,15 @@ public class SharePreferenceUtil {
 			editor.putString(key, (String) value);
 		}
 		editor.commit();
+	}
+
+	/** What is kept of a password: a PBKDF2 hash salted with the account id, never the password itself. */
+	public static String passwordHash(String accountId, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), accountId.getBytes("UTF-8"), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 }
