@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -48,6 +51,8 @@ import app.easy.report.activity.IndustrylistActivity;
 import app.easy.report.activity.PaymentActivity;
 import app.easy.report.activity.PaymentIntroductionActivity;
 import app.easy.report.activity.ProvinceActivity;
+import app.easy.report.activity.RegisterActivity;
+import app.easy.report.activity.RegisterEnterpriseActivity;
 import app.easy.report.http.ApiUtils;
 import app.easy.report.http.HttpUtil;
 import app.easy.report.activity.JoiningEnterpriseActivity;
@@ -182,6 +187,70 @@ public class EnterpriseTest extends ScreenTest {
 		assertTrue(store.images.get("/files/enterprise/" + e.id + ".jpg").length > 0);
 	}
 
+	@Test
+	public void createShowsARefusalDropsTheLastIndustryAndTakesEarlySideBarTouches() {
+		member();
+		logIn("13900000002", "654321");
+		EnterpriselistActivity list = open(EnterpriselistActivity.class);
+		waitUntil(() -> list.findViewById(R.id.no_enterprise_txv).getVisibility() == View.VISIBLE);
+		click(list, R.id.add_enterprise_Img);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create));
+		ActivityController<CreateEnterpriseActivity> c = Robolectric.buildActivity(CreateEnterpriseActivity.class, waitForNext(list)).setup();
+		CreateEnterpriseActivity create = c.get();
+		click(create, R.id.industryTxv);
+		IndustrylistActivity industries = open(IndustrylistActivity.class, waitForNext(create));
+		LinearLayout rows = (LinearLayout) industries.findViewById(R.id.industry_list_listview);
+		waitUntil(() -> rows.getChildCount() == 9);
+		click(rows.getChildAt(1));
+		click(rows.getChildAt(1));
+		industries.finish();
+		click(create, R.id.areaTxv);
+		ProvinceActivity provinces = beforeTheAnswers(ProvinceActivity.class, waitForNext(create), EnterpriseTest::touchSideBar);
+		pick((ListView) provinces.findViewById(R.id.province_listview), "广东");
+		CityActivity cities = beforeTheAnswers(CityActivity.class, waitForNext(provinces), EnterpriseTest::touchSideBar);
+		pick((ListView) cities.findViewById(R.id.province_listview), "深圳");
+		c.pause().stop().restart().start().resume();
+		assertEquals("", text(create, R.id.industryTxv));
+		type(create, R.id.enterpriseNameEdt, " ");
+		type(create, R.id.aliasNameEdt, "新");
+		click(create, R.id.CompleteRegistrationTxv);
+		waitForToast("请输入企业名称");
+		type(create, R.id.enterpriseNameEdt, "新企业");
+		click(create, R.id.CompleteRegistrationTxv);
+		waitUntil(create::isFinishing);
+		Store.Enterprise e = store.enterprises.values().iterator().next();
+		assertEquals(List.of(List.of(), 3, 302), List.of(e.industryIds, e.provinceId, e.cityId));
+	}
+
+	@Test
+	public void registersAnEnterpriseWithAnAlbumLogoARegionAndNoIndustry() {
+		member();
+		logIn("13900000002", "654321");
+		open(RegisterActivity.class);
+		Intent start = new Intent().putExtra("phone", "YES").putExtra("phoneAndEmailStr", "13900000002").putExtra("passwordStr", "654321");
+		ActivityController<RegisterEnterpriseActivity> c = Robolectric.buildActivity(RegisterEnterpriseActivity.class, start).setup();
+		RegisterEnterpriseActivity reg = c.get();
+		click(reg, R.id.headPortraitImg);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(reg).getNextStartedActivity().getData());
+		type(reg, R.id.enterpriseNameEdt, " ");
+		type(reg, R.id.aliasNameEdt, "新");
+		click(reg, R.id.CompleteRegistrationTxv);
+		waitForToast("请输入企业名称");
+		click(reg, R.id.areaTxv);
+		ProvinceActivity provinces = open(ProvinceActivity.class, waitForNext(reg));
+		pick((ListView) provinces.findViewById(R.id.province_listview), "广东");
+		CityActivity cities = open(CityActivity.class, waitForNext(provinces));
+		pick((ListView) cities.findViewById(R.id.province_listview), "深圳");
+		c.pause().stop().restart().start().resume();
+		assertEquals("广东 深圳", text(reg, R.id.areaTxv));
+		type(reg, R.id.enterpriseNameEdt, "新企业");
+		click(reg, R.id.CompleteRegistrationTxv);
+		waitUntil(reg::isFinishing);
+		Store.Enterprise e = store.enterprises.values().iterator().next();
+		assertEquals(List.of("新企业", 3, 302), List.of(e.name, e.provinceId, e.cityId));
+	}
+
 	/** The member (13900000002) joined to e by its code and logged in. */
 	private void memberOf(JsonObject e) {
 		call("/enterprise/joining/" + e.get("joinPassword").getAsString(), member(), null);
@@ -253,6 +322,26 @@ public class EnterpriseTest extends ScreenTest {
 	}
 
 	@Test
+	public void adminDropsTheLastIndustryPicksAnAlbumLogoAndTouchesTheRegionBarEarly() {
+		long eid = adminWithEnterprise().get("enterpriseId").getAsLong();
+		call("/enterprise/modifyindustrys/" + eid, logIn("13900000001", "123456"), "{\"industryIds\":[\"12\"]}");
+		EnterpriseDetailActivity d = detail();
+		click(d, R.id.enterprise_image_ll);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(d).getNextStartedActivity().getData());
+		click(d, R.id.enterprise_modifyindustrys_ll);
+		ChangeIndustrylistActivity industries = open(ChangeIndustrylistActivity.class, waitForNext(d));
+		LinearLayout rows = (LinearLayout) industries.findViewById(R.id.industry_list_listview);
+		waitUntil(() -> rows.getChildCount() == 9);
+		click(rows.getChildAt(2));
+		click(industries, R.id.save_Txv);
+		waitUntil(() -> text(d, R.id.enterprise_modifyindustrys_Txv).isEmpty());
+		assertEquals(List.of(), store.enterprises.get(eid).industryIds);
+		click(d, R.id.enterprise_modifyregion_ll);
+		beforeTheAnswers(ChangeProvinceActivity.class, waitForNext(d), EnterpriseTest::touchSideBar);
+	}
+
+	@Test
 	public void handsTheAdminRoleToAMember() {
 		JsonObject e = adminWithEnterprise();
 		call("/enterprise/joining/" + e.get("joinPassword").getAsString(), member(), null);
@@ -278,6 +367,16 @@ public class EnterpriseTest extends ScreenTest {
 		assertEquals(List.of(Wechat.NAME, "管理员邀请你使用易报", "https://web.sample-host.example/app/share?inviterId=" + id("13900000001")
 				+ "&joinpassword=" + e.get("joinPassword").getAsString()), List.of(share.platform, share.title, share.url));
 		assertTrue(share.text.contains("测试企业"));
+	}
+
+	@Test
+	public void theInviteRowWaitsForTheProfile() {
+		adminWithEnterprise();
+		EnterpriselistActivity list = open(EnterpriselistActivity.class);
+		waitUntil(() -> list.findViewById(R.id.enterprise_ll).getVisibility() == View.VISIBLE);
+		click(list, R.id.enterprise_ll);
+		beforeTheAnswers(EnterpriseDetailActivity.class, waitForNext(list), d -> click(d, R.id.enterprise_onlycode_ll));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test
@@ -337,5 +436,27 @@ public class EnterpriseTest extends ScreenTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvtext)).getText().toString())) list.performItemClick(null, i, i);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens screen as the app does and hands it to step before the server's answers reach it. */
+	private static <T extends Activity> T beforeTheAnswers(Class<T> screen, Intent intent, Consumer<T> step) {
+		CountDownLatch hold = new CountDownLatch(1);
+		HttpRequestInterceptor slow = (request, context) -> {
+			try { hold.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+		};
+		((DefaultHttpClient) HttpUtil.getNewHttpClient()).addRequestInterceptor(slow);
+		try {
+			T a = Robolectric.buildActivity(screen, intent).setup().get();
+			step.accept(a);
+			return a;
+		} finally {
+			((DefaultHttpClient) HttpUtil.getNewHttpClient()).removeRequestInterceptorByClass(slow.getClass());
+			hold.countDown();
+		}
+	}
+
+	/** Touches the letter side bar of a province or city list. */
+	private static void touchSideBar(Activity a) {
+		a.findViewById(R.id.province_sidrbar).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 }

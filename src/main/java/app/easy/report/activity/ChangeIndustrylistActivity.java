@@ -184,6 +184,9 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 					if(xuanlist.size()>0){
 						EnterpriseDetailActivity.industryname = buffer.toString().substring(0,buffer.length()-1);
 						EnterpriseDetailActivity.industryid = bufferID.toString().substring(0,bufferID.length()-1);
+					}else{
+						EnterpriseDetailActivity.industryname = "";
+						EnterpriseDetailActivity.industryid = "";
 					}
 				}else{
 					list.get(i).children.get(j).flag = 1;

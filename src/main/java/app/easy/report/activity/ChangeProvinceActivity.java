@@ -70,6 +70,7 @@ public class ChangeProvinceActivity extends Activity {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (adapter == null) return;
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				// -1 means no province is listed under that letter, and the selection stays where

@@ -156,7 +156,7 @@ public class CreateEnterpriseActivity extends BaseActivity {
 										Intent openGalleryIntent = new Intent(
 												Intent.ACTION_PICK);
 										openGalleryIntent.setDataAndType(
-												MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 										startActivityForResult(openGalleryIntent,
 												REQUEST_GALLERY);
@@ -257,7 +257,7 @@ public class CreateEnterpriseActivity extends BaseActivity {
 						public void onSuccess(int statusCode, JSONObject obj) {
 							try {
 								Log.i("log", obj.toString());
-								if (null!=obj&&obj.getString("errCode").equals("0")) {
+								if (null!=obj) {
 									GetEnterprise getEnterprise = gson
 											.fromJson(obj.toString(),
 													GetEnterprise.class);

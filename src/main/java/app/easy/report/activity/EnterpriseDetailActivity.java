@@ -240,7 +240,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 										Intent openGalleryIntent = new Intent(
 												Intent.ACTION_PICK);
 										openGalleryIntent.setDataAndType(
-												MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+												MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 												"image/*");
 										
 										startActivityForResult(
@@ -296,6 +296,7 @@ public class EnterpriseDetailActivity extends BaseActivity {
 			break;
 		case R.id.enterprise_onlycode_ll:
 			//邀请码
+			if (enterprise == null) break;
 			Account accounts= DataHelper.get(mContext).getAccount();
 		    String url="https://web.sample-host.example/app/share?inviterId="+accounts.getAccountId()+ "&joinpassword="+enterprise.getJoinPassword();
 			PopupWindowUntilNew.share(mContext,v,accounts.getFullName()+"邀请你使用易报", "欢迎使用易报管理"+enterprise.getEnterpriseName()+"的工作报告，从此享受工作报告的乐趣。",url,AvatarUtil.AVATAR_PATH+"/logo.jpg","2");

@@ -168,6 +168,9 @@ public class IndustrylistActivity extends BaseActivity {
 						if(xuanlist.size()>0){
 							CreateEnterpriseActivity.industryname=buffer.toString().substring(0, buffer.length()-1);
 							CreateEnterpriseActivity.industryid=bufferID.toString().substring(0, bufferID.length()-1);
+						}else{
+							CreateEnterpriseActivity.industryname="";
+							CreateEnterpriseActivity.industryid="";
 						}
 					}else{
 						list.get(i).children.get(j).flag=1;

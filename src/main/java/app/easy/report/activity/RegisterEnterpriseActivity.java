@@ -26,6 +26,7 @@ import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.AvatarUtil;
 import app.easy.report.utils.ImageUntil;
 import app.easy.report.utils.SharePreferenceUtil;
+import app.easy.report.utils.ToastUtil;
 import app.easy.report.view.CircleImageView;
 
 import com.google.gson.Gson;
@@ -66,6 +67,11 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 		mContext = this;
 		shareUtils = new SharePreferenceUtil(mContext);
 		setContentView(R.layout.activity_register_enterprise);
+		CreateEnterpriseActivity.industryid="";
+		CreateEnterpriseActivity.industryname="";
+		CreateEnterpriseActivity.provinceId="";
+		CreateEnterpriseActivity.cityId="";
+		CreateEnterpriseActivity.addressname="";
 	}
 	@Override
 	protected void initView() {
@@ -168,7 +174,7 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 											Intent.ACTION_PICK);
 									openGalleryIntent
 											.setDataAndType(
-													MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+													MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 													"image/*");
 									startActivityForResult(openGalleryIntent,
 											REQUEST_GALLERY);
@@ -198,8 +204,8 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 	
 	@Override
 	protected void onStart() {
-		areaTxv.setText(addressname);
-		industryTxv.setText(industryname);
+		areaTxv.setText(CreateEnterpriseActivity.addressname);
+		industryTxv.setText(CreateEnterpriseActivity.industryname);
 		super.onStart();
 	}
 	
@@ -255,7 +261,7 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 		}
 	};
 	class LoginTask extends AsyncTask<String, Void, Integer> {
-		
+		String msg = "请检查您的网络";
  		@Override
 		protected Integer doInBackground(String... params) {
 			 
@@ -273,10 +279,10 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 				params1.put("address", addressStr);
 				params1.put("enterpriseDescription", descriptionEdt.getText().toString());
 				params1.put("countryId", "1");
-				params1.put("provinceId",provinceId);
- 				params1.put("cityId", cityId);
+				params1.put("provinceId",CreateEnterpriseActivity.provinceId);
+ 				params1.put("cityId", CreateEnterpriseActivity.cityId);
   		 
-				String indis[]=industryid.split(",");
+				String indis[]=CreateEnterpriseActivity.industryid.split(",");
 				JSONArray industryIds = new JSONArray();
 				for(int i=0;i<indis.length;i++)
 				{
@@ -323,6 +329,11 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 						handler.sendMessage(message);
 					}
  				}
+				else
+				{
+					msg = getPersonal.msg;
+					return -1;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
@@ -332,6 +343,9 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(Integer code) {
+			if (code != null) {
+				ToastUtil.ToastMsgShort(mContext, msg);
+			}
 		}
 		
 	}
@@ -351,7 +365,7 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 								mPostKey,
 								"Bearer "
 										+ SharePreferenceUtil
-										.getParam("PERSONAL_TOKEN", ""));
+										.getParam("ENTERPRISE_TOKEN", ""));
 				Gson gson = new Gson();
 				GetHttp getHttp = gson.fromJson(
 						jsonString,
