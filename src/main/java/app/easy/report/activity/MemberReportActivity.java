@@ -219,8 +219,8 @@ public class MemberReportActivity extends BaseActivity implements PullToRefreshV
                 addProjectView(layout, dateAndProjects.projects.get(i));
             }
             thingLL.addView(view);
+            nameTxv.setText(StringUtils.friendly_time(dateAndProjects.date));
         }
-        nameTxv.setText(StringUtils.friendly_time(dateAndProjects.date));
     }
     @SuppressLint("SimpleDateFormat")
     private void addOndayDateView(List<Project>  projects,String day) {

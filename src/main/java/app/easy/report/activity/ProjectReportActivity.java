@@ -255,8 +255,8 @@ public class ProjectReportActivity extends BaseActivity implements
 
 			}
 			thingLL.addView(view);
+			nameTxv.setText(StringUtils.friendly_time(dateAndEmployees.date));
 		}
-		nameTxv.setText(StringUtils.friendly_time(dateAndEmployees.date));
 
 	}
 	
