@@ -32,6 +32,7 @@ import app.easy.report.activity.ProjectAdminsActivity;
 import app.easy.report.activity.ProjectManagementActivity;
 import app.easy.report.activity.SetTextViewActivity;
 import app.easy.report.http.ApiUtils;
+import stubserver.Store;
 import stubserver.WorkStore;
 
 /** J45-J48: browsing, creating, viewing and editing projects, and their members. */
@@ -161,6 +162,55 @@ public class ProjectTest extends ScreenTest {
 	}
 
 	@Test
+	public void aNewProjectStartsWithTheDefaultPriority() {
+		enterprise();
+		CreateProjectActivity first = open(CreateProjectActivity.class);
+		click(first, R.id.project_priority_ll);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.gao_Txv));
+		click(first, R.id.homeImg);
+		CreateProjectActivity create = open(CreateProjectActivity.class);
+		assertEquals("", text(create, R.id.project_priority_Txv));
+		click(create, R.id.projectNamell);
+		SetTextViewActivity set = open(SetTextViewActivity.class, waitForNext(create));
+		type(set, R.id.text_edt, "新项目");
+		click(set, R.id.save_Txv);
+		click(create, R.id.create_project_Txv);
+		waitUntil(create::isFinishing);
+		assertEquals(0, WorkStore.projects(store).values().iterator().next().priority);
+	}
+
+	@Test
+	public void memberPickersOfANewProjectOfferOnlyItsMembers() throws Exception {
+		enterprise();
+		java.lang.reflect.Field ids = Store.class.getDeclaredField("ids");
+		ids.setAccessible(true);
+		ids.set(store, Long.parseLong("1" + li) - 1);
+		signUp("13900000004", "123456", "王五", store.enterprises.get(Long.valueOf(eid)).joinPassword);
+		CreateProjectActivity create = open(CreateProjectActivity.class);
+		grid(create).performItemClick(null, 0, 0);
+		ProjectAddMemberActivity members = open(ProjectAddMemberActivity.class, waitForNext(create));
+		pick((ListView) members.findViewById(R.id.team_detail_listview), "李四");
+		click(members, R.id.completeTxv);
+		assertEquals(3, grid(create).getAdapter().getCount());
+
+		grid(create).performItemClick(null, 1, 1);
+		ActivityController<ProjectAddMemberActivity> c = Robolectric.buildActivity(ProjectAddMemberActivity.class, waitForNext(create)).setup();
+		ListView list = (ListView) c.get().findViewById(R.id.team_detail_listview);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		Object shown = list.getAdapter();
+		c.pause().stop().restart().resume();
+		waitUntil(() -> list.getAdapter() != shown);
+		click(c.get(), R.id.completeTxv);
+		assertEquals(3, grid(create).getAdapter().getCount());
+
+		grid(create).performItemClick(null, 2, 2);
+		ProjectAddMemberActivity remove = open(ProjectAddMemberActivity.class, waitForNext(create));
+		ListView removable = (ListView) remove.findViewById(R.id.team_detail_listview);
+		waitUntil(() -> removable.getAdapter().getCount() > 0);
+		assertEquals(1, removable.getAdapter().getCount());
+	}
+
+	@Test
 	public void createEntriesFollowThePermission() {
 		enterprise();
 		logIn("13900000002", "123456");
@@ -225,6 +275,18 @@ public class ProjectTest extends ScreenTest {
 	}
 
 	@Test
+	public void priorityChangeIsSaved() {
+		enterprise();
+		String id = project("项目", admin);
+		ChangeProjectActivity p = detail(id);
+		assertEquals("低", text(p, R.id.project_priority_Txv));
+		click(p, R.id.project_priority_ll);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.zhong_Txv));
+		waitUntil(() -> stored(id).priority == 1);
+		assertEquals("中", text(p, R.id.project_priority_Txv));
+	}
+
+	@Test
 	public void memberWhoIsNeitherLeaderNorAdminCannotEdit() {
 		enterprise();
 		String id = project("项目", zhang, li);
@@ -263,6 +325,26 @@ public class ProjectTest extends ScreenTest {
 		click(remove, R.id.completeTxv);
 		waitUntil(() -> grid(p).getAdapter().getCount() == 3);
 		assertEquals(List.of(Long.valueOf(li)), stored(id).memberIds);
+	}
+
+	@Test
+	public void comingBackToAddMembersSendsOnlyTheShownPicks() {
+		enterprise();
+		String id = project("项目", admin, zhang);
+		ChangeProjectActivity p = detail(id);
+		grid(p).performItemClick(null, 1, 1);
+		ActivityController<ChangeProjectAddMemberActivity> c = Robolectric.buildActivity(ChangeProjectAddMemberActivity.class, waitForNext(p)).setup();
+		ListView choices = (ListView) c.get().findViewById(R.id.team_detail_listview);
+		waitUntil(() -> choices.getAdapter().getCount() > 0);
+		choices.performItemClick(null, 0, 0);
+		Object shown = choices.getAdapter();
+		c.pause().stop().restart().resume();
+		waitUntil(() -> choices.getAdapter() != shown);
+		choices.performItemClick(null, 0, 0);
+		click(c.get(), R.id.completeTxv);
+		waitUntil(() -> grid(p).getAdapter().getCount() > 3);
+		assertEquals(4, grid(p).getAdapter().getCount());
+		assertEquals(List.of(Long.valueOf(zhang), Long.valueOf(li)), stored(id).memberIds);
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.easy.report.activity.HomePageActivity;
@@ -114,6 +116,18 @@ public class TeamReportTest extends ScreenTest {
 		pickDay(a, 0);
 		waitUntil(() -> days.getChildCount() == 1 && texts(days).contains("写接口"));
 		assertFalse(texts(days).contains("改缺陷"));
+	}
+
+	@Test
+	public void aRotationWhileTheCalendarIsOpenKeepsTheProjectsReports() {
+		team();
+		ActivityController<ProjectReportActivity> c = Robolectric.buildActivity(ProjectReportActivity.class,
+				new Intent().putExtra("projectId", projectId).putExtra("projectName", "研发")).setup();
+		click(c.get(), R.id.calendarImg);
+		c.recreate();
+		LinearLayout days = (LinearLayout) c.get().findViewById(R.id.thing_addview_ll);
+		waitUntil(() -> days.getChildCount() == 1);
+		assertEquals(null, c.get().getFragmentManager().findFragmentByTag("calendarPcker"));
 	}
 
 	@Test

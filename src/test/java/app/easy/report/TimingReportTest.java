@@ -214,6 +214,22 @@ public class TimingReportTest extends ScreenTest {
 		assertTrue(stored().isEmpty());
 	}
 
+	@Test
+	public void createSaysSoWhenTheEnterpriseDidNotLoad() {
+		admin();
+		store.enterprises.remove(Long.valueOf(eid));
+		AddTimingReportActivity a = open(AddTimingReportActivity.class);
+		waitForToast("您不是该企业的成员");
+		enter(a, R.id.reportNamell, "周报汇总");
+		enter(a, R.id.receiverEmailll, "boss@example.com");
+		click(a, R.id.sourceTypeXuanzexiashull);
+		click(a, R.id.reportRulell1);
+		click(pick(a, R.id.reportRuleweeksll), R.id.weekTxv5);
+		click(a, R.id.contentTypeYmll);
+		click(a, R.id.okTxv);
+		assertEquals("未获取到企业信息", ShadowToast.getTextOfLatestToast());
+	}
+
 	static final int[] PAID = {R.id.reportRulell2, R.id.reportRulell3, R.id.contentTypePDFll, R.id.contentTypeExcelll};
 
 	@Test

@@ -387,6 +387,8 @@ public class AddTimingReportActivity extends BaseActivity {
 				ToastUtil.ToastMsgShort(mContext, "请选择报告项目");
 			} else if (mode == 1 && weekcode == -1) {
 				ToastUtil.ToastMsgShort(mContext, "请选择发送规则");
+			} else if (enterprise == null) {
+				ToastUtil.ToastMsgShort(mContext, "未获取到企业信息");
 			} else {
 				create();
 			}

@@ -645,7 +645,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					prioritycode =2;
+					priority = "高";
 					projectPriorityTxv.setText( "高" );
+					changeProject();
 					mProgressDialog.dismiss();
 					
 				}
@@ -654,7 +656,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					prioritycode =1;
+					priority = "中";
 					projectPriorityTxv.setText( "中" );
+					changeProject();
 					mProgressDialog.dismiss();
 					
 				}
@@ -664,7 +668,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {	
 					prioritycode =0;
+					priority = "低";
 					projectPriorityTxv.setText( "低" );
+					changeProject();
 					mProgressDialog.dismiss();			
 				}
 			});

@@ -162,6 +162,7 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 												GetEnterpriseMembers.class);
 										List<EnterpriseMember> memberlist = s.data;
 										TeamMembers = new ArrayList<EnterpriseMember>();
+										addMembers.clear();
 										ArrayList<String> list = (ArrayList<String>) getExtraObjectByBundle("list");
 										if (list != null && list.size() > 0) {
 											for (int i = 0; i < list.size(); i++) {

@@ -98,8 +98,7 @@ public class CreateProjectActivity extends BaseActivity {
         setContentView(R.layout.activity_create_project);
         account = DataHelper.get(mContext).getAccount();
         // Project fields are reset on every creation so that values from an earlier project do not
-        // carry over. priority is not reset here, so it keeps the last value chosen in this
-        // process.
+        // carry over.
         name = "";
         id = "";
         description = "";
@@ -107,6 +106,7 @@ public class CreateProjectActivity extends BaseActivity {
         leaderId = "";
         leaderName = "";
         avatar = "";
+        priority = 0;
     }
 
     @SuppressLint("CutPasteId")

@@ -194,6 +194,7 @@ public class ProjectAddMemberActivity extends BaseActivity {
 									List<EnterpriseMember> memberlist = goMessage.data;
 
 									TeamMembers = new ArrayList<EnterpriseMember>();
+									addMembers.clear();
 
 									ArrayList<String> list = (ArrayList<String>) getExtraObjectByBundle("list");
 									
@@ -208,7 +209,7 @@ public class ProjectAddMemberActivity extends BaseActivity {
 												for (int j = 0; j < memberlist
 														.size(); j++) {
 													if (memberlist.get(j).accountId
-															.endsWith(list
+															.equals(list
 																	.get(i))) {
 														addMembers
 																.add(memberlist

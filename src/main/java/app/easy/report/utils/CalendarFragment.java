@@ -38,6 +38,16 @@ public class CalendarFragment extends DialogFragment implements DatePickerDialog
 	public static class Picker extends DialogFragment {
 		CalendarFragment calendarFragment;
 
+		/** Re-created by the system (a rotation, say), the picker has lost the caller that takes the date, so it closes. */
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (calendarFragment == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
+		}
+
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Calendar c = Calendar.getInstance();
