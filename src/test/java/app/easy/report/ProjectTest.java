@@ -266,6 +266,19 @@ public class ProjectTest extends ScreenTest {
 	}
 
 	@Test
+	public void theAddAndRemoveCellsShowNoMemberName() {
+		enterprise();
+		ChangeProjectActivity p = detail(project("项目", admin, zhang));
+		waitUntil(() -> grid(p).getAdapter().getCount() == 3);
+		View cell = grid(p).getAdapter().getView(0, null, grid(p));
+		assertEquals("张三", DepartmentTest.text(cell.findViewById(R.id.member_name_Txv)));
+		for (int extra : new int[] {1, 2}) {
+			cell = grid(p).getAdapter().getView(extra, cell, grid(p));
+			assertEquals("", DepartmentTest.text(cell.findViewById(R.id.member_name_Txv)));
+		}
+	}
+
+	@Test
 	public void finishedProjectLeavesTheRunningPage() {
 		enterprise();
 		String id = project("甲项目", admin);

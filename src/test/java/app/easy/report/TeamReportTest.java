@@ -87,6 +87,28 @@ public class TeamReportTest extends ScreenTest {
 	}
 
 	@Test
+	public void aReusedRowShowsOnlyItsOwnSubmissionAndMark() {
+		team();
+		String admin = call("/account/login", null, "{\"account\":\"13900000001\",\"password\":\"123456\"}").get("token").getAsString();
+		signUp("13900000003", "123456", "闲人", store.enterprises.get(Long.valueOf(eid)).joinPassword);
+		call("/employee/modifydepartment/" + eid + "/" + store.byLogin("13900000003").id, admin, "{\"departmentId\":\"" + eid + "\"}");
+		call("/project/create/" + eid, admin, "{\"projectName\":\"测试\",\"memberIds\":[]}");
+		HomePageActivity home = teamTab();
+		for (int id : new int[] {R.id.porject_horizontallistview, R.id.member_horizontallistview}) {
+			if (id == R.id.member_horizontallistview) click(home, R.id.memberTxv);
+			ListView list = (ListView) home.findViewById(id);
+			waitUntil(() -> list.getAdapter() != null && list.getCount() == 2 && list.getVisibility() == View.VISIBLE);
+			View row = list.getAdapter().getView(1, null, list);
+			assertEquals(View.GONE, row.findViewById(R.id.redImg).getVisibility());
+			row = list.getAdapter().getView(0, row, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.redImg).getVisibility());
+			row = list.getAdapter().getView(1, row, list);
+			assertEquals("", text(row, R.id.time));
+			assertEquals("今日暂无提交报告", text(row, R.id.tishiTxv));
+		}
+	}
+
+	@Test
 	public void oneSubordinatesReportsByPageAndByDay() {
 		team();
 		submit(worker, 1, "改缺陷");

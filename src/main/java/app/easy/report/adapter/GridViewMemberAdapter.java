@@ -46,7 +46,7 @@ public class GridViewMemberAdapter extends BaseAdapter {
         if (list != null) {
             return list.size() + 2;
         } else {
-            return 1;
+            return 0;
         }
     }
 
@@ -83,8 +83,10 @@ public class GridViewMemberAdapter extends BaseAdapter {
         // Positions are tested in order: the add cell, then the delete cell, then a member row.
         if (position == list.size()) {
             holder.myPhoto.setImageResource(R.drawable.add_member);
+            holder.nameTxv.setText("");
         } else if (position == (list.size() + 1)) {
             holder.myPhoto.setImageResource(R.drawable.delete_member);
+            holder.nameTxv.setText("");
         } else {
             if (position < list.size()) {
                 ImageUntil.loadImage(context, list.get(position).avatar, holder.myPhoto);

@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Employee list with each member's latest submission. A red dot shows when the submission is newer
- * than the time stored in MemberTime for the current account.
+ * than the time stored in MemberTime for the current account, or when no time is stored yet.
  */
 public class MemberAdapterNew extends BaseAdapter {
 
@@ -77,6 +77,9 @@ public class MemberAdapterNew extends BaseAdapter {
         if (list.get(position).getIsSubmited().equals("1")) {
             holder.timeTxv.setText(StringUtils.friendly_date(list.get(position).getSubmitTime()));
             holder.tishiTxv.setText(list.get(position).getSubmitSummary());
+        } else {
+            holder.timeTxv.setText("");
+            holder.tishiTxv.setText("今日暂无提交报告");
         }
 
 
@@ -99,6 +102,9 @@ public class MemberAdapterNew extends BaseAdapter {
                 }else {
                     holder.redImg.setVisibility(View.GONE);
                 }
+            } else {
+                // 从未查看过的成员有提交时显示红点
+                holder.redImg.setVisibility(View.VISIBLE);
             }
         }else {
             holder.redImg.setVisibility(View.GONE);

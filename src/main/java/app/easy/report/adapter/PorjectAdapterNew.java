@@ -96,11 +96,15 @@ public class PorjectAdapterNew extends BaseAdapter {
                     }else {
                         holder.redImg.setVisibility(View.GONE);
                     }
+                } else {
+                    // 从未查看过的项目有提交时显示红点
+                    holder.redImg.setVisibility(View.VISIBLE);
                 }
 
                 holder.timetxv.setText(StringUtils.friendly_date(date));
             }else {
                 holder.redImg.setVisibility(View.GONE);
+                holder.timetxv.setText("");
             }
 
         } catch (Exception e) {

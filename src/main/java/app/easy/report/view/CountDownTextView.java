@@ -1,6 +1,5 @@
 package app.easy.report.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -14,17 +13,16 @@ public class CountDownTextView  extends TextView  {
     private int countDown;
 
     private Runnable runnable = new Runnable() {
-        @SuppressLint("ResourceAsColor")
         @Override
         public void run() {
             countDown--;
             if (countDown <= 0) {
                 setClickable(true);
                 CountDownTextView.this.setText(orginalText);
-                CountDownTextView.this.setBackgroundColor(R.color.blue);
+                CountDownTextView.this.setBackgroundColor(getResources().getColor(R.color.blue));
             } else {
                 CountDownTextView.this.setText(countDown + " s");
-                CountDownTextView.this.setBackgroundColor(R.color.login_bg);
+                CountDownTextView.this.setBackgroundColor(getResources().getColor(R.color.login_bg));
                 mHandler.postDelayed(this, 1000);
             }
         }
