@@ -30,7 +30,9 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -183,6 +185,18 @@ public class HomeReportTest extends ScreenTest {
 	}
 
 	@Test
+	public void theHomeScreenComesBackAfterARecreateOnEachTab() {
+		fixture();
+		submitted(0, "写接口", pid);
+		for (int tab : new int[] {R.id.radio_button1, R.id.radio_button2, R.id.radio_button3}) {
+			ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+			click(c.get(), tab);
+			LinearLayout shown = (LinearLayout) c.recreate().get().findViewById(R.id.thing_addview_ll);
+			waitUntil(() -> texts(shown).contains("[写接口]"));
+		}
+	}
+
+	@Test
 	public void calendarShowsThePickedDayButNoFutureOne() throws Exception {
 		fixture();
 		submitted(0, "写接口", pid);
@@ -267,6 +281,22 @@ public class HomeReportTest extends ScreenTest {
 		edit("改过的草稿");
 		assertEquals(1, things().queryForEq("summary", "改过的草稿").size());
 		assertEquals(List.of("写完接口"), serverSummaries());
+	}
+
+	@Test
+	public void editingAfterPullingUpAPageReloadsAtOnce() {
+		fixture();
+		for (int d : new int[] {0, 1, 2, 4}) submitted(d, "事" + d, pid);
+		home(3);
+		pull(HomePageActivity.activity, -300);
+		waitUntil(() -> cards.getChildCount() == 4);
+		ShadowLog.clear();
+		tap(row(cards, "事0"));
+		long start = System.nanoTime();
+		edit("改过的事");
+		// the reload of page 1 is answered and walked within the usual wait, not after minutes
+		waitUntil(() -> ShadowLog.getLogsForTag("log").stream().anyMatch(l -> l.msg.contains("事4")));
+		assertTrue(System.nanoTime() - start < Duration.ofSeconds(20).toNanos());
 	}
 
 	static void edit(String summary) {

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -66,6 +68,14 @@ public class MineTest extends ScreenTest {
 			click(home, rows[i]);
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void mineTabKeepsMyEnterpriseLocally() throws Exception {
+		String eid = adminWithEnterprise().get("enterpriseId").getAsString();
+		HomePageActivity home = mineTab();
+		waitUntil(() -> home.findViewById(R.id.bindingTxv).getVisibility() == View.GONE);
+		assertEquals("测试企业", DataHelper.get(home).getEnterpriseDao().queryForId(eid).enterpriseName);
 	}
 
 	@Test
@@ -112,6 +122,19 @@ public class MineTest extends ScreenTest {
 		waitUntil(change::isFinishing);
 		assertEquals("13900000009", me.phone);
 		assertEquals("13900000009", DataHelper.get(change).getAccount().getPhone());
+	}
+
+	@Test
+	public void theCodeButtonTakesItsColoursWhileCountingAndAfter() {
+		member();
+		Activity change = open(ChangePhoneAndEmailActivity.class, new Intent().putExtra("title", "修改手机").putExtra("body", "13900000001"));
+		type(change, R.id.phoneAndEmailEdt, "13900000009");
+		click(change, R.id.provingTxv);
+		waitForToast("验证码已发送");
+		ColorDrawable button = (ColorDrawable) change.findViewById(R.id.provingTxv).getBackground();
+		assertEquals(change.getResources().getColor(R.color.login_bg), button.getColor());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+		assertEquals(change.getResources().getColor(R.color.blue), button.getColor());
 	}
 
 	@Test
@@ -192,6 +215,19 @@ public class MineTest extends ScreenTest {
 		String path = me.avatar.substring(Store.BASE.length());
 		assertArrayEquals(jpeg, store.images.get(path));
 		assertArrayEquals(jpeg, new java.net.URL(me.avatar).openStream().readAllBytes());
+	}
+
+	@Test
+	public void theMeTabsAvatarStartsThePickAndCropChain() {
+		member();
+		HomePageActivity home = mineTab();
+		click(home, R.id.mineImg);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals(picked, shadowOf(home).getNextStartedActivityForResult().intent.getData());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package app.easy.report.fragement;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -104,6 +105,18 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		account = DataHelper.get(mContext).getAccount();
 		shareUtils = new SharePreferenceUtil(this.mContext);
 	};
+
+	// 系统重建（旋转、进程恢复）时用无参构造，onAttach 再做上面构造做的事
+	public HomePageFragement() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mContext = activity;
+		account = DataHelper.get(mContext).getAccount();
+		shareUtils = new SharePreferenceUtil(this.mContext);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -1059,7 +1072,8 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					andProjects.isSubmit = issbt;
 					dates.add(andProjects);
 				}
-			if(sdf.format(calendar.getTime()).equals(data.get(data.size()-1).date)){
+			// 走到或走过本页最后一天就停（最后一天晚于起点时，走完起点这天就停）
+			if(sdf.format(calendar.getTime()).compareTo(data.get(data.size()-1).date) <= 0){
 				calendar.add(Calendar.DATE, -1);
 				day = sdf.format(calendar.getTime());
 				return dates;

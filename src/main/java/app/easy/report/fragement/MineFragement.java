@@ -110,6 +110,18 @@ public class MineFragement extends Fragment implements OnClickListener {
 		account = DataHelper.get(mContext).getAccount();
 	}
 
+	/** The system re-creates the fragment (rotation, process restore) through this one; onAttach does what the other does. */
+	public MineFragement() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = activity;
+		shareUtils = new SharePreferenceUtil(mContext);
+		account = DataHelper.get(mContext).getAccount();
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,6 +140,7 @@ public class MineFragement extends Fragment implements OnClickListener {
 	private void initView() {
 		mineImg = (CircleImageView) view.findViewById(R.id.mineImg);
 		ImageUntil.loadHeadImage(mContext, account.getAvatar(), mineImg);
+		mineImg.setOnClickListener(this);
 		noticePendingImg=(ImageView)view.findViewById(R.id.notice_pending_img);
 		nameTxv = (TextView) view.findViewById(R.id.nameTxv);
 		pendingcountTxv = (TextView) view.findViewById(R.id.notice_pendingcount_txv);
@@ -208,7 +221,7 @@ public class MineFragement extends Fragment implements OnClickListener {
 							case 1:
 
 								Intent openGalleryIntent = new Intent(Intent.ACTION_PICK);
-								openGalleryIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+								openGalleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										"image/*");
 								MineFragement.this.startActivityForResult(openGalleryIntent, REQUEST_GALLERY);
 
@@ -372,7 +385,7 @@ public class MineFragement extends Fragment implements OnClickListener {
 						        }
 
 								// Insert-or-update keyed on enterpriseId.
-								if(DataHelper.get(mContext).getEnterpriseDao().queryForEq("enterpriseId",personal.data.getEnterprise().getEnterpriseId())!=null){
+								if(DataHelper.get(mContext).getEnterpriseDao().queryForEq("enterpriseId",personal.data.getEnterprise().getEnterpriseId()).size()>0){
 									DataHelper.get(mContext).getEnterpriseDao().update(personal.data.getEnterprise());
 								}else{
 									DataHelper.get(mContext).getEnterpriseDao().create(personal.data.getEnterprise());

@@ -1,6 +1,7 @@
 package app.easy.report.fragement;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -63,7 +64,8 @@ public class Report extends Fragment implements OnClickListener {
      */
     static int day = 0;
     /**
-     * Offset of the tab last tapped. List-item clicks load records for this day, not for day.
+     * Offset of the highlighted tab: the one last tapped, or date5 after a date is picked. List-item
+     * clicks load records for this day, not for day.
      */
     static int timeDay = 0;
     Context mContext;
@@ -90,6 +92,20 @@ public class Report extends Fragment implements OnClickListener {
      */
     public Report(Context context) {
         this.mContext = context;
+        shareUtils = new SharePreferenceUtil(mContext);
+    }
+
+    /**
+     * The system re-creates the fragment (rotation, process restore) through this one; onAttach
+     * does what the other does.
+     */
+    public Report() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.mContext = activity;
         shareUtils = new SharePreferenceUtil(mContext);
     }
 
@@ -184,6 +200,7 @@ public class Report extends Fragment implements OnClickListener {
             case R.id.project_ll:
                 horizontalListView.removeAllViews();
                 memberll.setBackgroundResource(R.drawable.report_xuan_hei);
+                horizontalListView.setAdapter(porjectAdapter);
                 projectll.setBackgroundResource(R.drawable.report_xuan);
                 // Same pattern as the member tab: the project list reload reselects the first
                 // project and requests again on arrival.
@@ -215,6 +232,7 @@ public class Report extends Fragment implements OnClickListener {
                                 // from seven to three days ago. The picked date always lands on
                                 // date5.
                                 day = -DataUtils.daysBetween(date, new Date());
+                                timeDay = day;
                                 date1.setText(getDay(day - 4));
                                 date2.setText(getDay(day - 3));
                                 date3.setText(getDay(day - 2));
@@ -427,6 +445,8 @@ public class Report extends Fragment implements OnClickListener {
                             horizontalListView.setAdapter(porjectAdapter);
                             getThings(getThingsDay(day));
                         } else {
+                            porjectAdapter = new PorjectAdapterNew(mContext, list.data);
+                            horizontalListView.setAdapter(porjectAdapter);
                             nodataTxv.setVisibility(View.VISIBLE);
                         }
                         // The header count is set even when it is zero.

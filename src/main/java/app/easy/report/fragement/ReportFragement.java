@@ -1,6 +1,7 @@
 package app.easy.report.fragement;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,17 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 
 	public ReportFragement(Context mContext){
 		this.mContext = mContext;
+		shareUtils = new SharePreferenceUtil(mContext);
+	}
+
+	// The system re-creates the fragment (rotation, process restore) through this one; onAttach does what the other does.
+	public ReportFragement(){
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mContext = activity;
 		shareUtils = new SharePreferenceUtil(mContext);
 	}
 

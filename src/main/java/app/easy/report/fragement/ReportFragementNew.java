@@ -1,6 +1,7 @@
 package app.easy.report.fragement;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,6 +72,17 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 		super();
 		mContext = context;
 		shareUtils = new SharePreferenceUtil(context);
+	}
+
+	// The system re-creates the fragment (rotation, process restore) through this one; onAttach does what the other does.
+	public ReportFragementNew() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mContext = activity;
+		shareUtils = new SharePreferenceUtil(activity);
 	}
 
 	@Override
