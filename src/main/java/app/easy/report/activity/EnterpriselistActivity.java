@@ -98,6 +98,9 @@ public class EnterpriselistActivity extends BaseActivity {
             case R.id.add_enterprise_Img:
                 show(mContext,addEnterpriseImg);
                 break;
+            case R.id.create_enterpriseTxv:
+                startActivity(CreateEnterpriseActivity.class);
+                break;
             case R.id.enterprise_ll:
                 Intent profileIntent = new Intent(mContext, EnterpriseDetailActivity.class);
                 startActivity(profileIntent);
