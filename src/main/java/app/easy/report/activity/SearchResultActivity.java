@@ -265,7 +265,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 	private List<DateAndProjects> getrports(List<DateAndProjects> s,int page) {
 		 List<DateAndProjects> dates=new ArrayList<DateAndProjects>();
 		 List<Project> projects=new ArrayList<Project>();
-		 // walks back day by day until the last date of the server data is reached
+		 // walks back day by day until the last date of the server data is reached or passed
 		 for (int i = 0; i <=i; i++) {
 			 boolean issbt=false;
 			 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
@@ -387,7 +387,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
   	                date2.isSubmit=issbt;
   	                dates.add(date2);
 			}
-             if (sdf.format(c1.getTime()).equals(s.get(s.size()-1).date)) {
+             if (sdf.format(c1.getTime()).compareTo(s.get(s.size()-1).date) <= 0) {
             	 return dates;
 			}
 		} 

@@ -711,7 +711,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 										.fromJson(jsonObj.toString(), GetPersonal.class);
 								account = personal.data;
 				// 保存到本地
-								if(DataHelper.get(mContext).getAccountDao().queryForEq("accountId", personal.data.getAccountId())!=null){
+								if(DataHelper.get(mContext).getAccountDao().queryForEq("accountId", personal.data.getAccountId()).size()>0){
 					// update
 									DataHelper.get(mContext).getAccountDao().update(personal.data);
 								}else{

@@ -410,7 +410,7 @@ public class MineFragement extends Fragment implements OnClickListener {
 							}
 						}
 						// Insert-or-update keyed on accountId.
-						if(DataHelper.get(mContext).getAccountDao().queryForEq("accountId",personal.data.getAccountId())!=null){
+						if(DataHelper.get(mContext).getAccountDao().queryForEq("accountId",personal.data.getAccountId()).size()>0){
 							DataHelper.get(mContext).getAccountDao().update(personal.data);
 						}else{
 							DataHelper.get(mContext).getAccountDao().create(personal.data);
