@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import app.easy.report.activity.ChangeCityActivity;
 import app.easy.report.activity.ChangeEnterpriseTextActivity;
@@ -339,6 +340,24 @@ public class EnterpriseTest extends ScreenTest {
 		assertEquals(List.of(), store.enterprises.get(eid).industryIds);
 		click(d, R.id.enterprise_modifyregion_ll);
 		beforeTheAnswers(ChangeProvinceActivity.class, waitForNext(d), EnterpriseTest::touchSideBar);
+	}
+
+	@Test
+	public void savingTheIndustriesOfAnEnterpriseWithNoneKeepsNone() {
+		long eid = adminWithEnterprise().get("enterpriseId").getAsLong();
+		String token = logIn("13900000001", "123456");
+		for (String ids : new String[] {"[\"12\"]", "[]"}) { // a picker left unsaved, then one saved untouched
+			call("/enterprise/modifyindustrys/" + eid, token, "{\"industryIds\":" + ids + "}");
+			EnterpriseDetailActivity d = detail();
+			click(d, R.id.enterprise_modifyindustrys_ll);
+			ChangeIndustrylistActivity industries = open(ChangeIndustrylistActivity.class, waitForNext(d));
+			LinearLayout rows = (LinearLayout) industries.findViewById(R.id.industry_list_listview);
+			waitUntil(() -> rows.getChildCount() == 9);
+			ShadowLog.clear();
+			click(industries, ids.equals("[]") ? R.id.save_Txv : R.id.homeImg);
+		}
+		waitUntil(() -> ShadowLog.getLogsForTag("LOG").stream().anyMatch(l -> l.msg.contains("\"errCode\":0") && !l.msg.contains("enterpriseId")));
+		assertEquals(List.of(), store.enterprises.get(eid).industryIds);
 	}
 
 	@Test

@@ -294,10 +294,18 @@ public class MemberTest extends ScreenTest {
 	@Test
 	public void inviteByEmailSendsTheAddedAddresses() {
 		EmailContactActivity e = open(EmailContactActivity.class);
-		View row = ((ViewGroup) e.findViewById(R.id.contact_layout)).getChildAt(0);
-		((TextView) row.findViewById(R.id.contact_email_edtext)).setText("a@example.com");
-		click(row.findViewById(R.id.add_Txv));
-		((TextView) row.findViewById(R.id.contact_email_edtext)).setText("a@example");
+		ViewGroup rows = (ViewGroup) e.findViewById(R.id.contact_layout);
+		for (String address : new String[] {"a@example.com", "b@example.com"}) {
+			((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.contact_email_edtext)).setText(address);
+			click(rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.add_Txv));
+		}
+		((TextView) rows.getChildAt(0).findViewById(R.id.contact_email_edtext)).setText("a@example");
+		click(rows.getChildAt(1).findViewById(R.id.contact_email_image));
+		TextView last = (TextView) rows.getChildAt(2).findViewById(R.id.contact_email_edtext);
+		last.setText("c@example");
+		click(e, R.id.sendTxv);
+		waitForToast("邮箱格式不正确");
+		last.setText("");
 		click(e, R.id.sendTxv);
 		waitForToast("邀请邮件已发送");
 		assertEquals("[a@example.com]", store.outbox.stream().filter(m -> m.kind.equals("email")).map(m -> m.to).collect(java.util.stream.Collectors.toList()).toString());

@@ -163,12 +163,18 @@ public class EmailContactActivity extends BaseActivity {
     private void sendEmails() {
         JSONObject object = new JSONObject();
         // This local array shadows the field, hence the EmailContactActivity.this qualifier in the
-        // loop. Row i below the trailing one sends listStr's address i, as the add check passed it;
-        // the trailing row is sent only when its text passes the same check.
+        // loop. Row i below the trailing one sends listStr's address i, as the add check passed it,
+        // unless the row was cleared; the trailing row is sent when its text passes the same check,
+        // and other text there stops the send as the add check would.
         JSONArray arrayList = new JSONArray();//申明一个JSON数组
         for (int i = 0; i < EmailContactActivity.this.arrayList.size(); i++) {
-            String email = i < listStr.size() ? listStr.get(i) : EmailContactActivity.this.arrayList.get(i).getText().toString();
+            String text = EmailContactActivity.this.arrayList.get(i).getText().toString();
+            String email = i < listStr.size() && !text.equals("") ? listStr.get(i) : text;
             if (email.matches("^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$")) arrayList.put(email);
+            else if (!email.equals("")) {
+                ToastUtil.ToastMsgShort(getApplicationContext(), "邮箱格式不正确");
+                return;
+            }
             Log.i("LOG", email);
         }
         try {

@@ -386,12 +386,18 @@ public class EnterpriseDetailActivity extends BaseActivity {
 							adminTxv.setText(enterprise.getAdminName());
 			                if(enterprise.getIndustrys()!=null){
 			                	 StringBuffer  array = new StringBuffer();
+			                	 StringBuffer  ids = new StringBuffer();
 			                	for (int i=0;i<enterprise.getIndustrys().size();i++){
 			                		array.append(((Industry) enterprise.getIndustrys().get(i)).industryName+" ");
+			                		ids.append(((Industry) enterprise.getIndustrys().get(i)).industryId+",");
 			                	}	
 			                	industrysTxv.setText(array.toString());	
+			                	industryid = ids.toString();
+			                	industryname = array.toString().trim();
 			                }else{
 			                	industrysTxv.setText("");
+			                	industryid = "";
+			                	industryname = "";
 			                }
 			                if(!StringUtils.isEmpty(enterprise.getProvinceName())){
 			                	regionTxv.setText(enterprise.getProvinceName());
