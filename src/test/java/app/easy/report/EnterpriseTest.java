@@ -189,6 +189,28 @@ public class EnterpriseTest extends ScreenTest {
 	}
 
 	@Test
+	public void pickingAnotherProvinceDropsTheEarlierCity() {
+		member();
+		logIn("13900000002", "654321");
+		CreateEnterpriseActivity create = open(CreateEnterpriseActivity.class);
+		type(create, R.id.enterpriseNameEdt, "新企业");
+		type(create, R.id.aliasNameEdt, "新");
+		for (String province : new String[] {"广东", "上海"}) {
+			click(create, R.id.areaTxv);
+			ProvinceActivity provinces = open(ProvinceActivity.class, waitForNext(create));
+			pick((ListView) provinces.findViewById(R.id.province_listview), province);
+			CityActivity cities = open(CityActivity.class, waitForNext(provinces));
+			if (province.equals("广东")) pick((ListView) cities.findViewById(R.id.province_listview), "深圳");
+			else click(cities, R.id.homeImg);
+		}
+		click(create, R.id.CompleteRegistrationTxv);
+		waitUntil(create::isFinishing);
+		Store.Enterprise e = store.enterprises.values().iterator().next();
+		assertEquals((Integer) 2, e.provinceId);
+		assertNull(e.cityId);
+	}
+
+	@Test
 	public void createShowsARefusalDropsTheLastIndustryAndTakesEarlySideBarTouches() {
 		member();
 		logIn("13900000002", "654321");

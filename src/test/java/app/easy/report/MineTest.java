@@ -29,6 +29,8 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,21 @@ public class MineTest extends ScreenTest {
 			click(home, rows[i]);
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void thePendingBadgeHidesOnceTheInvitationIsAnswered() {
+		signUp("13900000001", "123456", "张三", null);
+		String token = logIn("13900000001", "123456");
+		String other = signUp("13900000003", "123456", "别家", null);
+		call("/enterprise/invite/" + createEnterprise(other, "别家企业").get("enterpriseId").getAsString() + "/" + store.byLogin("13900000001").id, other, null);
+		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+		HomePageActivity home = c.get();
+		click(home, R.id.radio_button3);
+		waitUntil(() -> home.findViewById(R.id.notice_pendingcount_txv).isShown());
+		call("/enterprise/refuseinvite/" + store.applies.keySet().iterator().next(), token, null);
+		c.pause().stop().restart().start().resume();
+		waitUntil(() -> !home.findViewById(R.id.notice_pendingcount_txv).isShown());
 	}
 
 	@Test

@@ -84,6 +84,7 @@ public class ProvinceActivity extends Activity{
 				}else
 				{
 					CreateEnterpriseActivity.provinceId=provinceList.get(position).provinceId+"";
+					CreateEnterpriseActivity.cityId="";
 					CreateEnterpriseActivity.addressname=provinceList.get(position).provinceName+"";	
 				}
 				startActivity(intent);

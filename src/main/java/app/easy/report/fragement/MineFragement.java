@@ -479,10 +479,11 @@ public class MineFragement extends Fragment implements OnClickListener {
 					Log.i("LOG", jsonObj.toString());
 					if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 						GetCount count = gson.fromJson(jsonObj.toString(), GetCount.class);
-						// The badge is only ever made visible here. A count of zero or less leaves
-						// it as it was.
+						// The badge shows while an invitation is pending and hides once none is.
 						if(count.data>0){
 							pendingcountTxv.setVisibility(View.VISIBLE);
+						}else{
+							pendingcountTxv.setVisibility(View.GONE);
 						}
 					}else{
 						ToastUtil.ToastMsgShort(mContext,jsonObj.getString("msg"));
