@@ -249,6 +249,22 @@ public class HomeReportTest extends ScreenTest {
 	}
 
 	@Test
+	public void deletingTheLineBeingEditedLeavesTheNextAddANewLine() {
+		fixture();
+		AddReportActivity add = open(AddReportActivity.class);
+		waitUntil(() -> add.findViewById(R.id.report_ll3).getVisibility() == View.VISIBLE);
+		click(add, R.id.report_ll1);
+		type(add, R.id.report_edt, "写代码");
+		click(add, R.id.add_Txv);
+		View list = add.findViewById(R.id.thing_addview_ll);
+		tap(row(list, "写代码"));
+		swipeDelete(row(list, "写代码"));
+		type(add, R.id.report_edt, "写接口");
+		click(add, R.id.add_Txv);
+		assertEquals("[研] [研发] [删除] [写接口] ", texts(list));
+	}
+
+	@Test
 	public void submittingADaySendsItsDrafts() throws Exception {
 		fixture();
 		submitted(1, "开会", pid);

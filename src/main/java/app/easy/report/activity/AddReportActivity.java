@@ -115,6 +115,8 @@ public class AddReportActivity extends BaseActivity implements
 
 						AddView(projectThings.get(i));
 					}
+					// The deleted thing can no longer be edited, so the screen returns to create mode.
+					if (id.equals(changeThingStr)) changeThingStr = "";
 					break;
 				default:
 					break;
