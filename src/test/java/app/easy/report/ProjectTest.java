@@ -32,6 +32,7 @@ import app.easy.report.activity.ProjectAdminsActivity;
 import app.easy.report.activity.ProjectManagementActivity;
 import app.easy.report.activity.SetTextViewActivity;
 import app.easy.report.http.ApiUtils;
+import app.easy.report.info.EnterpriseMember;
 import stubserver.Store;
 import stubserver.WorkStore;
 
@@ -272,6 +273,8 @@ public class ProjectTest extends ScreenTest {
 		waitUntil(() -> text(p, R.id.project_leader_Txv).equals("李四"));
 		assertEquals(li, String.valueOf(stored(id).leaderId));
 		assertEquals(List.of(Long.valueOf(zhang)), stored(id).memberIds);
+		waitUntil(() -> "张三".equals(((EnterpriseMember) grid(p).getAdapter().getItem(0)).fullName));
+		assertEquals(3, grid(p).getAdapter().getCount());
 	}
 
 	@Test

@@ -456,6 +456,7 @@ public class ChangeProjectActivity extends BaseActivity {
 								
 								ImageUntil.loadHeadImage( mContext, avatar, projectLeaderImg );
 								projectLeaderTxv.setText( leaderName );
+								getProject();
 								
 								
 							}
