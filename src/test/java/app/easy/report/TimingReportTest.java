@@ -262,6 +262,24 @@ public class TimingReportTest extends ScreenTest {
 		assertEquals(2, stored().get(0).contentType);
 	}
 
+	@Test
+	public void switchingToSubordinatesDropsTheProjectSummaryRule() {
+		admin();
+		store.enterprises.get(Long.valueOf(eid)).level = "1";
+		store.enterprises.get(Long.valueOf(eid)).expireDate = LocalDateTime.now().plusYears(1);
+		AddTimingReportActivity a = addScreen();
+		enter(a, R.id.reportNamell, "日报汇总");
+		enter(a, R.id.receiverEmailll, "boss@example.com");
+		click(a, R.id.sourceTypeXuanzexiangmull);
+		click(a, R.id.reportRulell3);
+		click(a, R.id.sourceTypeXuanzexiashull);
+		click(a, R.id.contentTypePDFll);
+		click(a, R.id.okTxv);
+		assertEquals("请选择报告周期", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(a, R.id.reportRuleTxv));
+		assertTrue(stored().isEmpty());
+	}
+
 	static Intent pickIntent(Activity a, int row) {
 		click(a, row);
 		return shadowOf(a).getNextStartedActivity();

@@ -250,6 +250,11 @@ public class AddTimingReportActivity extends BaseActivity {
 			sourceIdll.setVisibility(View.GONE);
 			reportRulell3.setVisibility(View.GONE);
 			sourceType = 1;
+			if (mode == 3) {// 项目总结 is a project rule only
+				mode = -1;
+				reportRuleTxv.setText("");
+				reportRuleImg3.setImageDrawable(getResources().getDrawable(R.drawable.kexuan));
+			}
 			issourceType = true;
 			sourceTypexianll.setVisibility(View.GONE);
 			sourceTypeImg.setImageDrawable(getResources().getDrawable(R.drawable.xuanze_xia));
