@@ -185,6 +185,21 @@ public class HomeReportTest extends ScreenTest {
 	}
 
 	@Test
+	public void pullingUpAfterComingBackToTheScreenShowsEachDayOnce() {
+		fixture();
+		for (int d = 0; d < 7; d++) submitted(d, "事" + d, pid);
+		ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+		cards = (LinearLayout) c.get().findViewById(R.id.thing_addview_ll);
+		waitUntil(() -> cards.getChildCount() == 3);
+		pull(c.get(), -300);
+		waitUntil(() -> cards.getChildCount() == 6);
+		c.pause().stop().restart().start().resume();
+		pull(c.get(), -300);
+		waitUntil(() -> texts(cards).contains("[事6]"));
+		assertEquals(7, cards.getChildCount());
+	}
+
+	@Test
 	public void theHomeScreenComesBackAfterARecreateOnEachTab() {
 		fixture();
 		submitted(0, "写接口", pid);
@@ -209,6 +224,16 @@ public class HomeReportTest extends ScreenTest {
 		pickDay(home, -1);
 		assertEquals("该日期超出当前时间", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(cards).contains("[写文档]"));
+	}
+
+	@Test
+	public void aPickedDayWithOnlyDraftsCanBeSubmitted() throws Exception {
+		fixture();
+		draft(1, "补记");
+		HomePageActivity home = home(1);
+		pickDay(home, 1);
+		waitUntil(() -> texts(cards).contains("[昨天]"));
+		assertEquals("提交", text(home, R.id.submit_txv));
 	}
 
 	@Test
@@ -268,6 +293,23 @@ public class HomeReportTest extends ScreenTest {
 	}
 
 	@Test
+	public void submittingAfterPullingUpAPageLetsTheNextPullShowThatPage() throws Exception {
+		fixture();
+		for (int d : new int[] {1, 2, 3, 5}) submitted(d, "事" + d, pid);
+		draft(0, "写接口");
+		home(4);
+		pull(HomePageActivity.activity, -300);
+		waitUntil(() -> cards.getChildCount() == 5);
+		String page1 = texts(cards.getChildAt(4));
+		click(cards.getChildAt(0).findViewById(R.id.submit_txv));
+		waitForToast("提交成功");
+		waitUntil(() -> cards.getChildCount() == 3 && !texts(cards).contains("[提交]"));
+		pull(HomePageActivity.activity, -300);
+		waitUntil(() -> texts(cards).contains("[事5]"));
+		assertEquals(page1, texts(cards.getChildAt(cards.getChildCount() - 1)));
+	}
+
+	@Test
 	public void editingChangesTheServerEntryOrTheDraft() throws Exception {
 		fixture();
 		submitted(0, "写接口", pid);
@@ -290,12 +332,11 @@ public class HomeReportTest extends ScreenTest {
 		home(3);
 		pull(HomePageActivity.activity, -300);
 		waitUntil(() -> cards.getChildCount() == 4);
-		ShadowLog.clear();
 		tap(row(cards, "事0"));
 		long start = System.nanoTime();
 		edit("改过的事");
-		// the reload of page 1 is answered and walked within the usual wait, not after minutes
-		waitUntil(() -> ShadowLog.getLogsForTag("log").stream().anyMatch(l -> l.msg.contains("事4")));
+		// the reload shows the edited entry within the usual wait: not after minutes, not a blank tab
+		waitUntil(() -> texts(cards).contains("[改过的事]"));
 		assertTrue(System.nanoTime() - start < Duration.ofSeconds(20).toNanos());
 	}
 

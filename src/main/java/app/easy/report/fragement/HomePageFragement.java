@@ -132,6 +132,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 						try {
 							projectView.removeAllViews();
 							DataHelper.get(mContext).getThingDao().delete(t);
+							page = 0;
 							getThings(page);
 						} catch (SQLException e) {
 							e.printStackTrace();
@@ -140,6 +141,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					break;
 				case 2:
 					day = "";
+					page = 0;
 					projectView.removeAllViews();
 					getThings(0);
 					break;
@@ -225,7 +227,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 
 	@Override
 	public void onStart() {
-		day = "";
+		if(page==0) day = "";
 		super.onStart();
 	}
 
@@ -535,6 +537,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 									project.projectName = "其它";
 									projects.add(project);
 									boolean isadd = false;
+									boolean issbt = false;//是否提交过
 									
 									for (int k = 0; k < list.size(); k++) {
 										if (list.get(k).projectId == null) {
@@ -568,12 +571,18 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 												isadd = true;
 											}
 										}
+										if (list.get(k).thingId == null) {
+											issbt = true;
+										} else if (list.get(k).thingId.equals("")) {
+											issbt = true;
+										}
 
 									}
 									if (isadd) {
 										DateAndProjects andProjects = new DateAndProjects();
 										andProjects.date = sdf.format(calendar.getTime());
 										andProjects.projects = projects;
+										andProjects.isSubmit = issbt;
 										dates.add(andProjects);
 									}
 									
@@ -798,6 +807,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 										v.setTextColor(getResources().getColor(R.color.white));
 										v.setText("已提交");
 										projectView.removeAllViews();
+										page = 0;
 										getThings(0);
 									} else {
 										ToastUtil.ToastMsgShort(mContext,
@@ -846,6 +856,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 												.equals("0")) {
 									projectView.removeAllViews();
 									DataHelper.get(mContext).getThingDao().delete(thing);
+									page = 0;
 									getThings(page);
 								} else {
 									ToastUtil.ToastMsgShort(mContext,
@@ -893,6 +904,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 									thing.summary = body;
 									DataHelper.get(mContext).getThingDao().update(thing);
 									projectView.removeAllViews();
+									page = 0;
 									getThings(page);
 								} else {
 									ToastUtil.ToastMsgShort(mContext,
