@@ -15,6 +15,7 @@ import android.widget.Toast;
 import app.easy.report.R;
 import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.SharePreferenceUtil;
+import app.easy.report.utils.StringUtils;
 import app.easy.report.utils.ToastUtil;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -123,7 +124,7 @@ public class EmailContactActivity extends BaseActivity {
                 if (editText.getText().toString().equals("")) {
                     ToastUtil.ToastMsgShort(getApplicationContext(), "请输入邮箱");
                 } else {
-                    boolean boo = editText.getText().toString().matches("^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$");
+                    boolean boo = editText.getText().toString().matches(StringUtils.EMAIL);
                     if (boo) {
                         addTxv.setVisibility(View.GONE);
                         listStr.add(editText.getText().toString());
@@ -170,7 +171,7 @@ public class EmailContactActivity extends BaseActivity {
         for (int i = 0; i < EmailContactActivity.this.arrayList.size(); i++) {
             String text = EmailContactActivity.this.arrayList.get(i).getText().toString();
             String email = i < listStr.size() && !text.equals("") ? listStr.get(i) : text;
-            if (email.matches("^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$")) arrayList.put(email);
+            if (email.matches(StringUtils.EMAIL)) arrayList.put(email);
             else if (!email.equals("")) {
                 ToastUtil.ToastMsgShort(getApplicationContext(), "邮箱格式不正确");
                 return;

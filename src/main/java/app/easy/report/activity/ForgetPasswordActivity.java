@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import app.easy.report.R;
 import app.easy.report.http.HttpUtil;
+import app.easy.report.utils.StringUtils;
 import app.easy.report.utils.ToastUtil;
 import app.easy.report.view.CountDownTextView;
 
@@ -76,7 +77,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(phoneAndEmailEdt.getText().toString())) {
                     Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
                     isgo = false;
-                } else if (!(phoneAndEmailEdt.getText().toString().matches("^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$"))
+                } else if (!(phoneAndEmailEdt.getText().toString().matches(StringUtils.EMAIL))
                         && !(phoneAndEmailEdt.getText().toString().matches("^(1)\\d{10}$"))) {
                     Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
                     isgo = false;
@@ -97,7 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 if (TextUtils.isEmpty(phoneAndEmailEdt.getText().toString())) {
                     Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
                     cancel = false;
-                } else if ((!phoneAndEmailEdt.getText().toString().matches("^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$"))
+                } else if ((!phoneAndEmailEdt.getText().toString().matches(StringUtils.EMAIL))
                         && !phoneAndEmailEdt.getText().toString().matches("^(1)\\d{10}$")) {
                     Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
                     cancel = false;

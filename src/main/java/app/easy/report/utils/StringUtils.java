@@ -9,6 +9,9 @@ public class StringUtils {
 
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 
+	/** The e-mail address form that the invite and password-reset screens accept. */
+	public static final String EMAIL = "^[a-zA-Z0-9_+.-]+\\@[a-zA-Z0-9-]+(\\.+[a-zA-Z0-9]{2,4})+$";
+
 	/**
 	 * Header for a day given as yyyy-MM-dd: 今天, 昨天, 前天, or e.g. 06月01日 星期一.
 	 */
