@@ -142,6 +142,16 @@ public class AccountTest extends ScreenTest {
 		waitUntil(() -> ent.equals(SharePreferenceUtil.getParam("ENTERPRISE", "")));
 	}
 
+	/** Asks for a code on the reset screen, then sets the password new456 with it. */
+	private void resetToNew456(ForgetPasswordActivity forget, String account) {
+		click(forget, R.id.provingTxv);
+		waitForToast("验证码已发送");
+		type(forget, R.id.provingEdt, store.codes.get(account));
+		type(forget, R.id.passwordEdt, "new456");
+		click(forget, R.id.nextStepTxv);
+		waitForToast("修改成功");
+	}
+
 	@Test
 	public void resetAForgottenPassword() {
 		signUp("user@example.com", "old123", "李四", null);
@@ -150,12 +160,7 @@ public class AccountTest extends ScreenTest {
 		click(login, R.id.forgetPassword);
 		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, waitForScreen(login, ForgetPasswordActivity.class));
 		assertEquals("user@example.com", text(forget, R.id.phoneAndEmailEdt));
-		click(forget, R.id.provingTxv);
-		waitForToast("验证码已发送");
-		type(forget, R.id.provingEdt, store.codes.get("user@example.com"));
-		type(forget, R.id.passwordEdt, "new456");
-		click(forget, R.id.nextStepTxv);
-		waitForToast("修改成功");
+		resetToNew456(forget, "user@example.com");
 		assertTrue(forget.isFinishing());
 		logInOnScreen("user@example.com", "old123");
 		waitForToast("密码错误");
@@ -167,12 +172,7 @@ public class AccountTest extends ScreenTest {
 		signUp("li.si+work@mail-box.test", "old123", "李四", null);
 		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
 		type(forget, R.id.phoneAndEmailEdt, "li.si+work@mail-box.test");
-		click(forget, R.id.provingTxv);
-		waitForToast("验证码已发送");
-		type(forget, R.id.provingEdt, store.codes.get("li.si+work@mail-box.test"));
-		type(forget, R.id.passwordEdt, "new456");
-		click(forget, R.id.nextStepTxv);
-		waitForToast("修改成功");
+		resetToNew456(forget, "li.si+work@mail-box.test");
 		assertEquals("new456", store.byLogin("li.si+work@mail-box.test").password);
 	}
 

@@ -144,11 +144,7 @@ public class EnterpriseTest extends ScreenTest {
 	public void createsAnEnterpriseWithIndustriesRegionAndLogo() throws Exception {
 		member();
 		logIn("13900000002", "654321");
-		EnterpriselistActivity list = open(EnterpriselistActivity.class);
-		waitUntil(() -> list.findViewById(R.id.no_enterprise_txv).getVisibility() == View.VISIBLE);
-		click(list, R.id.add_enterprise_Img);
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create));
-		ActivityController<CreateEnterpriseActivity> c = Robolectric.buildActivity(CreateEnterpriseActivity.class, waitForNext(list)).setup();
+		ActivityController<CreateEnterpriseActivity> c = createFromTheList();
 		CreateEnterpriseActivity create = c.get();
 		type(create, R.id.enterpriseNameEdt, "新企业");
 		type(create, R.id.aliasNameEdt, "新");
@@ -214,11 +210,7 @@ public class EnterpriseTest extends ScreenTest {
 	public void createShowsARefusalDropsTheLastIndustryAndTakesEarlySideBarTouches() {
 		member();
 		logIn("13900000002", "654321");
-		EnterpriselistActivity list = open(EnterpriselistActivity.class);
-		waitUntil(() -> list.findViewById(R.id.no_enterprise_txv).getVisibility() == View.VISIBLE);
-		click(list, R.id.add_enterprise_Img);
-		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create));
-		ActivityController<CreateEnterpriseActivity> c = Robolectric.buildActivity(CreateEnterpriseActivity.class, waitForNext(list)).setup();
+		ActivityController<CreateEnterpriseActivity> c = createFromTheList();
 		CreateEnterpriseActivity create = c.get();
 		click(create, R.id.industryTxv);
 		IndustrylistActivity industries = open(IndustrylistActivity.class, waitForNext(create));
@@ -275,6 +267,15 @@ public class EnterpriseTest extends ScreenTest {
 	}
 
 	/** The member (13900000002) joined to e by its code and logged in. */
+	/** The create screen, opened from the empty enterprise list's popup as the app opens it. */
+	private static ActivityController<CreateEnterpriseActivity> createFromTheList() {
+		EnterpriselistActivity list = open(EnterpriselistActivity.class);
+		waitUntil(() -> list.findViewById(R.id.no_enterprise_txv).getVisibility() == View.VISIBLE);
+		click(list, R.id.add_enterprise_Img);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.create));
+		return Robolectric.buildActivity(CreateEnterpriseActivity.class, waitForNext(list)).setup();
+	}
+
 	private void memberOf(JsonObject e) {
 		call("/enterprise/joining/" + e.get("joinPassword").getAsString(), member(), null);
 		logIn("13900000002", "654321");

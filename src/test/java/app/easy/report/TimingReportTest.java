@@ -244,14 +244,20 @@ public class TimingReportTest extends ScreenTest {
 		for (int id : PAID) assertFalse(change.findViewById(id).isEnabled());
 	}
 
-	@Test
-	public void aPaidEnterpriseMayCreateADailyPdfReport() {
+	/** The create screen of a paid enterprise's admin, with a name and an e-mail entered. */
+	private AddTimingReportActivity paidAddScreen() {
 		admin();
 		store.enterprises.get(Long.valueOf(eid)).level = "1";
 		store.enterprises.get(Long.valueOf(eid)).expireDate = LocalDateTime.now().plusYears(1);
 		AddTimingReportActivity a = addScreen();
 		enter(a, R.id.reportNamell, "日报汇总");
 		enter(a, R.id.receiverEmailll, "boss@example.com");
+		return a;
+	}
+
+	@Test
+	public void aPaidEnterpriseMayCreateADailyPdfReport() {
+		AddTimingReportActivity a = paidAddScreen();
 		click(a, R.id.sourceTypeXuanzexiashull);
 		for (int id : PAID) assertTrue(a.findViewById(id).isEnabled());
 		click(a, R.id.reportRulell2);
@@ -264,12 +270,7 @@ public class TimingReportTest extends ScreenTest {
 
 	@Test
 	public void switchingToSubordinatesDropsTheProjectSummaryRule() {
-		admin();
-		store.enterprises.get(Long.valueOf(eid)).level = "1";
-		store.enterprises.get(Long.valueOf(eid)).expireDate = LocalDateTime.now().plusYears(1);
-		AddTimingReportActivity a = addScreen();
-		enter(a, R.id.reportNamell, "日报汇总");
-		enter(a, R.id.receiverEmailll, "boss@example.com");
+		AddTimingReportActivity a = paidAddScreen();
 		click(a, R.id.sourceTypeXuanzexiangmull);
 		click(a, R.id.reportRulell3);
 		click(a, R.id.sourceTypeXuanzexiashull);
