@@ -168,7 +168,7 @@ public class DataHelper extends OrmLiteSqliteOpenHelper{
 		Account account=null;
 		try {
 			SharePreferenceUtil sharePreferenceUtil = new SharePreferenceUtil(mContext);
-	        String userName=(String) sharePreferenceUtil.getParam(
+	        String userName=sharePreferenceUtil.getParam(
 	        		"USER", "");
 
 			QueryBuilder<Account,Integer> statementBuilder=dataHelper.getAccountDao().queryBuilder();
@@ -184,8 +184,8 @@ public class DataHelper extends OrmLiteSqliteOpenHelper{
 	
 	public android.accounts.Account getSystemAccount(){
 		AccountManager accountManager = AccountManager.get(mContext);
-		android.accounts.Account[] account = accountManager.getAccountsByType("app.easy.report.account");
-		return account.length==0?null:account[0];
+		android.accounts.Account[] accounts = accountManager.getAccountsByType("app.easy.report.account");
+		return accounts.length==0?null:accounts[0];
 	}
 	
 }
