@@ -15,10 +15,10 @@ public class ShareUtil {
      * One shared static instance; each call replaces it, so it holds only the most recent share.
      */
     static OnekeyShare oks;
-    public static void shareWX(  Context mcontent, View v  ,String ShareTitle ,  String ShareDescription ,String linkUrl ,  String picurl, String objectType )
+    public static void shareWX(  Context context, View v  ,String ShareTitle ,  String ShareDescription ,String linkUrl ,  String imagePath, String objectType )
     {
         //微信分享
-        ShareSDK.initSDK(mcontent);
+        ShareSDK.initSDK(context);
         oks = new OnekeyShare( );
 
         // Skips the literal text "null" as well as a null reference.
@@ -32,15 +32,15 @@ public class ShareUtil {
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
         // 分享图片
-        if(picurl  !=null){
-            oks.setImagePath(picurl);
+        if(imagePath  !=null){
+            oks.setImagePath(imagePath);
         }
         // 分享链接
         if(linkUrl  != null) {
             oks.setUrl(linkUrl);
         }
         oks.setComment("");
-        oks.setSite(mcontent.getString(R.string.app_name));
+        oks.setSite(context.getString(R.string.app_name));
         //分享链接
         if(linkUrl  !=null) {
             oks.setSiteUrl(linkUrl);
@@ -51,13 +51,13 @@ public class ShareUtil {
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo());
         oks.setDialogMode();
         // 启动分享GUI
-        oks.show(mcontent);
+        oks.show(context);
     }
 
-    public static void shareQQ(  Context mcontent, View v  ,String ShareTitle ,  String ShareDescription ,String linkUrl ,  String picurl, String objectType )
+    public static void shareQQ(  Context context, View v  ,String ShareTitle ,  String ShareDescription ,String linkUrl ,  String imagePath, String objectType )
     {
         //QQ分享
-        ShareSDK.initSDK(mcontent);
+        ShareSDK.initSDK(context);
         oks = new OnekeyShare( );
 
         if(ShareTitle!=null && !ShareTitle.equals("null")){
@@ -69,15 +69,15 @@ public class ShareUtil {
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
         // 分享图片
-        if(picurl  !=null){
-            oks.setImagePath(picurl);
+        if(imagePath  !=null){
+            oks.setImagePath(imagePath);
         }
         // 分享链接
         if(linkUrl  != null) {
             oks.setUrl(linkUrl);
         }
         oks.setComment("");
-        oks.setSite(mcontent.getString(R.string.app_name));
+        oks.setSite(context.getString(R.string.app_name));
         //分享链接
         if(linkUrl  !=null) {
             oks.setSiteUrl(linkUrl);
@@ -88,6 +88,6 @@ public class ShareUtil {
         oks.setPlatform(QQ.NAME);
         oks.setShareContentCustomizeCallback(new ShareContentCustomizeDemo());
         oks.setDialogMode();
-        oks.show(mcontent);
+        oks.show(context);
     }
 }
