@@ -173,7 +173,7 @@ public class LoginActivity extends BaseActivity {
 				StringEntity entity = new StringEntity(params1.toString(), "UTF-8");
 				request.setEntity(entity);
 				request.addHeader("Content-Type", "application/json; charset=UTF-8");
-				request.addHeader("Api-Version", HttpUtil.code);
+				request.addHeader("Api-Version", HttpUtil.apiVersion);
 				HttpResponse response = httpClient.execute(request);
 				String json = EntityUtils.toString(response.getEntity());
 				Log.i("login", json);

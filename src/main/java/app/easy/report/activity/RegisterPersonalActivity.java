@@ -255,7 +255,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 						"UTF-8"));
 				request.addHeader("Content-Type",
 						"application/json; charset=UTF-8");
-				request.addHeader("Api-Version", HttpUtil.code);
+				request.addHeader("Api-Version", HttpUtil.apiVersion);
 				HttpResponse response = HttpClient.execute(request);
 
 				String result = EntityUtils.toString(response.getEntity());

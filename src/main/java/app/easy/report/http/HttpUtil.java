@@ -31,7 +31,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class HttpUtil {
 
-	public static String code = "1.0";
+	public static String apiVersion = "1.0";
 
 	/**
 	 * loopj runs every request with the client's one HttpContext, where a request could read the
@@ -49,7 +49,7 @@ public class HttpUtil {
 		((DefaultHttpClient) client.getHttpClient()).addRequestInterceptor(new HttpRequestInterceptor() {
 			@Override
 			public void process(HttpRequest request, HttpContext context) {
-				request.setHeader("Api-Version", code);
+				request.setHeader("Api-Version", apiVersion);
 				request.setHeader("Authorization", "Bearer " + SharePreferenceUtil.getParam("PERSONAL_TOKEN", ""));
 			}
 		});
