@@ -55,7 +55,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 			{
 				userName =  list.get(i).getNumber();
 			}
-			String pinyin = characterParser.getSelling(userName);
+			String pinyin = characterParser.getSpelling(userName);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			if (sortString.matches("[A-Z]")) {
 				list.get(i).setLetterIndex(sortString.toUpperCase());

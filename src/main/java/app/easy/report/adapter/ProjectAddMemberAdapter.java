@@ -69,7 +69,7 @@ public class ProjectAddMemberAdapter extends BaseAdapter implements SectionIndex
             //获取contacts上每个对象的姓名
             String pinyin = contacts.get(i).fullName;
             //将姓名转成拼音，取首字母并转为大写
-            String sortString = characterParser.getSelling(pinyin).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(pinyin).substring(0, 1).toUpperCase();
 
             if (sortString.matches("[A-Z]")) {
                 contacts.get(i).flag = sortString.toUpperCase();

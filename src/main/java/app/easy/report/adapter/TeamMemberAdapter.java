@@ -54,7 +54,7 @@ public class TeamMemberAdapter extends BaseAdapter implements
         // or "#" if that letter is not A–Z. The flag is written onto the caller's member objects.
         for (int i = 0; i < contacts.size(); i++) {
             String fullName = contacts.get(i).fullName;
-            String pinyin = characterParser.getSelling(fullName);
+            String pinyin = characterParser.getSpelling(fullName);
             String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 contacts.get(i).flag = sortString.toUpperCase();

@@ -26,7 +26,7 @@ public class CharacterParser {
 	}
 
 	/** Spells every Chinese character of chs in pinyin (first reading, no tone); other characters are kept. */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (char ch : chs.toCharArray()) {
 			String[] pinyin = null;
