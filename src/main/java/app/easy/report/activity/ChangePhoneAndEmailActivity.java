@@ -80,23 +80,23 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.provingTxv:
-			boolean cancel = true;
+			boolean canSend = true;
 			// 检查邮箱可用性
 			if (TextUtils.isEmpty(phoneAndEmailEdt.getText().toString())) {
 				Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				canSend = false;
 			}
 
 			if (getExtraByBundle("title").equals("修改邮箱") && !phoneAndEmailEdt.getText().toString().contains("@")) {
-				cancel = false;
+				canSend = false;
 				ToastUtil.ToastMsgShort(mContext, "请输入正确的邮箱");
 			}
 			if (getExtraByBundle("title").equals("修改手机") && !phoneAndEmailEdt.getText().toString()
 					.matches("^(1)\\d{10}$")) {
-				cancel = false;
+				canSend = false;
 				ToastUtil.ToastMsgShort(mContext, "请输入正确的手机号");
 			}
-			if (cancel) {
+			if (canSend) {
 				provingTxv.countDown();
 				getTicket();
 			}

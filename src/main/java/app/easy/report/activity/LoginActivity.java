@@ -80,18 +80,18 @@ public class LoginActivity extends BaseActivity {
 			startActivity(ForgetPasswordActivity.class, bundle);
 			break;
 		case R.id.signIn:
-			boolean cancel = true;
+			boolean valid = true;
 			if (TextUtils.isEmpty(userName.getText().toString())) {
 				Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				valid = false;
 			} else if (!userName.getText().toString().contains("@") && !userName.getText().toString().matches("^(1)\\d{10}$")) {
 				Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				valid = false;
 			} else if (TextUtils.isEmpty(userPassword.getText().toString())) {
 				Toast.makeText(getApplicationContext(), "请填写密码", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				valid = false;
 			}
-			if (cancel) {
+			if (valid) {
 				startProgressDialog("");
 				RegisterPersonal personal = new RegisterPersonal();
 				personal.execute("");

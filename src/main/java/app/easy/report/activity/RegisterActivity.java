@@ -97,15 +97,15 @@ public class RegisterActivity extends BaseActivity  {
 			break;
 	
 		case R.id.provingTxv:
-			boolean cancel= true;
+			boolean canSend= true;
 			if(TextUtils.isEmpty(phoneAndEmailEdt.getText().toString())){
 				Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				canSend = false;
 			}else if(!(phoneAndEmailEdt.getText().toString().contains("@") ||phoneAndEmailEdt.getText().toString().matches("^(1)\\d{10}$"))){
 				Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				canSend = false;
 			}
-			if(cancel){
+			if(canSend){
 				provingTxv.countDown();
 				getTicket();
 			}
