@@ -90,7 +90,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
 
                 if (isgo) {
-                    completeEnterprise();
+                    resetPassword();
                 }
                 break;
             case R.id.provingTxv:
@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         }
     }
 
-    private void completeEnterprise() {
+    private void resetPassword() {
         Gson gson = new Gson();
         try {
             RequestParams params = new RequestParams();

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 	 * 账号登录
 	 */
 	@SuppressWarnings("unused")
-	private void completeEnterprise() {
+	private void login() {
 		Gson gson = new Gson();
 		try {
 			JSONObject params = new JSONObject();

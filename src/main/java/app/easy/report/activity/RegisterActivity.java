@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity  {
 				isgo = false;
 			}
 			if(isgo){
-				completeEnterprise();
+				validateSignUp();
 			}
 			break;
 	
@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity  {
 			}
 		}
 	};
-	private void completeEnterprise(){
+	private void validateSignUp(){
 		final Gson gson =new Gson();
 		try {
 			RequestParams params = new RequestParams();
