@@ -270,7 +270,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 	  }
 	  
 	  
-	  public void downFile(final Context contact,final String url,final String name){
+	  public void downFile(final Context context,final String url,final String name){
 		  progressDialog.show();
 		  new Thread(){
 				@Override
@@ -307,7 +307,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 							fileOutputStream.close();
 							
 						}
-							down(contact,name);
+							down(context,name);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -319,25 +319,25 @@ public class AboutEasyReportActivity extends BaseActivity {
 	  }
 	  
 	  
-	  void down(final Context contact,final String name){
+	  void down(final Context context,final String name){
 			MyApplication.handler.post(new Runnable() {
 				public void run() {
 					progressDialog.cancel();
-					update(contact,name);
+					update(context,name);
 				}
 			});
 		}
 
-	  void update(Context contact,String  name){
+	  void update(Context context,String  name){
 			File apk = new File(Environment.getExternalStorageDirectory(), new File(name).getName());
 			if (!hasSameSignature(apk)) {
-				ToastUtil.ToastMsgShort(contact, "安装包校验失败");
+				ToastUtil.ToastMsgShort(context, "安装包校验失败");
 				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(apk),
 					"application/vnd.android.package-archive");
-			contact.startActivity(intent);
+			context.startActivity(intent);
 		}
 
 	  private boolean hasSameSignature(File apk) {
