@@ -181,7 +181,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.update_ll:
-			getAPK();
+			checkForUpdate();
 			break;
 		case R.id.http_ll:
 			Intent intent=new Intent();
@@ -230,7 +230,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 	    }
 
 	  
-	  private void getAPK(){
+	  private void checkForUpdate(){
 		  RequestParams params = new RequestParams();
 			HttpUtil.get(mContext, "https://web.vendor.example/downloads/app_android.json",
 					params, new JsonHttpResponseHandler() {
