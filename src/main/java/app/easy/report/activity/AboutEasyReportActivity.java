@@ -293,10 +293,10 @@ public class AboutEasyReportActivity extends BaseActivity {
 							
 							fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
-							int ch = -1;
-							while ((ch = is.read(buf)) != -1) {
-								fileOutputStream.write(buf, 0, ch);
-								downedFileLength += ch;
+							int count = -1;
+							while ((count = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, count);
+								downedFileLength += count;
 								Message message1 = new Message();
 								message1.what = 4;
 								handler.sendMessage(message1);
