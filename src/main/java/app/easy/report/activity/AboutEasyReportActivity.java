@@ -90,7 +90,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -130,8 +130,8 @@ public class AboutEasyReportActivity extends BaseActivity {
 
 								@SuppressWarnings("deprecation")
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);//设置样式
 									progressDialog.setTitle("更新");//设置标题
 									progressDialog.setMessage("下载中，请稍后...");//设置内容
@@ -147,8 +147,8 @@ public class AboutEasyReportActivity extends BaseActivity {
 					builder.setNegativeButton("取消",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 								}
 							});
 					builder.create().show();
@@ -235,7 +235,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 			HttpUtil.get(mContext, "https://web.vendor.example/downloads/app_android.json",
 					params, new JsonHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("log", jsonObj.toString());
 								AboutTaskPlus aboutTaskPlus =  gson.fromJson(jsonObj.toString(),
@@ -253,12 +253,12 @@ public class AboutEasyReportActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable throwable, JSONObject jsonObj) {
+							super.onFailure(throwable, jsonObj);
 						}
 
 						@Override

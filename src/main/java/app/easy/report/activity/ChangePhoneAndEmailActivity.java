@@ -74,8 +74,8 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.homeImg:
 			finish();
 			break;

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 			HttpUtil.post(mContext, "https://web.sample-host.example/api/account/login", params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 							Account remoteUser = gson.fromJson(jsonObj.getString("data"), Account.class);
@@ -140,12 +140,12 @@ public class LoginActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable throwable, JSONObject jsonObj) {
+					super.onFailure(throwable, jsonObj);
 				}
 
 				@Override

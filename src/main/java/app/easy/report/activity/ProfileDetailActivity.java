@@ -120,7 +120,7 @@ public class ProfileDetailActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				ProfileDetailActivity.this.finish();
 			}
@@ -217,7 +217,7 @@ public class ProfileDetailActivity extends BaseActivity {
 		profileImageLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				new AlertDialog.Builder(mContext)
 						.setTitle("头像")
 						.setItems(new String[] { "拍照", "相册" },
@@ -265,7 +265,7 @@ public class ProfileDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
