@@ -130,12 +130,12 @@ public class ProfileDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Bundle bundleJobnumber = new Bundle();
-				bundleJobnumber.putString("title", "修改姓名");
-				bundleJobnumber.putString("body", fullnameView.getText()
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "修改姓名");
+				bundle.putString("body", fullnameView.getText()
 						.toString());
 				startActivity(ChangeProfileDetailActivity.class,
-						bundleJobnumber);
+						bundle);
 			}
 		});
 
@@ -144,11 +144,11 @@ public class ProfileDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Bundle bundleJobnumber = new Bundle();
-				bundleJobnumber.putString("title", "修改城市");
-				bundleJobnumber.putString("body", cityView.getText().toString());
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "修改城市");
+				bundle.putString("body", cityView.getText().toString());
 				startActivity(ChangeProfileDetailActivity.class,
-						bundleJobnumber);
+						bundle);
 			}
 		});
 		addressLayout.setOnClickListener(new View.OnClickListener() {
@@ -156,12 +156,12 @@ public class ProfileDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Bundle bundleJobnumber = new Bundle();
-				bundleJobnumber.putString("title", "修改地址");
-				bundleJobnumber.putString("body", addressView.getText()
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "修改地址");
+				bundle.putString("body", addressView.getText()
 						.toString());
 				startActivity(ChangeProfileDetailActivity.class,
-						bundleJobnumber);
+						bundle);
 
 			}
 		});
@@ -171,12 +171,12 @@ public class ProfileDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Bundle bundleJobnumber = new Bundle();
-				bundleJobnumber.putString("title", "修改手机");
-				bundleJobnumber.putString("body", phoneView.getText()
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "修改手机");
+				bundle.putString("body", phoneView.getText()
 						.toString());
 				startActivity(ChangePhoneAndEmailActivity.class,
-						bundleJobnumber);
+						bundle);
 			}
 		});
 
@@ -185,12 +185,12 @@ public class ProfileDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Bundle bundleJobnumber = new Bundle();
-				bundleJobnumber.putString("title", "修改邮箱");
-				bundleJobnumber.putString("body", emailView.getText()
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "修改邮箱");
+				bundle.putString("body", emailView.getText()
 						.toString());
 				startActivity(ChangePhoneAndEmailActivity.class,
-						bundleJobnumber);
+						bundle);
 			}
 		});
 
@@ -199,11 +199,11 @@ public class ProfileDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				Bundle bundleJobnumber = new Bundle();
-				bundleJobnumber.putString("title", "修改QQ");
-				bundleJobnumber.putString("body", QQTxv.getText().toString());
+				Bundle bundle = new Bundle();
+				bundle.putString("title", "修改QQ");
+				bundle.putString("body", QQTxv.getText().toString());
 				startActivity(ChangeProfileDetailActivity.class,
-						bundleJobnumber);
+						bundle);
 			}
 		});
 
