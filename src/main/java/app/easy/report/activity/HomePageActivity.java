@@ -69,8 +69,8 @@ public class HomePageActivity extends BaseActivity{
 	protected void initData() {
 		mFragmentManager = getSupportFragmentManager();
 		transaction = mFragmentManager.beginTransaction();
-		Fragment seekTrainFrgment = new HomePageFragement(this);
-		transaction.replace(R.id.viewFragment_seek, seekTrainFrgment);
+		Fragment homeFragment = new HomePageFragement(this);
+		transaction.replace(R.id.viewFragment_seek, homeFragment);
 		transaction.commit();
 		// The logo bitmap is saved under the name "logo" every time the home screen is built.
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
@@ -97,8 +97,8 @@ public class HomePageActivity extends BaseActivity{
 			// Each tab click replaces the fragment with a new instance, so the previous tab's
 			// fragment state is not kept.
 			transaction = mFragmentManager.beginTransaction();
-			Fragment seekTrainFrgment = new HomePageFragement(this);
-			transaction.replace(R.id.viewFragment_seek, seekTrainFrgment);
+			Fragment homeFragment = new HomePageFragement(this);
+			transaction.replace(R.id.viewFragment_seek, homeFragment);
 			transaction.commit();
 			radio_button1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_home_blue, 0, 0);
 			radio_button2.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.bottom_task, 0, 0);
