@@ -146,7 +146,7 @@ public class HomePageActivity extends BaseActivity{
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// super.onKeyDown is never called and false is returned for every key, so the back key
 		// goes only through exitBy2Click.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
