@@ -161,16 +161,16 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			JSONObject params1 = new JSONObject();
+			JSONObject jsonParams = new JSONObject();
 			try {
 				nameStr = userName.getText().toString();
 				passwordStr = userPassword.getText().toString();
-				params1.put("account", nameStr);
-				params1.put("password", passwordStr);
-				params1.put("terminalType", "andriod");
+				jsonParams.put("account", nameStr);
+				jsonParams.put("password", passwordStr);
+				jsonParams.put("terminalType", "andriod");
 				HttpClient httpClient = HttpUtil.getNewHttpClient();
 				HttpPost request = new HttpPost("https://web.sample-host.example/api/account/login");
-				StringEntity entity = new StringEntity(params1.toString(), "UTF-8");
+				StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 				request.setEntity(entity);
 				request.addHeader("Content-Type", "application/json; charset=UTF-8");
 				request.addHeader("Api-Version", HttpUtil.code);
