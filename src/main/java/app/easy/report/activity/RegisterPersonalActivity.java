@@ -248,7 +248,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 				jsonParams.put("address", addressStr);
 				jsonParams.put("QQ", QQEdt.getText().toString());
 
-				HttpClient HttpClient = HttpUtil.getNewHttpClient();
+				HttpClient httpClient = HttpUtil.getNewHttpClient();
 				HttpPost request = new HttpPost("https://web.app-host.example/api/account/signup/"
 						+ enterpriseStr);
 				request.setEntity(new StringEntity(jsonParams.toString(),
@@ -256,7 +256,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 				request.addHeader("Content-Type",
 						"application/json; charset=UTF-8");
 				request.addHeader("Api-Version", HttpUtil.code);
-				HttpResponse response = HttpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 
 				String result = EntityUtils.toString(response.getEntity());
 				GetPersonal personal = gson.fromJson(result, GetPersonal.class);
