@@ -264,12 +264,12 @@ public class RegisterPersonalActivity extends BaseActivity {
 				if (personal.errCode == 0) {
 					DataHelper.get(mContext).getAccountDao()
 							.create(personal.data);
-					String PERSONAL_TOKEN = response.getFirstHeader(
+					String personalToken = response.getFirstHeader(
 							"Access-Token").toString();
-					PERSONAL_TOKEN = PERSONAL_TOKEN.replace("Access-Token:", "")
+					personalToken = personalToken.replace("Access-Token:", "")
 							.trim();
 					SharePreferenceUtil.setParam("PERSONAL_TOKEN",
-							PERSONAL_TOKEN);
+							personalToken);
 					SharePreferenceUtil.setParam("USER",
 							personal.data.getAccountId());
 					SharePreferenceUtil.setParam("PASSWORD", SharePreferenceUtil.passwordHash(personal.data.getAccountId(), passwordStr));
