@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseActivity implements
 			};
 	private SharedPreferences sp;
 	private Context mContext;
-	private boolean flag;
+	private boolean firstLaunch;
 
 
 	protected SharePreferenceUtil shareUtils = null;
@@ -45,8 +45,8 @@ public class WelcomeActivity extends BaseActivity implements
 		shareUtils = new SharePreferenceUtil(this);
 		// 从本地读取数据
 		sp = getSharedPreferences("welcomeState", Context.MODE_PRIVATE);// 获取的对象
-		flag = sp.getBoolean("flag", true);
-		if (flag) {
+		firstLaunch = sp.getBoolean("flag", true);
+		if (firstLaunch) {
 			loadNavigation();
 		} else {
 			Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
