@@ -80,15 +80,15 @@ public class WelcomeActivity extends BaseActivity implements
 	 */
 	private void loadNavigation() {
 		setContentView(R.layout.activity_startlogin_welcome);
-		initView1();
-		initData1();
+		initGuideView();
+		initGuidePages();
 		initPoint();
 		mEditor = sp.edit(); // 获取编辑器
 		mEditor.putBoolean("flag", false);
 		mEditor.commit();
 	}
 
-	private void initData1() {
+	private void initGuidePages() {
 		for (int i = 0; i < pics.length - 1; i++) {
 			View imageView = new View(this);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity implements
 		initPoint();
 	}
 
-	private void initView1() {
+	private void initGuideView() {
 		views = new ArrayList<View>();
 		viewPager = (ViewPager) findViewById(R.id.welcome_suning_viewpager);
 		slAdapter = new StartLoginAdapter(views);
