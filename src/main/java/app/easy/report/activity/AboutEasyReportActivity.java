@@ -215,8 +215,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 	        PackageManager packageManager = getPackageManager();
 	        // getPackageName()是你当前类的包名，代表是哪个包
 	        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-	        String version = packInfo.versionName;
-	        return version;
+	        return packInfo.versionName;
 	    }
 	  
 	  
@@ -225,8 +224,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 	        PackageManager packageManager = getPackageManager();
 	        // getPackageName()是你当前类的包名，代表是哪个包
 	        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-	        int version = packInfo.versionCode;
-	        return version;
+	        return packInfo.versionCode;
 	    }
 
 	  
