@@ -90,7 +90,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -130,8 +130,8 @@ public class AboutEasyReportActivity extends BaseActivity {
 
 								@SuppressWarnings("deprecation")
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);//设置样式
 									progressDialog.setTitle("更新");//设置标题
 									progressDialog.setMessage("下载中，请稍后...");//设置内容
@@ -147,8 +147,8 @@ public class AboutEasyReportActivity extends BaseActivity {
 					builder.setNegativeButton("取消",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 								}
 							});
 					builder.create().show();
@@ -181,7 +181,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.update_ll:
-			getAPK();
+			checkForUpdate();
 			break;
 		case R.id.http_ll:
 			Intent intent=new Intent();
@@ -215,8 +215,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 	        PackageManager packageManager = getPackageManager();
 	        // getPackageName()是你当前类的包名，代表是哪个包
 	        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-	        String version = packInfo.versionName;
-	        return version;
+	        return packInfo.versionName;
 	    }
 	  
 	  
@@ -225,17 +224,16 @@ public class AboutEasyReportActivity extends BaseActivity {
 	        PackageManager packageManager = getPackageManager();
 	        // getPackageName()是你当前类的包名，代表是哪个包
 	        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-	        int version = packInfo.versionCode;
-	        return version;
+	        return packInfo.versionCode;
 	    }
 
 	  
-	  private void getAPK(){
+	  private void checkForUpdate(){
 		  RequestParams params = new RequestParams();
 			HttpUtil.get(mContext, "https://web.vendor.example/downloads/app_android.json",
 					params, new JsonHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("log", jsonObj.toString());
 								AboutTaskPlus aboutTaskPlus =  gson.fromJson(jsonObj.toString(),
@@ -253,12 +251,12 @@ public class AboutEasyReportActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable throwable, JSONObject jsonObj) {
+							super.onFailure(throwable, jsonObj);
 						}
 
 						@Override
@@ -270,7 +268,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 	  }
 	  
 	  
-	  public void downFile(final Context contact,final String url,final String name){
+	  public void downFile(final Context context,final String url,final String name){
 		  progressDialog.show();
 		  new Thread(){
 				@Override
@@ -293,10 +291,10 @@ public class AboutEasyReportActivity extends BaseActivity {
 							
 							fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
-							int ch = -1;
-							while ((ch = is.read(buf)) != -1) {
-								fileOutputStream.write(buf, 0, ch);
-								downedFileLength += ch;
+							int count = -1;
+							while ((count = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, count);
+								downedFileLength += count;
 								Message message1 = new Message();
 								message1.what = 4;
 								handler.sendMessage(message1);
@@ -307,7 +305,7 @@ public class AboutEasyReportActivity extends BaseActivity {
 							fileOutputStream.close();
 							
 						}
-							down(contact,name);
+							down(context,name);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -319,25 +317,25 @@ public class AboutEasyReportActivity extends BaseActivity {
 	  }
 	  
 	  
-	  void down(final Context contact,final String name){
+	  void down(final Context context,final String name){
 			MyApplication.handler.post(new Runnable() {
 				public void run() {
 					progressDialog.cancel();
-					update(contact,name);
+					update(context,name);
 				}
 			});
 		}
 
-	  void update(Context contact,String  name){
+	  void update(Context context,String  name){
 			File apk = new File(Environment.getExternalStorageDirectory(), new File(name).getName());
 			if (!hasSameSignature(apk)) {
-				ToastUtil.ToastMsgShort(contact, "安装包校验失败");
+				ToastUtil.ToastMsgShort(context, "安装包校验失败");
 				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(apk),
 					"application/vnd.android.package-archive");
-			contact.startActivity(intent);
+			context.startActivity(intent);
 		}
 
 	  private boolean hasSameSignature(File apk) {

@@ -80,18 +80,18 @@ public class LoginActivity extends BaseActivity {
 			startActivity(ForgetPasswordActivity.class, bundle);
 			break;
 		case R.id.signIn:
-			boolean cancel = true;
+			boolean valid = true;
 			if (TextUtils.isEmpty(userName.getText().toString())) {
 				Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				valid = false;
 			} else if (!userName.getText().toString().contains("@") && !userName.getText().toString().matches("^(1)\\d{10}$")) {
 				Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				valid = false;
 			} else if (TextUtils.isEmpty(userPassword.getText().toString())) {
 				Toast.makeText(getApplicationContext(), "请填写密码", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				valid = false;
 			}
-			if (cancel) {
+			if (valid) {
 				startProgressDialog("");
 				RegisterPersonal personal = new RegisterPersonal();
 				personal.execute("");
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 	 * 账号登录
 	 */
 	@SuppressWarnings("unused")
-	private void completeEnterprise() {
+	private void login() {
 		Gson gson = new Gson();
 		try {
 			JSONObject params = new JSONObject();
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 			HttpUtil.post(mContext, "https://web.sample-host.example/api/account/login", params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 							Account remoteUser = gson.fromJson(jsonObj.getString("data"), Account.class);
@@ -140,12 +140,12 @@ public class LoginActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable throwable, JSONObject jsonObj) {
+					super.onFailure(throwable, jsonObj);
 				}
 
 				@Override
@@ -161,16 +161,16 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			JSONObject params1 = new JSONObject();
+			JSONObject jsonParams = new JSONObject();
 			try {
 				nameStr = userName.getText().toString();
 				passwordStr = userPassword.getText().toString();
-				params1.put("account", nameStr);
-				params1.put("password", passwordStr);
-				params1.put("terminalType", "andriod");
+				jsonParams.put("account", nameStr);
+				jsonParams.put("password", passwordStr);
+				jsonParams.put("terminalType", "andriod");
 				HttpClient httpClient = HttpUtil.getNewHttpClient();
 				HttpPost request = new HttpPost("https://web.sample-host.example/api/account/login");
-				StringEntity entity = new StringEntity(params1.toString(), "UTF-8");
+				StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 				request.setEntity(entity);
 				request.addHeader("Content-Type", "application/json; charset=UTF-8");
 				request.addHeader("Api-Version", HttpUtil.apiVersion);

@@ -92,20 +92,20 @@ public class RegisterActivity extends BaseActivity  {
 				isgo = false;
 			}
 			if(isgo){
-				completeEnterprise();
+				validateSignUp();
 			}
 			break;
 	
 		case R.id.provingTxv:
-			boolean cancel= true;
+			boolean canSend= true;
 			if(TextUtils.isEmpty(phoneAndEmailEdt.getText().toString())){
 				Toast.makeText(getApplicationContext(), "请填写账号", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				canSend = false;
 			}else if(!(phoneAndEmailEdt.getText().toString().contains("@") ||phoneAndEmailEdt.getText().toString().matches("^(1)\\d{10}$"))){
 				Toast.makeText(getApplicationContext(), "账号格式不正确", Toast.LENGTH_SHORT).show();
-				cancel = false;
+				canSend = false;
 			}
-			if(cancel){
+			if(canSend){
 				provingTxv.countDown();
 				getTicket();
 			}
@@ -140,7 +140,7 @@ public class RegisterActivity extends BaseActivity  {
 			}
 		}
 	};
-	private void completeEnterprise(){
+	private void validateSignUp(){
 		final Gson gson =new Gson();
 		try {
 			RequestParams params = new RequestParams();

@@ -248,7 +248,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 				jsonParams.put("address", addressStr);
 				jsonParams.put("QQ", QQEdt.getText().toString());
 
-				HttpClient HttpClient = HttpUtil.getNewHttpClient();
+				HttpClient httpClient = HttpUtil.getNewHttpClient();
 				HttpPost request = new HttpPost("https://web.app-host.example/api/account/signup/"
 						+ enterpriseStr);
 				request.setEntity(new StringEntity(jsonParams.toString(),
@@ -256,7 +256,7 @@ public class RegisterPersonalActivity extends BaseActivity {
 				request.addHeader("Content-Type",
 						"application/json; charset=UTF-8");
 				request.addHeader("Api-Version", HttpUtil.apiVersion);
-				HttpResponse response = HttpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 
 				String result = EntityUtils.toString(response.getEntity());
 				GetPersonal personal = gson.fromJson(result, GetPersonal.class);
@@ -264,12 +264,12 @@ public class RegisterPersonalActivity extends BaseActivity {
 				if (personal.errCode == 0) {
 					DataHelper.get(mContext).getAccountDao()
 							.create(personal.data);
-					String PERSONAL_TOKEN = response.getFirstHeader(
+					String personalToken = response.getFirstHeader(
 							"Access-Token").toString();
-					PERSONAL_TOKEN = PERSONAL_TOKEN.replace("Access-Token:", "")
+					personalToken = personalToken.replace("Access-Token:", "")
 							.trim();
 					SharePreferenceUtil.setParam("PERSONAL_TOKEN",
-							PERSONAL_TOKEN);
+							personalToken);
 					SharePreferenceUtil.setParam("USER",
 							personal.data.getAccountId());
 					SharePreferenceUtil.setParam("PASSWORD", SharePreferenceUtil.passwordHash(personal.data.getAccountId(), passwordStr));

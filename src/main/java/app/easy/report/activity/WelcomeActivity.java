@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseActivity implements
 			};
 	private SharedPreferences sp;
 	private Context mContext;
-	private boolean flag;
+	private boolean firstLaunch;
 
 
 	protected SharePreferenceUtil shareUtils = null;
@@ -45,8 +45,8 @@ public class WelcomeActivity extends BaseActivity implements
 		shareUtils = new SharePreferenceUtil(this);
 		// 从本地读取数据
 		sp = getSharedPreferences("welcomeState", Context.MODE_PRIVATE);// 获取的对象
-		flag = sp.getBoolean("flag", true);
-		if (flag) {
+		firstLaunch = sp.getBoolean("flag", true);
+		if (firstLaunch) {
 			loadNavigation();
 		} else {
 			Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
@@ -80,15 +80,15 @@ public class WelcomeActivity extends BaseActivity implements
 	 */
 	private void loadNavigation() {
 		setContentView(R.layout.activity_startlogin_welcome);
-		initView1();
-		initData1();
+		initGuideView();
+		initGuidePages();
 		initPoint();
 		mEditor = sp.edit(); // 获取编辑器
 		mEditor.putBoolean("flag", false);
 		mEditor.commit();
 	}
 
-	private void initData1() {
+	private void initGuidePages() {
 		for (int i = 0; i < pics.length - 1; i++) {
 			View imageView = new View(this);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -103,7 +103,7 @@ public class WelcomeActivity extends BaseActivity implements
 		initPoint();
 	}
 
-	private void initView1() {
+	private void initGuideView() {
 		views = new ArrayList<View>();
 		viewPager = (ViewPager) findViewById(R.id.welcome_suning_viewpager);
 		slAdapter = new StartLoginAdapter(views);
@@ -139,11 +139,11 @@ public class WelcomeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
