@@ -108,12 +108,12 @@ public class ChangeCityActivity extends Activity {
 						if (errCode.equals("0")) {
 							Gson gson = new Gson();
 							String str = jsonObj.toString();
-							GetAddresss counts = gson.fromJson(str,
+							GetAddresss reply = gson.fromJson(str,
 									GetAddresss.class);
-							if (counts.data != null) {
+							if (reply.data != null) {
 								Message message = new Message();
 								message.what = 1;
-								message.obj = counts.data;
+								message.obj = reply.data;
 								handler.sendMessage(message);
 							}
 						}

@@ -93,11 +93,11 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 								   if(jsonObj.getString("errCode").equals("0")){	
 									   Gson gson = new Gson();
 									   String jsonString = jsonObj.toString();
-									   GetIndustrys    counts     =     gson.fromJson(jsonString,    GetIndustrys.class);
-									   if(counts.data != null){
+									   GetIndustrys    reply     =     gson.fromJson(jsonString,    GetIndustrys.class);
+									   if(reply.data != null){
 								   	    	Message msg = new Message();
 								            msg.what = ChangeIndustrylistActivity.INDUSTRYLIST;
-								            msg.obj = counts.data;
+								            msg.obj = reply.data;
 								            ChangeIndustrylistActivity.this.handler.sendMessage(msg);
 								  		} 
 								   } 

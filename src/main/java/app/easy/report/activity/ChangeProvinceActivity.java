@@ -125,13 +125,13 @@ public class ChangeProvinceActivity extends Activity {
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 							Gson gson = new Gson();
 							String str = jsonObj.toString();
-							GetCitys counts = gson.fromJson(str, GetCitys.class);
+							GetCitys reply = gson.fromJson(str, GetCitys.class);
 							// A non-zero errCode or null data sends no message, and the list keeps
 							// its previous content.
-							if (counts.data != null) {
+							if (reply.data != null) {
 								Message message = new Message();
 								message.what = 1;
-								message.obj = counts.data;
+								message.obj = reply.data;
 								handler.sendMessage(message);
 							}
 						}

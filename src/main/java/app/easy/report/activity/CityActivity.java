@@ -129,13 +129,13 @@ public class CityActivity extends Activity {
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 							Gson gson = new Gson();
 							String str = jsonObj.toString();
-							GetAddresss counts = gson.fromJson(str, GetAddresss.class);
+							GetAddresss reply = gson.fromJson(str, GetAddresss.class);
 							// An errCode other than "0", or null data, sends no message, and the
 							// list stays empty.
-							if (counts.data != null) {
+							if (reply.data != null) {
 								Message message = new Message();
 								message.what = 1;
-								message.obj = counts.data;
+								message.obj = reply.data;
 								handler.sendMessage(message);
 							}
 						}

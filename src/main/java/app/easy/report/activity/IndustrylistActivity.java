@@ -101,11 +101,11 @@ public class IndustrylistActivity extends BaseActivity {
 							if (jsonObj.getString("errCode").equals("0")) {
 								Gson gson = new Gson();
 								String str = jsonObj.toString();
-								GetIndustrys counts = gson.fromJson(str, GetIndustrys.class);
-								if (counts.data != null) {
+								GetIndustrys reply = gson.fromJson(str, GetIndustrys.class);
+								if (reply.data != null) {
 									Message message = new Message();
 									message.what = INDUSTRYLIST;
-									message.obj = counts.data;
+									message.obj = reply.data;
 									handler.sendMessage(message);
 								}
 							}

@@ -120,13 +120,13 @@ public class ProvinceActivity extends Activity{
 							Gson gson=new Gson();
 							String str=jsonObj.toString();
 							
-							GetCitys counts=gson.fromJson(str, GetCitys.class);
-							if (counts.data!=null) {
+							GetCitys reply=gson.fromJson(str, GetCitys.class);
+							if (reply.data!=null) {
 								// The parsed list is passed through the handler with what set to
 								// 1, the only case handleMessage acts on.
 								Message message=new Message();
 								message.what=1;
-								message.obj=counts.data;
+								message.obj=reply.data;
 								handler.sendMessage(message);
 							}
 						} 
