@@ -62,17 +62,17 @@ public class ChangeCityActivity extends Activity {
 
 		homeImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				EnterpriseDetailActivity.cityId=cityList.get(arg2).cityId+"";
-				EnterpriseDetailActivity.addressname=EnterpriseDetailActivity.addressname+" "+cityList.get(arg2).cityName;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				EnterpriseDetailActivity.cityId=cityList.get(position).cityId+"";
+				EnterpriseDetailActivity.addressname=EnterpriseDetailActivity.addressname+" "+cityList.get(position).cityName;
 				finish();
 				Message msg = new Message();
 				msg.what = 4;
@@ -100,7 +100,7 @@ public class ChangeCityActivity extends Activity {
 		try {
 		RequestParams params = new RequestParams();
 		HttpUtil.post("https://web.vendor.example/api/region/citys/"+provinceid, params, new JsonHttpResponseHandler() {
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					if (jsonObj != null) {
 
@@ -121,11 +121,11 @@ public class ChangeCityActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			public void onFinish() {

@@ -169,7 +169,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		// Child rows toggle their selection and rebuild the joined names and ids
 		view.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(down){
 				if(list.get(i).children.get(j).flag ==1){
 					list.get(i).children.get(j).flag = 0;

@@ -92,7 +92,7 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -143,7 +143,7 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 					params, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int errNo, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("企业管理员候选人", jsonObj.toString());
 								if (jsonObj != null
@@ -166,7 +166,7 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(errNo, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 
 						}
 
@@ -197,7 +197,7 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 					params, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int errNo, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("切换管理员", jsonObj.toString());
 								if (jsonObj != null
@@ -223,7 +223,7 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(errNo, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 
 						}
 

@@ -424,8 +424,8 @@ public class EnterpriseDetailActivity extends BaseActivity {
 				super.onSuccess(statusCode, jsonObj);
 		}
 			@Override
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			@Override
@@ -469,8 +469,8 @@ public class EnterpriseDetailActivity extends BaseActivity {
 				}
 				@Override
 				public void onFailure(
-						Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+						Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
@@ -517,8 +517,8 @@ public class EnterpriseDetailActivity extends BaseActivity {
 				}
 				@Override
 				public void onFailure(
-						Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+						Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
@@ -561,8 +561,8 @@ public class EnterpriseDetailActivity extends BaseActivity {
 				}
 				@Override
 				public void onFailure(
-						Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+						Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
@@ -654,8 +654,8 @@ public class EnterpriseDetailActivity extends BaseActivity {
 				}
 				@Override
 				public void onFailure(
-						Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+						Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override

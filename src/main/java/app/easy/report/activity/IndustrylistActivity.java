@@ -73,7 +73,7 @@ public class IndustrylistActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
@@ -81,7 +81,7 @@ public class IndustrylistActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -95,7 +95,7 @@ public class IndustrylistActivity extends BaseActivity {
 			HttpUtil.post("https://web.sample-host.example/api/industry/list", params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						if (jsonObj != null) {
 							if (jsonObj.getString("errCode").equals("0")) {
@@ -113,12 +113,12 @@ public class IndustrylistActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
@@ -153,7 +153,7 @@ public class IndustrylistActivity extends BaseActivity {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(down){
 					if(list.get(i).children.get(j).flag==1){
 						list.get(i).children.get(j).flag=0;

@@ -67,7 +67,7 @@ public class JoiningEnterpriseActivity extends BaseActivity {
 			HttpUtil.post("https://web.sample-host.example/api/enterprise/joining/" + enterpriseEdt.getText().toString(), params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 							ToastUtil.ToastMsgShort(getApplicationContext(), "加入成功");
@@ -78,12 +78,12 @@ public class JoiningEnterpriseActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
