@@ -96,7 +96,6 @@ public class ChangeCityActivity extends Activity {
 	};
 
 	public void getCityList() {
-		Gson gson = new Gson();
 		try {
 		RequestParams params = new RequestParams();
 		HttpUtil.post("https://web.vendor.example/api/region/citys/"+provinceid, params, new JsonHttpResponseHandler() {

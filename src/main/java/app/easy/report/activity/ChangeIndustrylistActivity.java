@@ -80,7 +80,6 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 	}
 
 	private void getIndustryList() {
-		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
 

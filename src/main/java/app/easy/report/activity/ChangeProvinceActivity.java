@@ -115,7 +115,6 @@ public class ChangeProvinceActivity extends Activity {
 	 * 获取省列表
 	 */
 	private void getProinceList() {
-		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
 			HttpUtil.post("https://api.example/api/region/provinces/1", params, new JsonHttpResponseHandler() {

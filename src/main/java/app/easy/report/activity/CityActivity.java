@@ -119,7 +119,6 @@ public class CityActivity extends Activity {
 	 * 获取市列表
 	 */
 	public void getCityList() {
-		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
 			HttpUtil.post("https://api.example/api/region/citys/" + provinceid, params, new JsonHttpResponseHandler() {

@@ -89,7 +89,6 @@ public class IndustrylistActivity extends BaseActivity {
 	 * 获取行业列表
 	 */
 	private void getIndustryList() {
-		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
 			HttpUtil.post("https://web.sample-host.example/api/industry/list", params, new JsonHttpResponseHandler() {

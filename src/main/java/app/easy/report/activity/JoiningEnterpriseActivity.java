@@ -9,7 +9,6 @@ import app.easy.report.R;
 import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.ToastUtil;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -61,7 +60,6 @@ public class JoiningEnterpriseActivity extends BaseActivity {
 	 * 新加入企业
 	 */
 	private void joiningEnterprise() {
-		Gson gson = new Gson();
 		try {
 			JSONObject params = new JSONObject();
 			HttpUtil.post("https://web.sample-host.example/api/enterprise/joining/" + enterpriseEdt.getText().toString(), params, new JsonHttpResponseHandler() {

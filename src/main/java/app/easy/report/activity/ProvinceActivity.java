@@ -103,7 +103,6 @@ public class ProvinceActivity extends Activity{
 		getProinceList();
 	}
 	private void getProinceList() {
-		new Gson();
 		try
 		{
 		RequestParams params = new RequestParams();
