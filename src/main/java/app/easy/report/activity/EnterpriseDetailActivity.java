@@ -24,7 +24,6 @@ import app.easy.report.http.ApiUtils;
 import app.easy.report.http.HttpUtil;
 import app.easy.report.info.Account;
 import app.easy.report.info.Enterprise;
-import app.easy.report.info.Industry;
 import app.easy.report.utils.AvatarUtil;
 import app.easy.report.utils.ImageUntil;
 import app.easy.report.utils.PopupWindowUntilNew;
@@ -297,9 +296,9 @@ public class EnterpriseDetailActivity extends BaseActivity {
 		case R.id.enterprise_onlycode_ll:
 			//邀请码
 			if (enterprise == null) break;
-			Account accounts= DataHelper.get(mContext).getAccount();
-		    String url="https://web.sample-host.example/app/share?inviterId="+accounts.getAccountId()+ "&joinpassword="+enterprise.getJoinPassword();
-			PopupWindowUntilNew.share(mContext,v,accounts.getFullName()+"邀请你使用易报", "欢迎使用易报管理"+enterprise.getEnterpriseName()+"的工作报告，从此享受工作报告的乐趣。",url,AvatarUtil.AVATAR_PATH+"/logo.jpg","2");
+			Account account= DataHelper.get(mContext).getAccount();
+		    String url="https://web.sample-host.example/app/share?inviterId="+account.getAccountId()+ "&joinpassword="+enterprise.getJoinPassword();
+			PopupWindowUntilNew.share(mContext,v,account.getFullName()+"邀请你使用易报", "欢迎使用易报管理"+enterprise.getEnterpriseName()+"的工作报告，从此享受工作报告的乐趣。",url,AvatarUtil.AVATAR_PATH+"/logo.jpg","2");
 			break;
 		case R.id.enterprise_level_Txv:
 			//收费介绍
@@ -385,15 +384,15 @@ public class EnterpriseDetailActivity extends BaseActivity {
 							enterpriseMiaoshuTxv.setText(enterprise.getEnterpriseDescription());
 							adminTxv.setText(enterprise.getAdminName());
 			                if(enterprise.getIndustrys()!=null){
-			                	 StringBuffer  array = new StringBuffer();
+			                	 StringBuffer  names = new StringBuffer();
 			                	 StringBuffer  ids = new StringBuffer();
 			                	for (int i=0;i<enterprise.getIndustrys().size();i++){
-			                		array.append(((Industry) enterprise.getIndustrys().get(i)).industryName+" ");
-			                		ids.append(((Industry) enterprise.getIndustrys().get(i)).industryId+",");
+			                		names.append(enterprise.getIndustrys().get(i).industryName+" ");
+			                		ids.append(enterprise.getIndustrys().get(i).industryId+",");
 			                	}	
-			                	industrysTxv.setText(array.toString());	
+			                	industrysTxv.setText(names.toString());	
 			                	industryid = ids.toString();
-			                	industryname = array.toString().trim();
+			                	industryname = names.toString().trim();
 			                }else{
 			                	industrysTxv.setText("");
 			                	industryid = "";
@@ -489,10 +488,10 @@ public class EnterpriseDetailActivity extends BaseActivity {
 	private void setEnterpriseIndustry(){
 		JSONObject params = new JSONObject();
 		try {
-			String[] aStrings=industryid.split(",");
+			String[] industryIds=industryid.split(",");
 			JSONArray array = new JSONArray();
-			for (int i=0;i<aStrings.length;i++){
-			   array.put(aStrings[i]);
+			for (int i=0;i<industryIds.length;i++){
+			   array.put(industryIds[i]);
 			}
 			params.put("industryIds", array);
 			HttpUtil.post(mContext,"https://web.sample-host.example/api/enterprise/modifyindustrys/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params,
@@ -592,9 +591,9 @@ public class EnterpriseDetailActivity extends BaseActivity {
 				new SharePreferenceUtil(mContext);
 				result = ImageUntil.formUpload(url, maps,
 						"Bearer " + SharePreferenceUtil.getParam("PERSONAL_TOKEN", ""));
-				GetHttp personal = new Gson().fromJson(result,
+				GetHttp reply = new Gson().fromJson(result,
 						GetHttp.class);
-				if(personal.errCode==0){
+				if(reply.errCode==0){
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);			
@@ -627,12 +626,12 @@ public class EnterpriseDetailActivity extends BaseActivity {
 						if (jsonObj != null
 								&& jsonObj.getString("errCode").equals(
 										"0")) {
-							GetEnterprise enterprise = EnterpriseDetailActivity.gson
+							GetEnterprise reply = EnterpriseDetailActivity.gson
 				            .fromJson(jsonObj.toString(),
 				            		GetEnterprise.class);
-							if(enterprise.data!=null){
-								if(enterprise.data.getEnterpriseId()!=null){
-									SharePreferenceUtil.setParam("ENTERPRISE",enterprise.data.getEnterpriseId());
+							if(reply.data!=null){
+								if(reply.data.getEnterpriseId()!=null){
+									SharePreferenceUtil.setParam("ENTERPRISE",reply.data.getEnterpriseId());
 								}
 								else{
 									SharePreferenceUtil.setParam("ENTERPRISE","");
