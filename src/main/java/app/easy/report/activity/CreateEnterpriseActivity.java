@@ -191,14 +191,14 @@ public class CreateEnterpriseActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CAMERA && resultCode == -1) {
+		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
 			File picture = new File(AvatarUtil.AVATAR_PATH + "/temp.png");
 			cropPhoto(Uri.fromFile(picture));
-		} else if (requestCode == REQUEST_GALLERY && resultCode == -1) {
+		} else if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
 			if (data.getData() != null) {
 				cropPhoto(data.getData());
 			}
-		} else if (requestCode == REQUEST_PHOTO && resultCode == -1) {
+		} else if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK) {
 			headPortraitImg.setImageBitmap(AvatarUtil.getTeamAvatar(
 					getApplicationContext(), "teamcreate"));
 			headPortraitLL.setVisibility(View.INVISIBLE);
