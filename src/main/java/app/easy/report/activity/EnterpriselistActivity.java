@@ -185,7 +185,7 @@ public class EnterpriselistActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                ConfirmClean(mContext,"确定要切换企业吗?",enterprise.getEnterpriseId());
+                confirmSwitch(mContext,"确定要切换企业吗?",enterprise.getEnterpriseId());
             }
         });
 
@@ -227,7 +227,7 @@ public class EnterpriselistActivity extends BaseActivity {
         });
     }
 
-    public void ConfirmClean(Context context, String title, final String id) {
+    public void confirmSwitch(Context context, String title, final String id) {
 
         final Dialog dialog = new Dialog(context, R.style.add_dialog);
         dialog.setCanceledOnTouchOutside(true);
@@ -263,10 +263,10 @@ public class EnterpriselistActivity extends BaseActivity {
     /**
      * 弹出框
      */
-    private void show(Context mContent, View v) {
+    private void show(Context context, View v) {
         if (popupWindow == null) {
-            LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-            View view = mLayoutInflater.inflate(R.layout.activity_addenterprise, null);
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(R.layout.activity_addenterprise, null);
             TextView add = (TextView) view.findViewById(R.id.add);
             TextView create = (TextView) view.findViewById(R.id.create);
 
@@ -290,8 +290,8 @@ public class EnterpriselistActivity extends BaseActivity {
             add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intenttBinding = new Intent(mContext, JoiningEnterpriseActivity.class);
-                    startActivity(intenttBinding);
+                    Intent joinIntent = new Intent(mContext, JoiningEnterpriseActivity.class);
+                    startActivity(joinIntent);
                     popupWindow.dismiss();
                 }
             });
