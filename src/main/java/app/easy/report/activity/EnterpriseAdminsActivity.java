@@ -203,12 +203,12 @@ public class EnterpriseAdminsActivity extends BaseActivity {
 								if (jsonObj != null
 										&& jsonObj.getString("errCode").equals(
 												"0")) {
-									GetEnterprise members = gson
+									GetEnterprise reply = gson
 											.fromJson(
 													jsonObj.toString(),
 													GetEnterprise.class);
 								
-								if (members.data.getAdminId().equals(DataHelper.get(mContext).getAccount().getAccountId())) {
+								if (reply.data.getAdminId().equals(DataHelper.get(mContext).getAccount().getAccountId())) {
 									ApiUtils.ISADDMIN=true;
 								}else {
 									ApiUtils.ISADDMIN=false;

@@ -89,9 +89,9 @@ public class NewEnterpriseActivity extends BaseActivity {
                 try {
                     Log.i("LOG", jsonObj.toString());
                     if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
-                        GetEnterpriseApplyList myAccountDetail = gson.fromJson(jsonObj.toString(),
+                        GetEnterpriseApplyList reply = gson.fromJson(jsonObj.toString(),
                                 GetEnterpriseApplyList.class);
-                        enterpriseApplyList = myAccountDetail.data;
+                        enterpriseApplyList = reply.data;
                         aEmployeeApplyListAdapter = new EmployeeApplyListAdapter(getApplicationContext(),
                                 enterpriseApplyList);
                         employeelistview.setAdapter(aEmployeeApplyListAdapter);
