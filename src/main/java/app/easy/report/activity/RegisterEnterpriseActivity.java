@@ -282,11 +282,11 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 				params1.put("provinceId",CreateEnterpriseActivity.provinceId);
  				params1.put("cityId", CreateEnterpriseActivity.cityId);
   		 
-				String indis[]=CreateEnterpriseActivity.industryid.split(",");
+				String ids[]=CreateEnterpriseActivity.industryid.split(",");
 				JSONArray industryIds = new JSONArray();
-				for(int i=0;i<indis.length;i++)
+				for(int i=0;i<ids.length;i++)
 				{
-					industryIds.put(indis[i]);
+					industryIds.put(ids[i]);
 				}
 				params1.put("industryIds", industryIds);
 				
@@ -295,15 +295,15 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 				StringEntity se = new StringEntity(params1.toString(),"UTF-8");
 				httpPost.setEntity(se);
 				httpPost.addHeader("Content-Type", "application/json; charset=UTF-8");
-				HttpResponse htpres = httpClient.execute(httpPost);
+				HttpResponse response = httpClient.execute(httpPost);
 				
-				String respo = EntityUtils.toString(htpres.getEntity());
+				String body = EntityUtils.toString(response.getEntity());
 				Gson gson = new Gson();
-				GetPersonal getPersonal = gson.fromJson(respo,GetPersonal.class);
+				GetPersonal getPersonal = gson.fromJson(body,GetPersonal.class);
 				if(getPersonal.errCode==0)
 				{
 					String tokenString="";
-					tokenString=htpres.getFirstHeader("Access-Token").toString().replace("Access-Token:", "").trim();
+					tokenString=response.getFirstHeader("Access-Token").toString().replace("Access-Token:", "").trim();
 					if(DataHelper.get(mContext).getAccountDao().queryBuilder().where()
 							.eq("accountId", getPersonal.data.getAccountId()).queryForFirst()!=null)
 					{
@@ -353,8 +353,8 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {
-				Map<String, String> mPostKey = new HashMap<String, String>();
-				mPostKey.put("avatar", AvatarUtil.AVATAR_PATH
+				Map<String, String> files = new HashMap<String, String>();
+				files.put("avatar", AvatarUtil.AVATAR_PATH
 						+ "/teamcreate.jpg");
 				new SharePreferenceUtil(mContext);
 				String jsonString = ImageUntil
@@ -362,7 +362,7 @@ public class RegisterEnterpriseActivity extends BaseActivity {
 								"https://web.service-host.example/api/enterprise/uploadavatar/"
 										+ SharePreferenceUtil
 										.getParam("ENTERPRISE", ""),
-								mPostKey,
+								files,
 								"Bearer "
 										+ SharePreferenceUtil
 										.getParam("ENTERPRISE_TOKEN", ""));
