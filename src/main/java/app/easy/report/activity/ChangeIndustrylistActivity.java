@@ -140,7 +140,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		}
 	};
 	
-   private void addView(String name,String id,final boolean down,final int i,final int j){
+   private void addView(String name,String id,final boolean isChild,final int i,final int j){
 	    final View view = LayoutInflater.from(this).inflate(
 	    		R.layout.item_industrytwo, null);
 		final TextView industryName = (TextView)view.findViewById(R.id.industry_name);	
@@ -148,7 +148,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		final ImageView istrueImage = (ImageView) view.findViewById(R.id.industry_isok_image);
 		industryName.setText(name);
 
-		if(down){
+		if(isChild){
 			industrysll.setBackgroundResource(R.drawable.selector_contact_normal);
 			if(list.get(i).children.get(j).flag ==1){
 				xuanlist.add(list.get(i).children.get(j));
@@ -169,7 +169,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		view.setOnClickListener(new View.OnClickListener() {		
 			@Override
 			public void onClick(View v) {
-				if(down){
+				if(isChild){
 				if(list.get(i).children.get(j).flag ==1){
 					list.get(i).children.get(j).flag = 0;
 					xuanlist.remove(list.get(i).children.get(j));

@@ -129,13 +129,13 @@ public class IndustrylistActivity extends BaseActivity {
 		}
 	}
 
-	private void addView(String name,final String id,final boolean down, final int i, final int j) {
+	private void addView(String name,final String id,final boolean isChild, final int i, final int j) {
 		View view=LayoutInflater.from(this).inflate(R.layout.item_industrytwo, null);
 		TextView industryName=(TextView)view.findViewById(R.id.industry_name);
 		LinearLayout industrysll=(LinearLayout)view.findViewById(R.id.industrysll);
 		final ImageView istrueImage=(ImageView)view.findViewById(R.id.industry_isok_image);
 		industryName.setText(name);
-		if(down){
+		if(isChild){
 			industrysll.setBackgroundResource(R.drawable.selector_contact_normal);
 			if(list.get(i).children.get(j).flag==1){
 				xuanlist.add(list.get(i).children.get(j));
@@ -153,7 +153,7 @@ public class IndustrylistActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if(down){
+				if(isChild){
 					if(list.get(i).children.get(j).flag==1){
 						list.get(i).children.get(j).flag=0;
 						xuanlist.remove(list.get(i).children.get(j));
