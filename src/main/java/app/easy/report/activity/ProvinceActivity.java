@@ -114,7 +114,7 @@ public class ProvinceActivity extends Activity{
 				try {
 					if (jsonObj != null) {
 						String errCode="";
-						errCode = jsonObj.getString("errCode").toString();
+						errCode = jsonObj.getString("errCode");
 						if (errCode.equals("0")) {
 							Gson gson=new Gson();
 							String str=jsonObj.toString();
