@@ -392,12 +392,12 @@ public class CreateEnterpriseActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {
-				Map<String, String> mp = new HashMap<String, String>();
-				mp.put("avatar", AvatarUtil.AVATAR_PATH + "/teamcreate" + ".jpg");
+				Map<String, String> files = new HashMap<String, String>();
+				files.put("avatar", AvatarUtil.AVATAR_PATH + "/teamcreate" + ".jpg");
 				String url = "https://service-host.example/api/enterprise/uploadavatar/"
 				+ SharePreferenceUtil.getParam("ENTERPRISE", "");
 				new SharePreferenceUtil(mContext);
-				ImageUntil.formUpload(url, mp,
+				ImageUntil.formUpload(url, files,
 						"Bearer " + SharePreferenceUtil.getParam("PERSONAL_TOKEN", ""));
 
 			} catch (Exception e) {

@@ -583,13 +583,13 @@ public class EnterpriseDetailActivity extends BaseActivity {
 			String result = null;
 
 			try {
-				Map<String, String> maps = new HashMap<String, String>();
+				Map<String, String> files = new HashMap<String, String>();
 
-				maps.put("avatar", AvatarUtil.AVATAR_PATH
+				files.put("avatar", AvatarUtil.AVATAR_PATH
 						+ "/teamcreate.jpg");
 				String url="https://web.sample-host.example/api/enterprise/uploadavatar/"+SharePreferenceUtil.getParam("ENTERPRISE", "");
 				new SharePreferenceUtil(mContext);
-				result = ImageUntil.formUpload(url, maps,
+				result = ImageUntil.formUpload(url, files,
 						"Bearer " + SharePreferenceUtil.getParam("PERSONAL_TOKEN", ""));
 				GetHttp reply = new Gson().fromJson(result,
 						GetHttp.class);
