@@ -62,17 +62,17 @@ public class ChangeCityActivity extends Activity {
 
 		homeImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				EnterpriseDetailActivity.cityId=cityList.get(arg2).cityId+"";
-				EnterpriseDetailActivity.addressname=EnterpriseDetailActivity.addressname+" "+cityList.get(arg2).cityName;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				EnterpriseDetailActivity.cityId=cityList.get(position).cityId+"";
+				EnterpriseDetailActivity.addressname=EnterpriseDetailActivity.addressname+" "+cityList.get(position).cityName;
 				finish();
 				Message msg = new Message();
 				msg.what = 4;
@@ -96,11 +96,10 @@ public class ChangeCityActivity extends Activity {
 	};
 
 	public void getCityList() {
-		Gson gson = new Gson();
 		try {
 		RequestParams params = new RequestParams();
 		HttpUtil.post("https://web.vendor.example/api/region/citys/"+provinceid, params, new JsonHttpResponseHandler() {
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					if (jsonObj != null) {
 
@@ -108,12 +107,12 @@ public class ChangeCityActivity extends Activity {
 						if (errCode.equals("0")) {
 							Gson gson = new Gson();
 							String str = jsonObj.toString();
-							GetAddresss counts = gson.fromJson(str,
+							GetAddresss reply = gson.fromJson(str,
 									GetAddresss.class);
-							if (counts.data != null) {
+							if (reply.data != null) {
 								Message message = new Message();
 								message.what = 1;
-								message.obj = counts.data;
+								message.obj = reply.data;
 								handler.sendMessage(message);
 							}
 						}
@@ -121,11 +120,11 @@ public class ChangeCityActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			public void onFinish() {

@@ -80,7 +80,6 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 	}
 
 	private void getIndustryList() {
-		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
 
@@ -93,11 +92,11 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 								   if(jsonObj.getString("errCode").equals("0")){	
 									   Gson gson = new Gson();
 									   String jsonString = jsonObj.toString();
-									   GetIndustrys    counts     =     gson.fromJson(jsonString,    GetIndustrys.class);
-									   if(counts.data != null){
+									   GetIndustrys    reply     =     gson.fromJson(jsonString,    GetIndustrys.class);
+									   if(reply.data != null){
 								   	    	Message msg = new Message();
 								            msg.what = ChangeIndustrylistActivity.INDUSTRYLIST;
-								            msg.obj = counts.data;
+								            msg.obj = reply.data;
 								            ChangeIndustrylistActivity.this.handler.sendMessage(msg);
 								  		} 
 								   } 
@@ -141,7 +140,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		}
 	};
 	
-   private void addView(String name,String id,final boolean down,final int i,final int j){
+   private void addView(String name,String id,final boolean isChild,final int i,final int j){
 	    final View view = LayoutInflater.from(this).inflate(
 	    		R.layout.item_industrytwo, null);
 		final TextView industryName = (TextView)view.findViewById(R.id.industry_name);	
@@ -149,7 +148,7 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		final ImageView istrueImage = (ImageView) view.findViewById(R.id.industry_isok_image);
 		industryName.setText(name);
 
-		if(down){
+		if(isChild){
 			industrysll.setBackgroundResource(R.drawable.selector_contact_normal);
 			if(list.get(i).children.get(j).flag ==1){
 				xuanlist.add(list.get(i).children.get(j));
@@ -169,8 +168,8 @@ public class ChangeIndustrylistActivity extends BaseActivity {
 		// Child rows toggle their selection and rebuild the joined names and ids
 		view.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
-				if(down){
+			public void onClick(View v) {
+				if(isChild){
 				if(list.get(i).children.get(j).flag ==1){
 					list.get(i).children.get(j).flag = 0;
 					xuanlist.remove(list.get(i).children.get(j));

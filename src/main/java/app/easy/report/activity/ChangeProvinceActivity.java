@@ -115,7 +115,6 @@ public class ChangeProvinceActivity extends Activity {
 	 * 获取省列表
 	 */
 	private void getProinceList() {
-		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
 			HttpUtil.post("https://api.example/api/region/provinces/1", params, new JsonHttpResponseHandler() {
@@ -125,13 +124,13 @@ public class ChangeProvinceActivity extends Activity {
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 							Gson gson = new Gson();
 							String str = jsonObj.toString();
-							GetCitys counts = gson.fromJson(str, GetCitys.class);
+							GetCitys reply = gson.fromJson(str, GetCitys.class);
 							// A non-zero errCode or null data sends no message, and the list keeps
 							// its previous content.
-							if (counts.data != null) {
+							if (reply.data != null) {
 								Message message = new Message();
 								message.what = 1;
-								message.obj = counts.data;
+								message.obj = reply.data;
 								handler.sendMessage(message);
 							}
 						}

@@ -191,14 +191,14 @@ public class CreateEnterpriseActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CAMERA && resultCode == -1) {
+		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
 			File picture = new File(AvatarUtil.AVATAR_PATH + "/temp.png");
 			cropPhoto(Uri.fromFile(picture));
-		} else if (requestCode == REQUEST_GALLERY && resultCode == -1) {
+		} else if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK) {
 			if (data.getData() != null) {
 				cropPhoto(data.getData());
 			}
-		} else if (requestCode == REQUEST_PHOTO && resultCode == -1) {
+		} else if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK) {
 			headPortraitImg.setImageBitmap(AvatarUtil.getTeamAvatar(
 					getApplicationContext(), "teamcreate"));
 			headPortraitLL.setVisibility(View.INVISIBLE);
@@ -392,12 +392,12 @@ public class CreateEnterpriseActivity extends BaseActivity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			try {
-				Map<String, String> mp = new HashMap<String, String>();
-				mp.put("avatar", AvatarUtil.AVATAR_PATH + "/teamcreate" + ".jpg");
+				Map<String, String> files = new HashMap<String, String>();
+				files.put("avatar", AvatarUtil.AVATAR_PATH + "/teamcreate" + ".jpg");
 				String url = "https://service-host.example/api/enterprise/uploadavatar/"
 				+ SharePreferenceUtil.getParam("ENTERPRISE", "");
 				new SharePreferenceUtil(mContext);
-				ImageUntil.formUpload(url, mp,
+				ImageUntil.formUpload(url, files,
 						"Bearer " + SharePreferenceUtil.getParam("PERSONAL_TOKEN", ""));
 
 			} catch (Exception e) {

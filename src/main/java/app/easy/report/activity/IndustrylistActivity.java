@@ -73,7 +73,7 @@ public class IndustrylistActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 
@@ -81,7 +81,7 @@ public class IndustrylistActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -89,23 +89,22 @@ public class IndustrylistActivity extends BaseActivity {
 	 * 获取行业列表
 	 */
 	private void getIndustryList() {
-		Gson gson = new Gson();
 		try {
 			RequestParams params = new RequestParams();
 			HttpUtil.post("https://web.sample-host.example/api/industry/list", params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						if (jsonObj != null) {
 							if (jsonObj.getString("errCode").equals("0")) {
 								Gson gson = new Gson();
 								String str = jsonObj.toString();
-								GetIndustrys counts = gson.fromJson(str, GetIndustrys.class);
-								if (counts.data != null) {
+								GetIndustrys reply = gson.fromJson(str, GetIndustrys.class);
+								if (reply.data != null) {
 									Message message = new Message();
 									message.what = INDUSTRYLIST;
-									message.obj = counts.data;
+									message.obj = reply.data;
 									handler.sendMessage(message);
 								}
 							}
@@ -113,12 +112,12 @@ public class IndustrylistActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
@@ -130,13 +129,13 @@ public class IndustrylistActivity extends BaseActivity {
 		}
 	}
 
-	private void addView(String name,final String id,final boolean down, final int i, final int j) {
+	private void addView(String name,final String id,final boolean isChild, final int i, final int j) {
 		View view=LayoutInflater.from(this).inflate(R.layout.item_industrytwo, null);
 		TextView industryName=(TextView)view.findViewById(R.id.industry_name);
 		LinearLayout industrysll=(LinearLayout)view.findViewById(R.id.industrysll);
 		final ImageView istrueImage=(ImageView)view.findViewById(R.id.industry_isok_image);
 		industryName.setText(name);
-		if(down){
+		if(isChild){
 			industrysll.setBackgroundResource(R.drawable.selector_contact_normal);
 			if(list.get(i).children.get(j).flag==1){
 				xuanlist.add(list.get(i).children.get(j));
@@ -153,8 +152,8 @@ public class IndustrylistActivity extends BaseActivity {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				if(down){
+			public void onClick(View v) {
+				if(isChild){
 					if(list.get(i).children.get(j).flag==1){
 						list.get(i).children.get(j).flag=0;
 						xuanlist.remove(list.get(i).children.get(j));

@@ -9,7 +9,6 @@ import app.easy.report.R;
 import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.ToastUtil;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -61,13 +60,12 @@ public class JoiningEnterpriseActivity extends BaseActivity {
 	 * 新加入企业
 	 */
 	private void joiningEnterprise() {
-		Gson gson = new Gson();
 		try {
 			JSONObject params = new JSONObject();
 			HttpUtil.post("https://web.sample-host.example/api/enterprise/joining/" + enterpriseEdt.getText().toString(), params, new JsonHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 							ToastUtil.ToastMsgShort(getApplicationContext(), "加入成功");
@@ -78,12 +76,12 @@ public class JoiningEnterpriseActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override

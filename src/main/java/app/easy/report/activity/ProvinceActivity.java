@@ -103,7 +103,6 @@ public class ProvinceActivity extends Activity{
 		getProinceList();
 	}
 	private void getProinceList() {
-		new Gson();
 		try
 		{
 		RequestParams params = new RequestParams();
@@ -115,18 +114,18 @@ public class ProvinceActivity extends Activity{
 				try {
 					if (jsonObj != null) {
 						String errCode="";
-						errCode = jsonObj.getString("errCode").toString();
+						errCode = jsonObj.getString("errCode");
 						if (errCode.equals("0")) {
 							Gson gson=new Gson();
 							String str=jsonObj.toString();
 							
-							GetCitys counts=gson.fromJson(str, GetCitys.class);
-							if (counts.data!=null) {
+							GetCitys reply=gson.fromJson(str, GetCitys.class);
+							if (reply.data!=null) {
 								// The parsed list is passed through the handler with what set to
 								// 1, the only case handleMessage acts on.
 								Message message=new Message();
 								message.what=1;
-								message.obj=counts.data;
+								message.obj=reply.data;
 								handler.sendMessage(message);
 							}
 						} 
