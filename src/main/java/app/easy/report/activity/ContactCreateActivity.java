@@ -54,7 +54,7 @@ public class ContactCreateActivity extends BaseActivity {
 	LinearLayout linearLayout;
 	LinearLayout phoneContacts;
 	LinearLayout emailsLayout;
-	ArrayList<String> phoneStrbuffer = new ArrayList<String>();
+	ArrayList<String> phoneNumbers = new ArrayList<String>();
 	PhoneUtil phoneUtil = new PhoneUtil();
 	List<PhoneContact> phones = new ArrayList<PhoneContact>();
 	Context context = this;
@@ -62,7 +62,7 @@ public class ContactCreateActivity extends BaseActivity {
 	Enterprise enterprise;
 	SharedPreferences enterpriseSp;
 	List<Account> contacts = new ArrayList<Account>();
-	List<PhoneContact> PCs = new ArrayList<PhoneContact>();
+	List<PhoneContact> phoneContactList = new ArrayList<PhoneContact>();
 	boolean contact = true;
 	boolean isPhones = true;
 	LinearLayout qqLayout;
@@ -158,11 +158,11 @@ public class ContactCreateActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				String vlaue = editText.getText().toString();
-				if(vlaue.equals("")){
+				String keyWords = editText.getText().toString();
+				if(keyWords.equals("")){
 					Toast.makeText(context,"请输入搜索关键字",Toast.LENGTH_SHORT).show();
 				}else{
-					searchuser(vlaue);
+					searchuser(keyWords);
 				}
 			}
 		});
@@ -178,10 +178,10 @@ public class ContactCreateActivity extends BaseActivity {
 										PhoneContact contact = new PhoneContact();
 										String number = phones.get(i).getNumber();
 										String name = phones.get(i).getName();
-										PCs.add(contact);
+										phoneContactList.add(contact);
 										String phoneNum = phones.get(i).getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "");
 										if(phoneNum.length() == 11){
-												phoneStrbuffer.add(phoneNum.substring(phoneNum.length()-11, phoneNum.length()));
+												phoneNumbers.add(phoneNum.substring(phoneNum.length()-11, phoneNum.length()));
 										}
 										contact.setName(name);
 										contact.setNumber(number);
@@ -189,11 +189,11 @@ public class ContactCreateActivity extends BaseActivity {
 								}
 							}
 							if(phones != null){
-								phone = "" +phoneStrbuffer;
+								phone = "" +phoneNumbers;
 								Intent intent = new Intent(ContactCreateActivity.this,	ContactPhoneActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putSerializable("user", (Serializable) PCs);
-								intent.putStringArrayListExtra("Phone", phoneStrbuffer);
+								bundle.putSerializable("user", (Serializable) phoneContactList);
+								intent.putStringArrayListExtra("Phone", phoneNumbers);
 								intent.putExtra("teamId", ContactCreateActivity.this.getIntent().getIntExtra("teamId", 0));
 								intent.putExtras(bundle);
 								ContactCreateActivity.this.startActivity(intent);
@@ -282,7 +282,7 @@ public class ContactCreateActivity extends BaseActivity {
 					para, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, JSONObject json) {
+						public void onSuccess(int statusCode, JSONObject json) {
 							try {
 								Log.i("EnterpriseMembers", json.toString());
 								if (json != null
@@ -298,12 +298,12 @@ public class ContactCreateActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, json);
+							super.onSuccess(statusCode, json);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							super.onFailure(error, errorResponse);
 						}
 
 						@Override
@@ -324,7 +324,7 @@ public class ContactCreateActivity extends BaseActivity {
 				new JsonHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, JSONObject json) {
+					public void onSuccess(int statusCode, JSONObject json) {
 						try {
 							Log.i("LOG", json.toString());
 							if (json != null
@@ -340,12 +340,12 @@ public class ContactCreateActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						super.onSuccess(arg0, json);
+						super.onSuccess(statusCode, json);
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject arg1) {
-						super.onFailure(arg0, arg1);
+					public void onFailure(Throwable error, JSONObject errorResponse) {
+						super.onFailure(error, errorResponse);
 					}
 
 					@Override
