@@ -35,13 +35,13 @@ public class ContactPhoneActivity extends BaseActivity {
 	ListView phoneListView;
 	ArrayList<String> phone;
 	ContactPhoneAdapter phoneAdapter;
-	List<PhoneContact> phoneContacts2=new ArrayList<PhoneContact>();
+	List<PhoneContact> phoneContacts=new ArrayList<PhoneContact>();
 	/**右侧滚筒 */
 	private SideBar sideBar;
 	/**拼音显示弹框 */
 	private TextView dialog;
 	ImageView homeImg;
-	List<Account> phoneContacts;
+	List<Account> matchedAccounts;
 	String name;
 	@Override
 	protected void loadContentView() {
@@ -60,7 +60,7 @@ public class ContactPhoneActivity extends BaseActivity {
 		homeImg = (ImageView) findViewById(R.id.homeImg);
 		
 		Intent intent=getIntent();
-		phoneContacts2=(List<PhoneContact>) intent.getSerializableExtra("user");
+		phoneContacts=(List<PhoneContact>) intent.getSerializableExtra("user");
 		phone=intent.getStringArrayListExtra("Phone");
 		//滚筒赋值
 		sideBar.setTextView(dialog);
@@ -123,13 +123,13 @@ public class ContactPhoneActivity extends BaseActivity {
 							try {
 								Log.i("EnterpriseMembers", obj.toString());
 								if (null != obj&&obj.getString("errCode").equals("0")) {
-									GetAccountList GetAllEnterprise = gson
+									GetAccountList reply = gson
 											.fromJson(obj.toString(), GetAccountList.class);
-									phoneContacts=GetAllEnterprise.data;
+									matchedAccounts=reply.data;
 							
 									phonesFL.setVisibility(View.VISIBLE);
 									phoneTextView.setVisibility(View.GONE);
-									phoneAdapter=new ContactPhoneAdapter(getApplicationContext(),phoneContacts2,phoneContacts);
+									phoneAdapter=new ContactPhoneAdapter(getApplicationContext(),phoneContacts,matchedAccounts);
 									phoneListView.setAdapter(phoneAdapter);
 								}else {
 									ToastUtil.ToastMsgShort(mContext, obj.getString("msg"));
