@@ -33,7 +33,7 @@ public class ContactDetailActivity extends BaseActivity {
    String contactid;
    EnterpriseMember contact;
    Button addButton;
-   CircleImageView Image;
+   CircleImageView avatarImg;
    ImageView homeImg;
    Account account;
    String keyWords="";
@@ -55,7 +55,7 @@ public class ContactDetailActivity extends BaseActivity {
 	     QQView = (TextView) findViewById(R.id.profile_qq_text);
 	     addressView = (TextView) findViewById(R.id.profile_address_text);
 	     addButton =  (Button) findViewById(R.id.add_contact_seek_btn);
-	     Image = (CircleImageView) findViewById(R.id.profile_imageview);
+	     avatarImg = (CircleImageView) findViewById(R.id.profile_imageview);
 	}
    
    @Override
@@ -97,13 +97,13 @@ public class ContactDetailActivity extends BaseActivity {
 					para, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, JSONObject json) {
+						public void onSuccess(int statusCode, JSONObject json) {
 							try {
 								Log.i("EnterpriseMembers", json.toString());
 								if (json != null
 										&& json.getString("errCode").equals("0")) {
-									GetAccount member = gson.fromJson(json.toString(), GetAccount.class);
-									account = member.data;
+									GetAccount reply = gson.fromJson(json.toString(), GetAccount.class);
+									account = reply.data;
 									fullnameView.setText(account.getFullName());
 									emailView.setText(account.getEmail());
 									phoneView.setText(account.getPhone());
@@ -115,7 +115,7 @@ public class ContactDetailActivity extends BaseActivity {
 									}else{
 										addButton.setVisibility(View.VISIBLE);
 									}
-									ImageUntil.loadHeadImage(mContext, account.getAvatar(), Image);
+									ImageUntil.loadHeadImage(mContext, account.getAvatar(), avatarImg);
 								}
 								else {
 									ToastUtil.ToastMsgShort(mContext,
@@ -124,12 +124,12 @@ public class ContactDetailActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, json);
+							super.onSuccess(statusCode, json);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							super.onFailure(error, errorResponse);
 						}
 
 						@Override
@@ -152,7 +152,7 @@ public class ContactDetailActivity extends BaseActivity {
 					para, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, JSONObject json) {
+						public void onSuccess(int statusCode, JSONObject json) {
 							try {
 								if (json != null
 										&& json.getString("errCode").equals("0")) {
@@ -167,12 +167,12 @@ public class ContactDetailActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, json);
+							super.onSuccess(statusCode, json);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(Throwable error, JSONObject errorResponse) {
+							super.onFailure(error, errorResponse);
 						}
 
 						@Override
