@@ -39,15 +39,15 @@ public class EmailContactActivity extends BaseActivity {
     TextView sendTxv;
     ScrollView scrollView;
     String enterpriseId;
-    List<String> listStr;
+    List<String> addedEmails;
     LinearLayout layout;
     SharedPreferences enterpriseSp;
     static int size = 2;
     /**
-     * Holds the EditText of every row, including the trailing empty one. listStr holds only
+     * Holds the EditText of every row, including the trailing empty one. addedEmails holds only
      * addresses that passed the add check.
      */
-    ArrayList<EditText> arrayList = new ArrayList<EditText>();
+    ArrayList<EditText> emailEdts = new ArrayList<EditText>();
 
     @Override
     protected void loadContentView() {
@@ -57,7 +57,7 @@ public class EmailContactActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        listStr = new ArrayList<String>();
+        addedEmails = new ArrayList<String>();
         scrollView = (ScrollView) findViewById(R.id.scrollView1);
         sendTxv = (TextView) findViewById(R.id.sendTxv);
         homeImg = (ImageView) findViewById(R.id.homeImg);
@@ -102,7 +102,7 @@ public class EmailContactActivity extends BaseActivity {
     }
 
     /**
-     * Builds one input row and registers its EditText in arrayList. The row's add, clear and focus
+     * Builds one input row and registers its EditText in emailEdts. The row's add, clear and focus
      * handlers work only on that row's own views.
      */
     private View getView() {
@@ -117,17 +117,17 @@ public class EmailContactActivity extends BaseActivity {
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Moves focus to the newest row, which hides the clear icon on the row that loses focus.
         editText.requestFocus();
-        arrayList.add(editText);
+        emailEdts.add(editText);
         addTxv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editText.getText().toString().equals("")) {
                     ToastUtil.ToastMsgShort(getApplicationContext(), "请输入邮箱");
                 } else {
-                    boolean boo = editText.getText().toString().matches(StringUtils.EMAIL);
-                    if (boo) {
+                    boolean isEmail = editText.getText().toString().matches(StringUtils.EMAIL);
+                    if (isEmail) {
                         addTxv.setVisibility(View.GONE);
-                        listStr.add(editText.getText().toString());
+                        addedEmails.add(editText.getText().toString());
                         layout.addView(getView());
                     } else {
                         ToastUtil.ToastMsgShort(getApplicationContext(), "邮箱格式不正确");
@@ -163,15 +163,14 @@ public class EmailContactActivity extends BaseActivity {
 
     private void sendEmails() {
         JSONObject object = new JSONObject();
-        // This local array shadows the field, hence the EmailContactActivity.this qualifier in the
-        // loop. Row i below the trailing one sends listStr's address i, as the add check passed it,
+        // Row i below the trailing one sends addedEmails' address i, as the add check passed it,
         // unless the row was cleared; the trailing row is sent when its text passes the same check,
         // and other text there stops the send as the add check would.
-        JSONArray arrayList = new JSONArray();//申明一个JSON数组
-        for (int i = 0; i < EmailContactActivity.this.arrayList.size(); i++) {
-            String text = EmailContactActivity.this.arrayList.get(i).getText().toString();
-            String email = i < listStr.size() && !text.equals("") ? listStr.get(i) : text;
-            if (email.matches(StringUtils.EMAIL)) arrayList.put(email);
+        JSONArray emails = new JSONArray();//申明一个JSON数组
+        for (int i = 0; i < emailEdts.size(); i++) {
+            String text = emailEdts.get(i).getText().toString();
+            String email = i < addedEmails.size() && !text.equals("") ? addedEmails.get(i) : text;
+            if (email.matches(StringUtils.EMAIL)) emails.put(email);
             else if (!email.equals("")) {
                 ToastUtil.ToastMsgShort(getApplicationContext(), "邮箱格式不正确");
                 return;
@@ -179,7 +178,7 @@ public class EmailContactActivity extends BaseActivity {
             Log.i("LOG", email);
         }
         try {
-            object.put("emails", arrayList);
+            object.put("emails", emails);
             HttpUtil.post(mContext, "https://web.teamdesk.example/api/enterprise/invitewithemails/" +
                     SharePreferenceUtil.getParam("ENTERPRISE", ""), object, new JsonHttpResponseHandler() {
                 @Override
