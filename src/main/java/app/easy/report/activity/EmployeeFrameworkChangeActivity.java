@@ -56,7 +56,7 @@ public class EmployeeFrameworkChangeActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -85,12 +85,12 @@ public class EmployeeFrameworkChangeActivity extends BaseActivity {
 					new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int errNo, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 	
 							try {
 								if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
-									GetDepartmentList lsit=gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
-									departments=lsit.data;
+									GetDepartmentList reply=gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
+									departments=reply.data;
 									 if (departments!=null) {
 										 addViewLL.removeAllViews();
 										 List<Department> lists =getlists(departments, 0,false ,null,true);
@@ -106,7 +106,7 @@ public class EmployeeFrameworkChangeActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 							
-							super.onSuccess(errNo, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 							
 						}
                        		 
