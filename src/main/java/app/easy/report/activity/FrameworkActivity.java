@@ -104,8 +104,8 @@ public class FrameworkActivity extends BaseActivity {
                     // Any exception on the way, such as a missing key, is only printed and leaves
                     // the current rows as they were.
                     if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
-                        GetDepartmentList lsit = gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
-                        departments = lsit.data;
+                        GetDepartmentList reply = gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
+                        departments = reply.data;
                         if (departments != null) {
                             // Clearing first matters because every onStart appends a full set of
                             // rows.

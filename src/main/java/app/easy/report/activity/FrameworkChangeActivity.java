@@ -68,7 +68,7 @@ public class FrameworkChangeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -101,8 +101,8 @@ public class FrameworkChangeActivity extends BaseActivity {
 							if (jsonObj != null
 									&& jsonObj.getString("errCode").equals("0")) {
 
-								GetDepartmentList lsit = gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
-								departments = lsit.data;
+								GetDepartmentList reply = gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
+								departments = reply.data;
 								if(departments != null){
 									// Cleared first so a repeated fetch replaces the rows instead
 									// of appending to them.
