@@ -84,8 +84,8 @@ public class FrameworkXuanzeActivity extends BaseActivity {
 						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								if (jsonObj!=null&&jsonObj.getString("errCode").equals("0")) {
-									GetDepartmentList getqrcode=gson.fromJson(jsonObj.toString(),   GetDepartmentList.class);
-									departments=getqrcode.data;
+									GetDepartmentList reply=gson.fromJson(jsonObj.toString(),   GetDepartmentList.class);
+									departments=reply.data;
 									if (departments!=null) {
 										// Rows are cleared first because every start appends a
 										// fresh set.
@@ -273,7 +273,7 @@ public class FrameworkXuanzeActivity extends BaseActivity {
 	 * value (its depth), isLast, isLastThree and isLastTwo, changing the objects in departments in
 	 * place.
 	 */
-	private List<Department> getlists(List<Department> children,Integer value,boolean islastTwo,Department department,boolean isLastTwo){
+	private List<Department> getlists(List<Department> children,Integer value,boolean isLastThree,Department department,boolean isLastTwo){
 		List<Department> list=new ArrayList<Department>();
 		for (int i = 0; i < children.size(); i++) {
 			list.add(children.get(i));
@@ -287,7 +287,7 @@ public class FrameworkXuanzeActivity extends BaseActivity {
 			}
 			//设置最后几个
 			if ((value+1)>2) {
-				children.get(i).isLastThree=islastTwo;
+				children.get(i).isLastThree=isLastThree;
 			}else {
 				children.get(i).isLastThree=false;
 			}
