@@ -39,7 +39,7 @@ import org.json.JSONObject;
     
     RelativeLayout newMemberRl,projectRl;
 
-    List<Department> employees=new ArrayList<Department>();
+    List<Department> departments=new ArrayList<Department>();
 
     @Override
     protected void loadContentView() {
@@ -124,13 +124,13 @@ import org.json.JSONObject;
                             try {
                                 Log.i("EnterpriseMembers", jsonObj.toString());
                                 if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
-                                    GetDepartmentList members = gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
-                                    employees = members.data;
+                                    GetDepartmentList reply = gson.fromJson(jsonObj.toString(), GetDepartmentList.class);
+                                    departments = reply.data;
                                     addViewLL.removeAllViews();
-                                    for(int i=0;i<employees.size();i++)
+                                    for(int i=0;i<departments.size();i++)
                                     {
-                                        if(employees.get(i).employees!=null&&employees.get(i).employees.size()>0){
-                                            AddView(employees.get(i));
+                                        if(departments.get(i).employees!=null&&departments.get(i).employees.size()>0){
+                                            AddView(departments.get(i));
                                         }
                                     }
                                 } else {
@@ -144,8 +144,8 @@ import org.json.JSONObject;
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, JSONObject jsonObj) {
-                            super.onFailure(arg0, jsonObj);
+                        public void onFailure(Throwable error, JSONObject jsonObj) {
+                            super.onFailure(error, jsonObj);
                         }
 
                         @Override
@@ -169,12 +169,12 @@ import org.json.JSONObject;
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
                             try {
                                 if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
-                                    GetNewMemberSize members = gson.fromJson(jsonObj.toString(), GetNewMemberSize.class);
-                                    if(members.data>0)
+                                    GetNewMemberSize reply = gson.fromJson(jsonObj.toString(), GetNewMemberSize.class);
+                                    if(reply.data>0)
                                     {
                                         newMemberRl.setVisibility(ApiUtils.ISADDMIN ? View.VISIBLE : View.GONE);
                                         memberSize.setVisibility(View.VISIBLE);
-                                        memberSize.setText(""+members.data);
+                                        memberSize.setText(""+reply.data);
                                     }else{
                                         memberSize.setVisibility(View.GONE);
                                         newMemberRl.setVisibility(View.GONE);
@@ -190,8 +190,8 @@ import org.json.JSONObject;
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, JSONObject jsonObj) {
-                            super.onFailure(arg0, jsonObj);
+                        public void onFailure(Throwable error, JSONObject jsonObj) {
+                            super.onFailure(error, jsonObj);
                         }
 
                         @Override
@@ -217,20 +217,20 @@ import org.json.JSONObject;
         addViewLL.addView(master);
     }
 
-    private void AddView(LinearLayout addView, final Employees employees) {
+    private void AddView(LinearLayout addView, final Employees employee) {
         View master = LayoutInflater.from(mContext).inflate(R.layout.item_enterprise_members, null);
         TextView title= (TextView) master.findViewById(R.id.list_contact_fullname);
         CircleImageView avatar= (CircleImageView) master.findViewById(R.id.list_contact_avatar);
 
 
-        title.setText(employees.getFullName());
-        ImageUntil.loadHeadImage(mContext,employees.getAvatar(),avatar);
+        title.setText(employee.getFullName());
+        ImageUntil.loadHeadImage(mContext,employee.getAvatar(),avatar);
 
         master.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
-                bundle.putString("AccountId",employees.getAccountId());
+                bundle.putString("AccountId",employee.getAccountId());
                 startActivity(EnterpriseMembersDetailActivity.class,bundle);
             }
         });
