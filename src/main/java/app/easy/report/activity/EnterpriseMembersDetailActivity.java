@@ -34,7 +34,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
     CircleImageView avatar;
     LinearLayout canCreateProjectLL,teamDeletell;
 
-    Employees employees;
+    Employees employee;
     String accountId;
     Integer canCreateProject;
 
@@ -120,10 +120,10 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.team_profile_jobnumber_text:
-                if(ApiUtils.ISADDMIN && employees != null) {
+                if(ApiUtils.ISADDMIN && employee != null) {
                     Bundle bundleJobnumber = new Bundle();
                     bundleJobnumber.putString("title", "工号");
-                    bundleJobnumber.putString("employeeId", employees.getAccountId());
+                    bundleJobnumber.putString("employeeId", employee.getAccountId());
                     bundleJobnumber.putString("body", jobnumberTxv.getText().toString());
                     startActivity(ChangeEnterpriseMemberActivity.class, bundleJobnumber);
                 }
@@ -135,10 +135,10 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                 }
                 break;
             case R.id.team_profile_Position_text:
-                if(ApiUtils.ISADDMIN && employees != null) {
+                if(ApiUtils.ISADDMIN && employee != null) {
                     Bundle bundlePosition = new Bundle();
                     bundlePosition.putString("title", "职位");
-                    bundlePosition.putString("employeeId", employees.getAccountId());
+                    bundlePosition.putString("employeeId", employee.getAccountId());
                     bundlePosition.putString("body", positionTxv.getText().toString());
                     startActivity(ChangeEnterpriseMemberActivity.class, bundlePosition);
                 }
@@ -164,11 +164,11 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        getEnterpriseMembers();
+        getEmployeeDetail();
         super.onStart();
     }
 
-    private void getEnterpriseMembers() {
+    private void getEmployeeDetail() {
 
         RequestParams params = new RequestParams();
         try {
@@ -180,18 +180,18 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                             try {
                                 Log.i("jsonObj", jsonObj.getString("errCode"));
                                 if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
-                                    GetEmployeeDetail members = gson.fromJson(jsonObj.toString(), GetEmployeeDetail.class);
-                                    employees = members.data;
-                                    ImageUntil.loadHeadImage(mContext,employees.getAvatar(),avatar);
-                                    nameTxv.setText(employees.getFullName());
-                                    jobnumberTxv.setText(employees.getJobNumber());
-                                    departmentNameTxv.setText(employees.getDepartmentName());
-                                    positionTxv.setText(employees.getPositionName());
-                                    emialTxv.setText(employees.getEmail());
-                                    phoneTxv.setText(employees.getPhone());
-                                    addressTxv.setText(employees.getAddress());
-                                    canCreateProject = Integer.parseInt(employees.getCanCreateProject());
-                                    if (employees.getCanCreateProject().equals("0")) {
+                                    GetEmployeeDetail reply = gson.fromJson(jsonObj.toString(), GetEmployeeDetail.class);
+                                    employee = reply.data;
+                                    ImageUntil.loadHeadImage(mContext,employee.getAvatar(),avatar);
+                                    nameTxv.setText(employee.getFullName());
+                                    jobnumberTxv.setText(employee.getJobNumber());
+                                    departmentNameTxv.setText(employee.getDepartmentName());
+                                    positionTxv.setText(employee.getPositionName());
+                                    emialTxv.setText(employee.getEmail());
+                                    phoneTxv.setText(employee.getPhone());
+                                    addressTxv.setText(employee.getAddress());
+                                    canCreateProject = Integer.parseInt(employee.getCanCreateProject());
+                                    if (employee.getCanCreateProject().equals("0")) {
                                         canCreateProjectImg.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.checkbox_unchecked));
                                     } else {
                                         canCreateProjectImg.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.checkbox_checked));
@@ -207,8 +207,8 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, JSONObject jsonObj) {
-                            super.onFailure(arg0, jsonObj);
+                        public void onFailure(Throwable error, JSONObject jsonObj) {
+                            super.onFailure(error, jsonObj);
                         }
 
                         @Override
@@ -227,7 +227,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
         try {
             params.put("canCreateProject", canCreateProject);
             HttpUtil.post(this.mContext,
-                    "https://web.memberhub.example/api/employee/modifycancreateproject/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
+                    "https://web.memberhub.example/api/employee/modifycancreateproject/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employee.getAccountId()
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -250,8 +250,8 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, JSONObject jsonObj) {
-                            super.onFailure(arg0, jsonObj);
+                        public void onFailure(Throwable error, JSONObject jsonObj) {
+                            super.onFailure(error, jsonObj);
                         }
 
                         @Override
@@ -269,7 +269,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         try {
             HttpUtil.get(this.mContext,
-                    "https://web.memberhub.example/api/enterprise/removeemployee/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
+                    "https://web.memberhub.example/api/enterprise/removeemployee/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employee.getAccountId()
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -289,8 +289,8 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, JSONObject jsonObj) {
-                            super.onFailure(arg0, jsonObj);
+                        public void onFailure(Throwable error, JSONObject jsonObj) {
+                            super.onFailure(error, jsonObj);
                         }
 
                         @Override
@@ -309,7 +309,7 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
         try {
             params.put("departmentId", departmentId);
             HttpUtil.post(this.mContext,
-                    "https://web.memberhub.example/api/employee/modifydepartment/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employees.getAccountId()
+                    "https://web.memberhub.example/api/employee/modifydepartment/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+employee.getAccountId()
                     , params, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObj) {
@@ -328,8 +328,8 @@ public class EnterpriseMembersDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(Throwable arg0, JSONObject jsonObj) {
-                            super.onFailure(arg0, jsonObj);
+                        public void onFailure(Throwable error, JSONObject jsonObj) {
+                            super.onFailure(error, jsonObj);
                         }
 
                         @Override
