@@ -46,8 +46,8 @@ public class FrameworkAdminsActivity extends BaseActivity {
     private SideBar sideBar;
     private TextView dialog;
     TeamMemberAdapter memberAdapter;
-    int p2 = 1;
-    int s2 = 20;
+    int pageIndex = 1;
+    int pageSize = 20;
 
     public CharacterParser characterParser;
 
@@ -112,17 +112,17 @@ public class FrameworkAdminsActivity extends BaseActivity {
 
         teamMembersLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The same title test as in initData decides which screen receives the choice.
                 if (getExtraByBundle("title") == null || getExtraByBundle("title").equals("")) {
                     // accountId is turned into a string because leaderId is kept as text.
-                    CreateFrameworkActivity.leaderId = TeamMembers.get(arg2).accountId + "";
-                    CreateFrameworkActivity.leaderName = TeamMembers.get(arg2).fullName;
+                    CreateFrameworkActivity.leaderId = TeamMembers.get(position).accountId + "";
+                    CreateFrameworkActivity.leaderName = TeamMembers.get(position).fullName;
                     FrameworkAdminsActivity.this.finish();
                 } else {
-                    FrameworkDetailActivity.leaderId = TeamMembers.get(arg2).accountId + "";
-                    FrameworkDetailActivity.leaderName = TeamMembers.get(arg2).fullName;
-                    FrameworkDetailActivity.leaderAvatar = TeamMembers.get(arg2).avatar;
+                    FrameworkDetailActivity.leaderId = TeamMembers.get(position).accountId + "";
+                    FrameworkDetailActivity.leaderName = TeamMembers.get(position).fullName;
+                    FrameworkDetailActivity.leaderAvatar = TeamMembers.get(position).avatar;
                     // The fields are set before the message is sent, so
                     // FrameworkDetailActivity.handler sees the new leader when it handles what 3.
                     // Only the detail path sends a message.
