@@ -400,7 +400,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 				});
 	}
 
-	private void show(Context mContent, View v) {
+	private void show(Context context, View v) {
 		if (popupWindow == null) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.dialog_delete, null);
@@ -416,7 +416,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					addEnterprise(mContext, "确定要移除 " + department.departmentName + "部门吗？");
+					confirmDelete(mContext, "确定要移除 " + department.departmentName + "部门吗？");
 					popupWindow.dismiss();
 				}
 			});
@@ -424,7 +424,7 @@ public class FrameworkDetailActivity extends BaseActivity {
 		popupWindow.showAsDropDown(v, 0, 0);
 	}
 
-	public void addEnterprise(Context context, String title) {
+	public void confirmDelete(Context context, String title) {
 		final Dialog dialog = new Dialog(context, R.style.add_dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.dialog_yes_no);
