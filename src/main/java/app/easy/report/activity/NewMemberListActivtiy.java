@@ -111,13 +111,13 @@ public class NewMemberListActivtiy extends BaseActivity {
 
     @Override
     protected void onStart() {
-        getEnterpriseMembers();
+        getNewMembers();
         super.onStart();
     }
     /**
      * 获取新成员列表
      */
-    private void getEnterpriseMembers() {
+    private void getNewMembers() {
         RequestParams params = new RequestParams();
         String url = "";
         try {
@@ -128,9 +128,9 @@ public class NewMemberListActivtiy extends BaseActivity {
                     try {
                         Log.i("a", jsonObj.toString());
                         if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
-                            GetEnterpriseMembers getEnterpriseList = gson.fromJson(jsonObj.toString(),
+                            GetEnterpriseMembers reply = gson.fromJson(jsonObj.toString(),
                                     GetEnterpriseMembers.class);
-                            teamMembers = getEnterpriseList.data;
+                            teamMembers = reply.data;
                             memberAdapter = new TeamMemberAdapter(getApplicationContext(), teamMembers, "");
                             teamMembersLV.setAdapter(memberAdapter);
                             memberAdapter.refresh();
