@@ -1065,9 +1065,9 @@ public class AddReportActivity extends BaseActivity implements
 											projectThings.get(0).themeColor.R,
 											projectThings.get(0).themeColor.G,
 											projectThings.get(0).themeColor.B));
-									BitmapDrawable addPerson = new BitmapDrawable(
+									BitmapDrawable badge = new BitmapDrawable(
 											CommonUtil.toRoundCorner(bitmap, 15));
-									xuanPorjectTxv.setBackgroundDrawable(addPerson);
+									xuanPorjectTxv.setBackgroundDrawable(badge);
 								}
 								
 								// initView1 must run before initData1 so that the pages are
@@ -1127,12 +1127,12 @@ public class AddReportActivity extends BaseActivity implements
 						project.themeColor.R,
 						project.themeColor.G,
 						project.themeColor.B));
-				BitmapDrawable addPerson = new BitmapDrawable(
+				BitmapDrawable badge = new BitmapDrawable(
 						CommonUtil
 								.toRoundCorner(
 										bitmap,
 										15));
-				v.setBackgroundDrawable(addPerson);
+				v.setBackgroundDrawable(badge);
 			}
 		}
 	}
@@ -1169,15 +1169,15 @@ public class AddReportActivity extends BaseActivity implements
 								.get(k).themeColor.G,
 						projectThings
 								.get(k).themeColor.B));
-				BitmapDrawable addPerson = new BitmapDrawable(
+				BitmapDrawable badge = new BitmapDrawable(
 						CommonUtil
 								.toRoundCorner(
 										bitmap,
 										15));
 				xuanPorjectTxv
-						.setBackgroundDrawable(addPerson);
+						.setBackgroundDrawable(badge);
 				// The same drawable is used for the selected badge and for the tapped slot.
-				view.setBackgroundDrawable(addPerson);
+				view.setBackgroundDrawable(badge);
 			}
 			// The tapped project becomes the target for new things. The picker then collapses, and
 			// isOpen is set to false so that the next toggle opens it again.

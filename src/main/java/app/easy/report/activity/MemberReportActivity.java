@@ -260,8 +260,8 @@ public class MemberReportActivity extends BaseActivity implements PullToRefreshV
         Canvas m_canvas = new Canvas(bitmap);
         if (project.themeColor != null) {
             m_canvas.drawColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
-            BitmapDrawable addPerson = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap, 15));
-            oneNameTxv.setBackgroundDrawable(addPerson);
+            BitmapDrawable badge = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap, 15));
+            oneNameTxv.setBackgroundDrawable(badge);
         }
         oneNameTxv.setText(project.projectName.substring(0, 1));
         nameTxv.setText(project.projectName);

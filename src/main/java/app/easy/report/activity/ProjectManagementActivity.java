@@ -442,8 +442,8 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 			m_canvas.drawColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
 			nameTxv.setTextColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
 			
-			BitmapDrawable addPerson = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
-			projectTxv.setBackgroundDrawable(addPerson);
+			BitmapDrawable badge = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
+			projectTxv.setBackgroundDrawable(badge);
 		}
 		
 		projectTxv.setText(project.projectName.substring(0, 1));
