@@ -479,18 +479,18 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 		int two = one * 2;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			
-			currIndex = arg0;
-			if (arg0 == 0) {
+			currIndex = position;
+			if (position == 0) {
 				getProjectAll();
 				v0.setVisibility(View.VISIBLE);
 				v1.setVisibility(View.INVISIBLE);
@@ -498,7 +498,7 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 				personText.setTextColor(getResources().getColor(R.color.blue));
 				trainerText.setTextColor(getResources().getColor(R.color.black));
 				mentorText.setTextColor(getResources().getColor(R.color.black));
-			}if (arg0 == 1) {
+			}if (position == 1) {
 				getProjectStatusCodeAll(10);
 				v0.setVisibility(View.INVISIBLE);
 				v1.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 				trainerText.setTextColor(getResources().getColor(R.color.blue));
 				mentorText.setTextColor(getResources().getColor(R.color.black));
 			}
-			if (arg0 == 2) {
+			if (position == 2) {
 				getProjectStatusCodeAll(99);
 				v0.setVisibility(View.INVISIBLE);
 				v1.setVisibility(View.INVISIBLE);
@@ -544,8 +544,8 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
