@@ -478,8 +478,8 @@ public class AddTimingReportActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject jsonObj) {
-						super.onFailure(arg0, jsonObj);
+					public void onFailure(Throwable throwable, JSONObject jsonObj) {
+						super.onFailure(throwable, jsonObj);
 					}
 
 					@Override
@@ -499,15 +499,15 @@ public class AddTimingReportActivity extends BaseActivity {
 			if (sourceType == 2) {
 				params.put("sourceId", sourceId);
 			}
-			JSONObject jb1 = new JSONObject();
-			jb1.put("mode", mode);
+			JSONObject reportRule = new JSONObject();
+			reportRule.put("mode", mode);
 			if (mode == 1) {
-				JSONArray ja1 = new JSONArray();
-				ja1.put(weekcode);
+				JSONArray weeks = new JSONArray();
+				weeks.put(weekcode);
 
-				jb1.put("weeks", ja1);
+				reportRule.put("weeks", weeks);
 			}
-			params.put("reportRule", jb1);
+			params.put("reportRule", reportRule);
 			params.put("contentType", contentType);// 1：页面，2：PDF，3：Excel
 			params.put("statusCode", statusCode);// 1：启动，2：停止
 			params.put("note", noteEdt.getText().toString());
@@ -516,7 +516,7 @@ public class AddTimingReportActivity extends BaseActivity {
 					params, new JsonHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int responseCode, JSONObject jsonObj) {
 							try {
 								Log.i("jsonObj", jsonObj.toString());
 								if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -527,12 +527,12 @@ public class AddTimingReportActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(responseCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable throwable, JSONObject jsonObj) {
+							super.onFailure(throwable, jsonObj);
 						}
 
 						@Override
