@@ -243,7 +243,7 @@ public class ChangeProjectActivity extends BaseActivity {
 			startActivity(ChangeProjectTextActivity.class,bundleDescriptions);
 			break;
 		case R.id.project_statusCode_ll:
-			ShowLoginDialog();
+			ShowStatusDialog();
 			break;
 		case R.id.project_statusNote_ll:
 			
@@ -284,8 +284,8 @@ public class ChangeProjectActivity extends BaseActivity {
 							Log.i("LOG",jsonObj.toString());
 							if (jsonObj != null && jsonObj.getString("errCode").equals("0"))
 							{
-								GetProject2Info mGetLoginInfo = gson.fromJson(jsonObj.toString(), GetProject2Info.class);
-								projectInfo = mGetLoginInfo.data;
+								GetProject2Info reply = gson.fromJson(jsonObj.toString(), GetProject2Info.class);
+								projectInfo = reply.data;
 								
 								name = projectInfo.projectName;
 								code = projectInfo.projectCode;
@@ -599,7 +599,7 @@ public class ChangeProjectActivity extends BaseActivity {
 		}
 		
 		
-		private void ShowLoginDialog() {
+		private void ShowStatusDialog() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.item_statusnote, null);
@@ -608,7 +608,7 @@ public class ChangeProjectActivity extends BaseActivity {
 			TextView jieshuTxv = (TextView) view.findViewById(R.id.jieshu_Txv);
 			builder.setView(view);
 
-			final Dialog mProgressDialog = builder.show();
+			final Dialog dialog = builder.show();
 
 			jingxingTxv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -616,7 +616,7 @@ public class ChangeProjectActivity extends BaseActivity {
 					projectStatusCodeTxv.setText( "进行中" );
 					statusCodeint = 10;
 					changeProject();
-					mProgressDialog.cancel();
+					dialog.cancel();
 				}
 			});
 			jieshuTxv.setOnClickListener(new View.OnClickListener() {
@@ -625,10 +625,10 @@ public class ChangeProjectActivity extends BaseActivity {
 					projectStatusCodeTxv.setText( "已结束" );
 					statusCodeint = 99;
 					changeProject();
-					mProgressDialog.cancel();
+					dialog.cancel();
 				}
 			});
-			mProgressDialog.show();
+			dialog.show();
 		}
 		private void ShowPriorityDialog() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -640,7 +640,7 @@ public class ChangeProjectActivity extends BaseActivity {
 			TextView diTxv = (TextView) view.findViewById(R.id.di_Txv);
 			builder.setView(view);
 
-			final Dialog mProgressDialog = builder.show();
+			final Dialog dialog = builder.show();
 
 			gaoTxv.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -649,7 +649,7 @@ public class ChangeProjectActivity extends BaseActivity {
 					priority = "高";
 					projectPriorityTxv.setText( "高" );
 					changeProject();
-					mProgressDialog.dismiss();
+					dialog.dismiss();
 					
 				}
 			});
@@ -660,7 +660,7 @@ public class ChangeProjectActivity extends BaseActivity {
 					priority = "中";
 					projectPriorityTxv.setText( "中" );
 					changeProject();
-					mProgressDialog.dismiss();
+					dialog.dismiss();
 					
 				}
 			});
@@ -672,9 +672,9 @@ public class ChangeProjectActivity extends BaseActivity {
 					priority = "低";
 					projectPriorityTxv.setText( "低" );
 					changeProject();
-					mProgressDialog.dismiss();			
+					dialog.dismiss();			
 				}
 			});
-			mProgressDialog.show();
+			dialog.show();
 		}
 }
