@@ -266,9 +266,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				HttpUtil.get(mContext , "https://server.example/api/project/info/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject arg1)
+					public void onFailure(Throwable throwable, JSONObject jsonObj)
 					{
-						super.onFailure( arg0, arg1 );
+						super.onFailure( throwable, jsonObj );
 					}
 
 					@Override
@@ -278,7 +278,7 @@ public class ChangeProjectActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, JSONObject jsonObj)
+					public void onSuccess(int responseCode, JSONObject jsonObj)
 					{
 						try {
 							Log.i("LOG",jsonObj.toString());
@@ -360,7 +360,7 @@ public class ChangeProjectActivity extends BaseActivity {
 						catch (Exception e) {
 							e.printStackTrace();
 						}
-						super.onSuccess( arg0, jsonObj );
+						super.onSuccess( responseCode, jsonObj );
 					}
 				});
 			}
@@ -383,9 +383,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				HttpUtil.post(mContext ,"https://server.example/api/project/modifyprofile/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject arg1)
+					public void onFailure(Throwable throwable, JSONObject jsonObj)
 					{
-						super.onFailure( arg0, arg1 );
+						super.onFailure( throwable, jsonObj );
 					}
 
 					@Override
@@ -435,9 +435,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				HttpUtil.post(mContext ,"https://server.example/api/project/changeleader/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject arg1)
+					public void onFailure(Throwable throwable, JSONObject jsonObj)
 					{
-						super.onFailure( arg0, arg1 );
+						super.onFailure( throwable, jsonObj );
 					}
 
 					@Override
@@ -490,9 +490,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				HttpUtil.post(mContext ,"https://server.example/api/project/addmembers/"+projectId, params, new JsonHttpResponseHandler(){
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject arg1)
+					public void onFailure(Throwable throwable, JSONObject jsonObj)
 					{
-						super.onFailure( arg0, arg1 );
+						super.onFailure( throwable, jsonObj );
 					}
 
 					@Override
@@ -544,9 +544,9 @@ public class ChangeProjectActivity extends BaseActivity {
 				HttpUtil.post(mContext ,"https://server.example/api/project/removemembers/"+projectId , params, new JsonHttpResponseHandler(){
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject arg1)
+					public void onFailure(Throwable throwable, JSONObject jsonObj)
 					{
-						super.onFailure( arg0, arg1 );
+						super.onFailure( throwable, jsonObj );
 					}
 
 					@Override
