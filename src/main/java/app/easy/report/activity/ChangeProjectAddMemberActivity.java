@@ -75,7 +75,7 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		sideBar.setTextView(dialog);
-		memberAdapter = new ProjectAddMemberAdapter(getApplicationContext(), (List<EnterpriseMember>) TeamMembers);
+		memberAdapter = new ProjectAddMemberAdapter(getApplicationContext(), TeamMembers);
 		teamMembersLV.setAdapter(memberAdapter);
 	}
 
@@ -84,7 +84,7 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -119,13 +119,13 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 		teamMembersLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (TeamMembers.get(arg2).checked) {
-					TeamMembers.get(arg2).checked = false;
-					addMembers.remove(TeamMembers.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (TeamMembers.get(position).checked) {
+					TeamMembers.get(position).checked = false;
+					addMembers.remove(TeamMembers.get(position));
 				} else {
-					addMembers.add(TeamMembers.get(arg2));
-					TeamMembers.get(arg2).checked = true;
+					addMembers.add(TeamMembers.get(position));
+					TeamMembers.get(position).checked = true;
 				}
 				memberAdapter.refresh();
 			}
@@ -134,7 +134,7 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	@Override
@@ -158,9 +158,9 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 								Log.i("a", jsonObj.toString());
 								if (null != jsonObj) {
 									if (jsonObj.getString("errCode").equals("0")) {
-										GetEnterpriseMembers s = gson.fromJson(jsonObj.toString(),
+										GetEnterpriseMembers members = gson.fromJson(jsonObj.toString(),
 												GetEnterpriseMembers.class);
-										List<EnterpriseMember> memberlist = s.data;
+										List<EnterpriseMember> memberlist = members.data;
 										TeamMembers = new ArrayList<EnterpriseMember>();
 										addMembers.clear();
 										ArrayList<String> list = (ArrayList<String>) getExtraObjectByBundle("list");
@@ -178,10 +178,10 @@ public class ChangeProjectAddMemberActivity extends BaseActivity {
 
 										if (getExtraByBundle("delete") != null) {
 											if (!getExtraByBundle("delete").equals("delete")) {
-												TeamMembers = s.data;
+												TeamMembers = members.data;
 											}
 										} else {
-											TeamMembers = s.data;
+											TeamMembers = members.data;
 										}
 										memberAdapter = new ProjectAddMemberAdapter(getApplicationContext(),
 												TeamMembers);
