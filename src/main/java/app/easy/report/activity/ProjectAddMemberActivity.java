@@ -96,14 +96,14 @@ public class ProjectAddMemberActivity extends BaseActivity {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ProjectAddMemberActivity.this.finish();
 			}
 		});
 
 		completeTxv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Message message = new Message();
 				message.obj = addMembers;
@@ -129,25 +129,25 @@ public class ProjectAddMemberActivity extends BaseActivity {
 		teamMembersLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				if ("delete".equals(getExtraByBundle("delete"))) {
-					if (TeamMembers.get(arg2).checked) {
+					if (TeamMembers.get(position).checked) {
 
-						TeamMembers.get(arg2).checked = false;
-						addMembers.add(TeamMembers.get(arg2));
+						TeamMembers.get(position).checked = false;
+						addMembers.add(TeamMembers.get(position));
 					} else {
-						addMembers.remove(TeamMembers.get(arg2));
-						TeamMembers.get(arg2).checked = true;
+						addMembers.remove(TeamMembers.get(position));
+						TeamMembers.get(position).checked = true;
 					}
 				} else {
-					if (TeamMembers.get(arg2).checked) {
-						TeamMembers.get(arg2).checked = false;
-						addMembers.remove(TeamMembers.get(arg2));
+					if (TeamMembers.get(position).checked) {
+						TeamMembers.get(position).checked = false;
+						addMembers.remove(TeamMembers.get(position));
 					} else {
-						addMembers.add(TeamMembers.get(arg2));
-						TeamMembers.get(arg2).checked = true;
+						addMembers.add(TeamMembers.get(position));
+						TeamMembers.get(position).checked = true;
 					}
 
 				}
@@ -158,7 +158,7 @@ public class ProjectAddMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -181,17 +181,17 @@ public class ProjectAddMemberActivity extends BaseActivity {
 									.getParam("ENTERPRISE", ""),
 					rParams, new JsonHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("a",jsonObj.toString());
 								if (null != jsonObj
 										&& jsonObj.getString("errCode").equals(
 												"0")) {
 
-									GetEnterpriseMembers goMessage = gson
+									GetEnterpriseMembers members = gson
 											.fromJson(jsonObj.toString(),
 													GetEnterpriseMembers.class);
-									List<EnterpriseMember> memberlist = goMessage.data;
+									List<EnterpriseMember> memberlist = members.data;
 
 									TeamMembers = new ArrayList<EnterpriseMember>();
 									addMembers.clear();
@@ -238,7 +238,7 @@ public class ProjectAddMemberActivity extends BaseActivity {
 											TeamMembers.addAll(memberlist);
 										}
 									} else {
-										TeamMembers = goMessage.data;
+										TeamMembers = members.data;
 									}
 									
 									// the project leader is not selectable
@@ -260,12 +260,12 @@ public class ProjectAddMemberActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable throwable, JSONObject jsonObj) {
+							super.onFailure(throwable, jsonObj);
 						}
 
 						@Override
