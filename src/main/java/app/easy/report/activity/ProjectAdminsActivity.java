@@ -60,8 +60,7 @@ public class ProjectAdminsActivity extends BaseActivity {
 	@Override
 	protected void loadContentView() {
 		mContext = this;
-		int contentViewResId = R.layout.activity_framework_members;
-		setContentView(contentViewResId);
+		setContentView(R.layout.activity_framework_members);
 
 	}
 
@@ -92,7 +91,7 @@ public class ProjectAdminsActivity extends BaseActivity {
 	protected void setListener() {
 		homeImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -102,7 +101,7 @@ public class ProjectAdminsActivity extends BaseActivity {
 	            @Override
 	            public void onTouchingLetterChanged(String s) {
 	                //该字母首次出现的位置
-	                int position = ((TeamMemberAdapter)memberAdapter).getPositionForSection(s.charAt(0));
+	                int position = memberAdapter.getPositionForSection(s.charAt(0));
 	                if(position != -1){
 	                	teamMembersLV.setSelection(position);
 	                }
@@ -111,18 +110,18 @@ public class ProjectAdminsActivity extends BaseActivity {
 		 
 		 teamMembersLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 				if(getExtraByBundle("CreateProjectActivity").equals("")){
-				ChangeProjectActivity.leaderId=TeamMembers.get(arg2).accountId+"";
-				ChangeProjectActivity.leaderName=TeamMembers.get(arg2).fullName;
-				ChangeProjectActivity.avatar=TeamMembers.get(arg2).avatar;
+				ChangeProjectActivity.leaderId=TeamMembers.get(position).accountId+"";
+				ChangeProjectActivity.leaderName=TeamMembers.get(position).fullName;
+				ChangeProjectActivity.avatar=TeamMembers.get(position).avatar;
 				Message msg = new Message();
 				msg.what = 3;
 				ChangeProjectActivity.handler.sendMessage(msg);
 				}else{
-				CreateProjectActivity.leaderId=TeamMembers.get(arg2).accountId+"";
-				CreateProjectActivity.leaderName=TeamMembers.get(arg2).fullName;
-				CreateProjectActivity.avatar=TeamMembers.get(arg2).avatar;
+				CreateProjectActivity.leaderId=TeamMembers.get(position).accountId+"";
+				CreateProjectActivity.leaderName=TeamMembers.get(position).fullName;
+				CreateProjectActivity.avatar=TeamMembers.get(position).avatar;
 				Message msg = new Message();
 				msg.what = 3;
 				CreateProjectActivity.handler.sendMessage(msg);	
@@ -135,7 +134,7 @@ public class ProjectAdminsActivity extends BaseActivity {
 
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 	
@@ -164,11 +163,11 @@ public class ProjectAdminsActivity extends BaseActivity {
 								if (jsonObj != null
 										&& jsonObj.getString("errCode").equals(
 												"0")) {
-									GetEnterpriseMembers GtmData = gson
+									GetEnterpriseMembers members = gson
 											.fromJson(jsonObj.toString(),
 													GetEnterpriseMembers.class);
 									
-									TeamMembers=GtmData.data;
+									TeamMembers=members.data;
 									
 									memberAdapter = new TeamMemberAdapter(getApplicationContext(),TeamMembers,ChangeProjectActivity.leaderId);
 									teamMembersLV.setAdapter(memberAdapter);
