@@ -46,7 +46,7 @@ public class ChangfeProjectAdminsActivity extends BaseActivity {
 
 	List<EnterpriseMember> TeamMembers = new ArrayList<EnterpriseMember>();
 	ListView teamMembersLV;
-	int p2 = 1, s2 = 20;
+	int pageNum = 1, pageSize = 20;
 	Enterprise enterprise;
 
 	@Override

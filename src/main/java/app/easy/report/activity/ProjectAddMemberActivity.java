@@ -43,7 +43,7 @@ public class ProjectAddMemberActivity extends BaseActivity {
 	LinearLayout noMemberLL;
 	ListView teamMembersLV;
 	Enterprise enterprise;
-	int p2 = 1, s2 = 20;
+	int pageNum = 1, pageSize = 20;
 
 	// 汉字转换成拼音的类
 	public CharacterParser characterParser;

@@ -54,8 +54,8 @@ public class ProjectAdminsActivity extends BaseActivity {
 	
 	TeamMemberAdapter memberAdapter;
 	
-	int p2=1;
-	int s2=20;
+	int pageNum=1;
+	int pageSize=20;
 
 	@Override
 	protected void loadContentView() {
