@@ -26,7 +26,6 @@ import app.easy.report.utils.ToastUtil;
 import app.easy.report.view.CircleImageView;
 import app.easy.report.view.GridViewForScrollView;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -69,7 +68,7 @@ public class CreateProjectActivity extends BaseActivity {
 
     /**
      * Static and replaced on every initData, so a sender reaches only the newest instance. Message
-     * what 01 carries a new ArrayList<EnterpriseMember> that replaces the member grid.
+     * what 1 carries a new ArrayList<EnterpriseMember> that replaces the member grid.
      */
     public static Handler handler ;
     ImageView homeImg;
@@ -135,8 +134,7 @@ public class CreateProjectActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // 01 is an octal literal, equal to 1.
-                    case 01:
+                    case 1:
                         // The field is reassigned, not just the adapter, because the grid click
                         // handler and CreateProject read employees directly.
                         employees = (ArrayList<EnterpriseMember>) msg.obj;
@@ -263,7 +261,6 @@ public class CreateProjectActivity extends BaseActivity {
      * Fields are sent as they stand. Nothing here checks for an empty name.
      */
     private void CreateProject() {
-        Gson mGson = new Gson();
         JSONObject object = new JSONObject();
         try {
             object.put("projectName", name);
