@@ -98,7 +98,7 @@ public class TimingreportActivity extends BaseActivity{
         HttpUtil.get(mContext, "https://api.service-host.example/api/timingreport/list/"+SharePreferenceUtil.getParam("ENTERPRISE",""),
         		params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, JSONObject jsonObj) {
+            public void onSuccess(int statusCode, JSONObject jsonObj) {
                 try {
                 	 Log.i("log", jsonObj.toString());
                     if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -118,11 +118,11 @@ public class TimingreportActivity extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                super.onSuccess(arg0, jsonObj);
+                super.onSuccess(statusCode, jsonObj);
             }
             @Override
-            public void onFailure(Throwable arg0, JSONObject arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable throwable, JSONObject jsonObj) {
+                super.onFailure(throwable, jsonObj);
             }
             @Override
             public void onFinish() {
