@@ -159,7 +159,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 								GetHomeReportList projectList=gson.fromJson(json.toString(), GetHomeReportList.class);
 								if (projectList.data!=null) {
 									if (projectList.data.size()>0) {
-										dates=getrports(projectList.data,page);
+										dates=getReports(projectList.data,page);
 									}else {
 										// no server data: build the last three days from local things
 										dates=new ArrayList<DateAndProjects>();
@@ -262,7 +262,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	private List<DateAndProjects> getrports(List<DateAndProjects> s,int page) {
+	private List<DateAndProjects> getReports(List<DateAndProjects> s,int page) {
 		 List<DateAndProjects> dates=new ArrayList<DateAndProjects>();
 		 List<Project> projects=new ArrayList<Project>();
 		 // walks back day by day until the last date of the server data is reached or passed
@@ -304,28 +304,28 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshV
  						project1.projectName=s.get(j).projects.get(j2).projectName;
  						project1.themeColor=s.get(j).projects.get(j2).themeColor;
  						for (int k = 0; k < s.get(j).projects.get(j2).things.size(); k++) {
- 							Project thing=s.get(j).projects.get(j2);
+ 							Project serverProject=s.get(j).projects.get(j2);
  							Thing st=null;
  							try {
  								st= DataHelper.get(mContext).getThingDao().queryBuilder().where()
-        		 				        .eq("thingId", thing.things.get(k).thingId).queryForFirst();
+        		 				        .eq("thingId", serverProject.things.get(k).thingId).queryForFirst();
  								if (st!=null) {
  									s.get(j).projects.get(j2).things.get(k).id=st.id;
- 									Thing tt=thing.things.get(k);
-			  								tt.creatorId=thing.things.get(k).creatorId;
-			  								tt.projectId=thing.projectId;
-			  								tt.projectName=thing.projectName;
-			  								tt.R=thing.themeColor.R;
-			  								tt.G=thing.themeColor.G;
-			  								tt.B=thing.themeColor.B;
+ 									Thing tt=serverProject.things.get(k);
+			  								tt.creatorId=serverProject.things.get(k).creatorId;
+			  								tt.projectId=serverProject.projectId;
+			  								tt.projectName=serverProject.projectName;
+			  								tt.R=serverProject.themeColor.R;
+			  								tt.G=serverProject.themeColor.G;
+			  								tt.B=serverProject.themeColor.B;
 			  								DataHelper.get(mContext).getThingDao().update(tt);
 								}else {
 									s.get(j).projects.get(j2).things.get(k).id=UUID.randomUUID().toString();
-									s.get(j).projects.get(j2).things.get(k).projectId=thing.projectId;
-		  							s.get(j).projects.get(j2).things.get(k).projectName=thing.projectName;
-									s.get(j).projects.get(j2).things.get(k).R=thing.themeColor.R;
-                                    s.get(j).projects.get(j2).things.get(k).G=thing.themeColor.G;
-                                    s.get(j).projects.get(j2).things.get(k).B=thing.themeColor.B;
+									s.get(j).projects.get(j2).things.get(k).projectId=serverProject.projectId;
+		  							s.get(j).projects.get(j2).things.get(k).projectName=serverProject.projectName;
+									s.get(j).projects.get(j2).things.get(k).R=serverProject.themeColor.R;
+                                    s.get(j).projects.get(j2).things.get(k).G=serverProject.themeColor.G;
+                                    s.get(j).projects.get(j2).things.get(k).B=serverProject.themeColor.B;
 			                    DataHelper.get(mContext).getThingDao().create(s.get(j).projects.get(j2).things.get(k));
 									
 								}
