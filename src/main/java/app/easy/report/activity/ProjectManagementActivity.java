@@ -279,31 +279,31 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 
 
-							GetProjectAll members = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
+							GetProjectAll projects = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
 
-							if(members.data != null){
+							if(projects.data != null){
 								
-								if(members.data.leadProjects != null){
+								if(projects.data.leadProjects != null){
 									project1_1.removeAllViews();
-									if(members.data.leadProjects.size()>0){
+									if(projects.data.leadProjects.size()>0){
 										txv1_1.setVisibility(View.VISIBLE);
 									}else{
 										txv1_1.setVisibility(View.GONE);
 									}
-									for(int i = 0; i < members.data.leadProjects.size(); i ++){
-										AddView(project1_1, members.data.leadProjects.get(i));
+									for(int i = 0; i < projects.data.leadProjects.size(); i ++){
+										AddView(project1_1, projects.data.leadProjects.get(i));
 									}
 								}
 								
-								if(members.data.participantProjects != null){
+								if(projects.data.participantProjects != null){
 									project1_2.removeAllViews();
-									if(members.data.participantProjects.size()>0){
+									if(projects.data.participantProjects.size()>0){
 										txv1_2.setVisibility(View.VISIBLE);
 									}else{
 										txv1_2.setVisibility(View.GONE);
 									}
-									for(int i = 0; i < members.data.participantProjects.size(); i ++){
-										AddView(project1_2, members.data.participantProjects.get(i));
+									for(int i = 0; i < projects.data.participantProjects.size(); i ++){
+										AddView(project1_2, projects.data.participantProjects.get(i));
 									}
 								}
 							}
@@ -343,56 +343,56 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 
 
-							GetProjectAll members = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
+							GetProjectAll projects = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
 
-							if(members.data != null){
+							if(projects.data != null){
 								
-								if(members.data.leadProjects != null){
+								if(projects.data.leadProjects != null){
 									if(code == 10){
 										project2_1.removeAllViews();
-										if(members.data.leadProjects.size()>0){
+										if(projects.data.leadProjects.size()>0){
 											txv2_1.setVisibility(View.VISIBLE);
 										}else{
 											txv2_1.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.leadProjects.size(); i ++){
-											AddView(project2_1, members.data.leadProjects.get(i));
+										for(int i = 0; i < projects.data.leadProjects.size(); i ++){
+											AddView(project2_1, projects.data.leadProjects.get(i));
 										}
 									}else if(code == 99){
 										project3_1.removeAllViews();
-										if(members.data.leadProjects.size()>0){
+										if(projects.data.leadProjects.size()>0){
 											txv3_1.setVisibility(View.VISIBLE);
 										}else{
 											txv3_1.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.leadProjects.size(); i ++){
-											AddView(project3_1, members.data.leadProjects.get(i));
+										for(int i = 0; i < projects.data.leadProjects.size(); i ++){
+											AddView(project3_1, projects.data.leadProjects.get(i));
 										}
 										
 									}
 									
 								}
 								
-								if(members.data.participantProjects != null){
+								if(projects.data.participantProjects != null){
 									if(code == 10){
 										project2_2.removeAllViews();
-										if(members.data.participantProjects.size()>0){
+										if(projects.data.participantProjects.size()>0){
 											txv2_2.setVisibility(View.VISIBLE);
 										}else{
 											txv2_2.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.participantProjects.size(); i ++){
-											AddView(project2_2, members.data.participantProjects.get(i));
+										for(int i = 0; i < projects.data.participantProjects.size(); i ++){
+											AddView(project2_2, projects.data.participantProjects.get(i));
 										}
 									}else if(code == 99){
 										project3_2.removeAllViews();
-										if(members.data.participantProjects.size()>0){
+										if(projects.data.participantProjects.size()>0){
 											txv3_2.setVisibility(View.VISIBLE);
 										}else{
 											txv3_2.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.participantProjects.size(); i ++){
-											AddView(project3_2, members.data.participantProjects.get(i));
+										for(int i = 0; i < projects.data.participantProjects.size(); i ++){
+											AddView(project3_2, projects.data.participantProjects.get(i));
 										}
 									}
 									
