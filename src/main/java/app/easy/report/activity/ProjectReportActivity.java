@@ -100,7 +100,7 @@ public class ProjectReportActivity extends BaseActivity implements
 					Log.i("log", jsonObj.toString());
 					if (jsonObj != null) {
 						String errCode = "";
-						errCode = jsonObj.getString("errCode").toString();
+						errCode = jsonObj.getString("errCode");
 						// errCode arrives as a string. Any value other than "0" shows the server's
 						// msg as a toast and adds nothing.
 						if (errCode.equals("0")) {
@@ -162,7 +162,7 @@ public class ProjectReportActivity extends BaseActivity implements
 					Log.i("log", jsonObj.toString());
 					if (jsonObj != null) {
 						String errCode = "";
-						errCode = jsonObj.getString("errCode").toString();
+						errCode = jsonObj.getString("errCode");
 						if (errCode.equals("0")) {
 							GetEmployeelist projectList = gson.fromJson(jsonObj.toString(),GetEmployeelist.class);
 							addOndayDateView(projectList.data,day);
