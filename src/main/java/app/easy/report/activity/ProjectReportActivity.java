@@ -104,22 +104,22 @@ public class ProjectReportActivity extends BaseActivity implements
 						// errCode arrives as a string. Any value other than "0" shows the server's
 						// msg as a toast and adds nothing.
 						if (errCode.equals("0")) {
-							GetDateAndEmployeeslist projectList = gson
+							GetDateAndEmployeeslist reportList = gson
 									.fromJson(jsonObj.toString(),
 											GetDateAndEmployeeslist.class);
 
-							if (projectList.data != null) {
+							if (reportList.data != null) {
 								// The empty-data label follows only the size of the latest page,
 								// so a later empty page shows it beneath sections already loaded.
-								if (projectList.data.size() == 0) {
+								if (reportList.data.size() == 0) {
 									noDataTxv.setVisibility(View.VISIBLE);
 								}else
 								{
 									noDataTxv.setVisibility(View.GONE);
 								}
 
-								for (int i = 0; i < projectList.data.size(); i++) {
-									addDateView(projectList.data.get(i));
+								for (int i = 0; i < reportList.data.size(); i++) {
+									addDateView(reportList.data.get(i));
 								}
 
 							}
@@ -164,8 +164,8 @@ public class ProjectReportActivity extends BaseActivity implements
 						String errCode = "";
 						errCode = jsonObj.getString("errCode");
 						if (errCode.equals("0")) {
-							GetEmployeelist projectList = gson.fromJson(jsonObj.toString(),GetEmployeelist.class);
-							addOndayDateView(projectList.data,day);
+							GetEmployeelist memberList = gson.fromJson(jsonObj.toString(),GetEmployeelist.class);
+							addOndayDateView(memberList.data,day);
 						} else {
 							ToastUtil.ToastMsgShort(mContext,
 									jsonObj.getString("msg"));
