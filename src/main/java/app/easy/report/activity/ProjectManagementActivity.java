@@ -279,31 +279,31 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 
 
-							GetProjectAll members = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
+							GetProjectAll projects = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
 
-							if(members.data != null){
+							if(projects.data != null){
 								
-								if(members.data.leadProjects != null){
+								if(projects.data.leadProjects != null){
 									project1_1.removeAllViews();
-									if(members.data.leadProjects.size()>0){
+									if(projects.data.leadProjects.size()>0){
 										txv1_1.setVisibility(View.VISIBLE);
 									}else{
 										txv1_1.setVisibility(View.GONE);
 									}
-									for(int i = 0; i < members.data.leadProjects.size(); i ++){
-										AddView(project1_1, members.data.leadProjects.get(i));
+									for(int i = 0; i < projects.data.leadProjects.size(); i ++){
+										AddView(project1_1, projects.data.leadProjects.get(i));
 									}
 								}
 								
-								if(members.data.participantProjects != null){
+								if(projects.data.participantProjects != null){
 									project1_2.removeAllViews();
-									if(members.data.participantProjects.size()>0){
+									if(projects.data.participantProjects.size()>0){
 										txv1_2.setVisibility(View.VISIBLE);
 									}else{
 										txv1_2.setVisibility(View.GONE);
 									}
-									for(int i = 0; i < members.data.participantProjects.size(); i ++){
-										AddView(project1_2, members.data.participantProjects.get(i));
+									for(int i = 0; i < projects.data.participantProjects.size(); i ++){
+										AddView(project1_2, projects.data.participantProjects.get(i));
 									}
 								}
 							}
@@ -343,56 +343,56 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
 
 
-							GetProjectAll members = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
+							GetProjectAll projects = gson.fromJson(jsonObj.toString(), GetProjectAll.class);
 
-							if(members.data != null){
+							if(projects.data != null){
 								
-								if(members.data.leadProjects != null){
+								if(projects.data.leadProjects != null){
 									if(code == 10){
 										project2_1.removeAllViews();
-										if(members.data.leadProjects.size()>0){
+										if(projects.data.leadProjects.size()>0){
 											txv2_1.setVisibility(View.VISIBLE);
 										}else{
 											txv2_1.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.leadProjects.size(); i ++){
-											AddView(project2_1, members.data.leadProjects.get(i));
+										for(int i = 0; i < projects.data.leadProjects.size(); i ++){
+											AddView(project2_1, projects.data.leadProjects.get(i));
 										}
 									}else if(code == 99){
 										project3_1.removeAllViews();
-										if(members.data.leadProjects.size()>0){
+										if(projects.data.leadProjects.size()>0){
 											txv3_1.setVisibility(View.VISIBLE);
 										}else{
 											txv3_1.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.leadProjects.size(); i ++){
-											AddView(project3_1, members.data.leadProjects.get(i));
+										for(int i = 0; i < projects.data.leadProjects.size(); i ++){
+											AddView(project3_1, projects.data.leadProjects.get(i));
 										}
 										
 									}
 									
 								}
 								
-								if(members.data.participantProjects != null){
+								if(projects.data.participantProjects != null){
 									if(code == 10){
 										project2_2.removeAllViews();
-										if(members.data.participantProjects.size()>0){
+										if(projects.data.participantProjects.size()>0){
 											txv2_2.setVisibility(View.VISIBLE);
 										}else{
 											txv2_2.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.participantProjects.size(); i ++){
-											AddView(project2_2, members.data.participantProjects.get(i));
+										for(int i = 0; i < projects.data.participantProjects.size(); i ++){
+											AddView(project2_2, projects.data.participantProjects.get(i));
 										}
 									}else if(code == 99){
 										project3_2.removeAllViews();
-										if(members.data.participantProjects.size()>0){
+										if(projects.data.participantProjects.size()>0){
 											txv3_2.setVisibility(View.VISIBLE);
 										}else{
 											txv3_2.setVisibility(View.GONE);
 										}
-										for(int i = 0; i < members.data.participantProjects.size(); i ++){
-											AddView(project3_2, members.data.participantProjects.get(i));
+										for(int i = 0; i < projects.data.participantProjects.size(); i ++){
+											AddView(project3_2, projects.data.participantProjects.get(i));
 										}
 									}
 									
@@ -442,8 +442,8 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 			m_canvas.drawColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
 			nameTxv.setTextColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
 			
-			BitmapDrawable addPerson = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
-			projectTxv.setBackgroundDrawable(addPerson);
+			BitmapDrawable badge = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
+			projectTxv.setBackgroundDrawable(badge);
 		}
 		
 		projectTxv.setText(project.projectName.substring(0, 1));
@@ -479,18 +479,18 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 		int two = one * 2;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			
-			currIndex = arg0;
-			if (arg0 == 0) {
+			currIndex = position;
+			if (position == 0) {
 				getProjectAll();
 				v0.setVisibility(View.VISIBLE);
 				v1.setVisibility(View.INVISIBLE);
@@ -498,7 +498,7 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 				personText.setTextColor(getResources().getColor(R.color.blue));
 				trainerText.setTextColor(getResources().getColor(R.color.black));
 				mentorText.setTextColor(getResources().getColor(R.color.black));
-			}if (arg0 == 1) {
+			}if (position == 1) {
 				getProjectStatusCodeAll(10);
 				v0.setVisibility(View.INVISIBLE);
 				v1.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 				trainerText.setTextColor(getResources().getColor(R.color.blue));
 				mentorText.setTextColor(getResources().getColor(R.color.black));
 			}
-			if (arg0 == 2) {
+			if (position == 2) {
 				getProjectStatusCodeAll(99);
 				v0.setVisibility(View.INVISIBLE);
 				v1.setVisibility(View.INVISIBLE);
@@ -544,8 +544,8 @@ public class ProjectManagementActivity extends BaseActivity implements View.OnCl
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
