@@ -190,7 +190,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 					new JsonHttpResponseHandler() {
 						@SuppressLint("NewApi")
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("enterpriseInvite",jsonObj.toString());
 								if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -203,11 +203,11 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 						@Override
-						public void onFailure(Throwable arg0, JSONObject arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(Throwable error, JSONObject jsonObj) {
+							super.onFailure(error, jsonObj);
 						}
 						@Override
 						public void onFinish() {

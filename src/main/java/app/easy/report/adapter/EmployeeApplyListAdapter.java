@@ -105,7 +105,7 @@ public class EmployeeApplyListAdapter extends BaseAdapter {
         HttpUtil.get(context, "https://api.service-host.example/api/enterprise/agreeinvite/"+applyid,
         		params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, JSONObject jsonObj) {
+            public void onSuccess(int statusCode, JSONObject jsonObj) {
                 try {
                 	Log.i("LOG", jsonObj.toString());
                     if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -118,11 +118,11 @@ public class EmployeeApplyListAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                super.onSuccess(arg0, jsonObj);
+                super.onSuccess(statusCode, jsonObj);
             }
             @Override
-            public void onFailure(Throwable arg0, JSONObject arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, JSONObject jsonObj) {
+                super.onFailure(error, jsonObj);
             }
             @Override
             public void onFinish() {
@@ -139,7 +139,7 @@ public class EmployeeApplyListAdapter extends BaseAdapter {
         HttpUtil.get(context, "https://api.service-host.example/api/enterprise/refuseinvite/"+applyid,
         		params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, JSONObject jsonObj) {
+            public void onSuccess(int statusCode, JSONObject jsonObj) {
                 try {
                 	Log.i("LOG", jsonObj.toString());
                     if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -152,11 +152,11 @@ public class EmployeeApplyListAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                super.onSuccess(arg0, jsonObj);
+                super.onSuccess(statusCode, jsonObj);
             }
             @Override
-            public void onFailure(Throwable arg0, JSONObject arg1) {
-                super.onFailure(arg0, arg1);
+            public void onFailure(Throwable error, JSONObject jsonObj) {
+                super.onFailure(error, jsonObj);
             }
             @Override
             public void onFinish() {

@@ -354,7 +354,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext, "https://web.worklog.example/api/thing/list/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+page, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					Log.i("log", jsonObj.toString());
 					if(jsonObj!=null&&jsonObj.getString("errCode").equals("0")){
@@ -469,12 +469,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			@Override
@@ -488,7 +488,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext, "https://web.worklog.example/api/thing/daylist/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					Log.i("log", jsonObj.toString());
 					if(jsonObj!=null&&jsonObj.getString("errCode").equals("0")){
@@ -599,12 +599,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			@Override
@@ -712,7 +712,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		HttpUtil.get(mContext, "https://web.worklog.example/api/account/info", params,
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, JSONObject jsonObj) {
+					public void onSuccess(int statusCode, JSONObject jsonObj) {
 						try {
 							Log.i("LOG", jsonObj.toString());
 							if(jsonObj!=null&&jsonObj.getString("errCode").equals("0")){
@@ -748,12 +748,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
-						super.onSuccess(arg0, jsonObj);
+						super.onSuccess(statusCode, jsonObj);
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject jsonObj) {
-						super.onFailure(arg0, jsonObj);
+					public void onFailure(Throwable error, JSONObject jsonObj) {
+						super.onFailure(error, jsonObj);
 					}
 
 					@Override
@@ -795,7 +795,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 				HttpUtil.post(mContext, "https://web.worklog.example/api/thing/submit/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params,
 						new JsonHttpResponseHandler() {
 							@Override
-							public void onSuccess(int arg0, JSONObject jsonObj) {
+							public void onSuccess(int statusCode, JSONObject jsonObj) {
 								try {
 									Log.i("log", jsonObj.toString());
 									if (jsonObj != null
@@ -816,12 +816,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								super.onSuccess(arg0, jsonObj);
+								super.onSuccess(statusCode, jsonObj);
 							}
 
 							@Override
-							public void onFailure(Throwable arg0, JSONObject jsonObj) {
-								super.onFailure(arg0, jsonObj);
+							public void onFailure(Throwable error, JSONObject jsonObj) {
+								super.onFailure(error, jsonObj);
 							}
 
 							@Override
@@ -848,7 +848,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			HttpUtil.get(mContext, "https://web.worklog.example/api/thing/delete/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("log", jsonObj.toString());
 								if (jsonObj != null
@@ -865,12 +865,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable error, JSONObject jsonObj) {
+							super.onFailure(error, jsonObj);
 						}
 
 						@Override
@@ -894,7 +894,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			HttpUtil.post(mContext, "https://web.worklog.example/api/thing/update/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("log", jsonObj.toString());
 								if (jsonObj != null
@@ -913,12 +913,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable error, JSONObject jsonObj) {
+							super.onFailure(error, jsonObj);
 						}
 
 						@Override

@@ -360,7 +360,7 @@ public class MineFragement extends Fragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext,"https://web.worklog.example/api/account/info", params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					Log.i("LOG", jsonObj.toString());
 					if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -422,12 +422,12 @@ public class MineFragement extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			@Override
@@ -474,7 +474,7 @@ public class MineFragement extends Fragment implements OnClickListener {
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext,"https://web.worklog.example/api/notice/pendingcount", params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					Log.i("LOG", jsonObj.toString());
 					if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -492,12 +492,12 @@ public class MineFragement extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			@Override
@@ -513,7 +513,7 @@ public class MineFragement extends Fragment implements OnClickListener {
 			// that id is non-empty.
 			HttpUtil.get(mContext,"https://web.worklog.example/api/employee/newlistcount/"+SharePreferenceUtil.getParam("ENTERPRISE", ""), params, new JsonHttpResponseHandler() {
 				@Override
-				public void onSuccess(int arg0, JSONObject jsonObj) {
+				public void onSuccess(int statusCode, JSONObject jsonObj) {
 					try {
 						Log.i("jsonObj", jsonObj.toString());
 						if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -539,12 +539,12 @@ public class MineFragement extends Fragment implements OnClickListener {
 						e.printStackTrace();
 					}
 
-					super.onSuccess(arg0, jsonObj);
+					super.onSuccess(statusCode, jsonObj);
 				}
 
 				@Override
-				public void onFailure(Throwable arg0, JSONObject jsonObj) {
-					super.onFailure(arg0, jsonObj);
+				public void onFailure(Throwable error, JSONObject jsonObj) {
+					super.onFailure(error, jsonObj);
 				}
 
 				@Override
