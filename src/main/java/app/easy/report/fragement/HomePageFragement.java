@@ -153,9 +153,9 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					titleTxv.setOnEditorActionListener(new OnEditorActionListener() {
 						
 						@Override
-						public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+						public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 							boolean flag = false;
-							if (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+							if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 									try {
 										flag = true;
 									} catch (Exception e) {
@@ -171,7 +171,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					titleTxv.setSelection(XGTing.summary.toString().length());
 					yesTxv.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						InputMethodManager imm = (InputMethodManager) HomePageFragement.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						// 得到InputMethodManager的实例
 						imm.hideSoftInputFromWindow(titleTxv.getWindowToken(), 0); 
@@ -192,7 +192,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					});
 					noTxv.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							InputMethodManager imm = (InputMethodManager) HomePageFragement.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 							// 得到InputMethodManager的实例
 							imm.hideSoftInputFromWindow(titleTxv.getWindowToken(), 0); 
@@ -632,7 +632,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		}
 		submitTxv.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(dateAndProjects.isSubmit){
 					submit(dateAndProjects,submitTxv);
 				}else{
@@ -673,13 +673,13 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			listview.setAdapter(adapter);
 			listview.setOnItemClickListener(new OnItemClickListener(){
 
-				public void onItemClick(AdapterView<?> arg0, View view,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// 3天之前的日报不能编辑
-					if(new Date().getTime()-project.things.get(arg2-1).createTime.getTime()<(24*60*60*1000*3)){
+					if(new Date().getTime()-project.things.get(position-1).createTime.getTime()<(24*60*60*1000*3)){
 						Message msg = new Message();
 						msg.what = 3;
-						XGTing = project.things.get(arg2-1);
+						XGTing = project.things.get(position-1);
 						msg.obj=view;
 						handler.sendMessage(msg);
 					}else{
@@ -690,13 +690,13 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			});
 			listview.setOnItemSelectedListener(new OnItemSelectedListener() {  
 			    @Override  
-			    public void onItemSelected(AdapterView<?> arg0, View arg1,  
-			            int arg2, long arg3) {  
+			    public void onItemSelected(AdapterView<?> parent, View view,  
+			            int position, long id) {  
 			        listview.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);  
 			    }  
 			      
 			    @Override  
-			    public void onNothingSelected(AdapterView<?> arg0) {  
+			    public void onNothingSelected(AdapterView<?> parent) {  
 			        listview.setDescendantFocusability(ListView.FOCUS_BEFORE_DESCENDANTS);  
 			    }  
 			});  
@@ -1250,7 +1250,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			yesTxv.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					Intent intenttBinding = new Intent(mContext,JoiningEnterpriseActivity.class);
 					startActivity(intenttBinding);
@@ -1259,7 +1259,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			noTxv.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

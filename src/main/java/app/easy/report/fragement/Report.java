@@ -162,15 +162,15 @@ public class Report extends Fragment implements OnClickListener {
         horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The position indexes employeesThings or projectThings, depending on which tab is
                 // active. The adapter set on the list must be built from that same list.
                 if (isMember) {
-                    employees = employeesThings.get(arg2);
+                    employees = employeesThings.get(position);
                     getMemberThings(getThingsDay(timeDay));
                 } else {
-                    projectId = projectThings.get(arg2).projectId;
+                    projectId = projectThings.get(position).projectId;
                     getThings(getThingsDay(timeDay));
                 }
             }
@@ -626,7 +626,7 @@ public class Report extends Fragment implements OnClickListener {
             mView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 }
             });
             projectView.addView(mView);
@@ -645,7 +645,7 @@ public class Report extends Fragment implements OnClickListener {
         mView.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             }
         });
         ll.addView(mView);
@@ -666,7 +666,7 @@ public class Report extends Fragment implements OnClickListener {
             mView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 }
             });
             projectView.addView(mView);

@@ -121,21 +121,21 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		memberListView.setVisibility(View.GONE);
 		memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(getActivity(),MemberReportActivity.class);
-				intent.putExtra("employeeId", employeesThings.get(arg2).getAccountId());
-				intent.putExtra("employeeName", employeesThings.get(arg2).getFullName());
+				intent.putExtra("employeeId", employeesThings.get(position).getAccountId());
+				intent.putExtra("employeeName", employeesThings.get(position).getFullName());
 				getActivity().startActivity(intent);
 			}
 		});
 		porjectListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(getActivity(),ProjectReportActivity.class);
-				intent.putExtra("projectId", projectThings.get(arg2).getProjectId());
-				intent.putExtra("projectName", projectThings.get(arg2).getProjectName());
+				intent.putExtra("projectId", projectThings.get(position).getProjectId());
+				intent.putExtra("projectName", projectThings.get(position).getProjectName());
 				getActivity().startActivity(intent);
 			}
 		});
@@ -683,12 +683,12 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
