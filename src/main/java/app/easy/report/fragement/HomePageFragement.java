@@ -98,7 +98,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 	private View view = null;
 	int page = 0;
 	Account account;
-	static Thing XGTing;
+	static Thing editingThing;
 	protected SharePreferenceUtil shareUtils = null;
 	public HomePageFragement(Context context) {
 		this.mContext = context;
@@ -167,22 +167,22 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					});
 					TextView yesTxv = (TextView) dialog.findViewById(R.id.yes);
 					TextView noTxv = (TextView) dialog.findViewById(R.id.no);
-					titleTxv.setText(XGTing.summary);
-					titleTxv.setSelection(XGTing.summary.toString().length());
+					titleTxv.setText(editingThing.summary);
+					titleTxv.setSelection(editingThing.summary.toString().length());
 					yesTxv.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 						InputMethodManager imm = (InputMethodManager) HomePageFragement.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						// 得到InputMethodManager的实例
 						imm.hideSoftInputFromWindow(titleTxv.getWindowToken(), 0); 
-							if(XGTing.thingId!=null){
-								update(XGTing, titleTxv.getText().toString());
+							if(editingThing.thingId!=null){
+								update(editingThing, titleTxv.getText().toString());
 							}else{
 								try {
-									XGTing.summary = titleTxv.getText().toString();
+									editingThing.summary = titleTxv.getText().toString();
 									TextView body = (TextView) view.findViewById(R.id.project_name_txv);
-									body.setText(XGTing.summary);
-									DataHelper.get(mContext).getThingDao().update(XGTing);
+									body.setText(editingThing.summary);
+									DataHelper.get(mContext).getThingDao().update(editingThing);
 								} catch (SQLException e) {
 									e.printStackTrace();
 								}
@@ -679,7 +679,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					if(new Date().getTime()-project.things.get(position-1).createTime.getTime()<(24*60*60*1000*3)){
 						Message msg = new Message();
 						msg.what = 3;
-						XGTing = project.things.get(position-1);
+						editingThing = project.things.get(position-1);
 						msg.obj=view;
 						handler.sendMessage(msg);
 					}else{
