@@ -79,7 +79,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 	List<Employees> employeesThings = new ArrayList<Employees>();
 	TextView title;
 	static int memberPage = 0,porjectPage = 0;
-	TextView nadDate1,nadDate2;
+	TextView nodata1Txv,nodata2Txv;
 	public static Gson gson = new GsonBuilder().setDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.SSS").serializeNulls().create();
 
@@ -110,8 +110,8 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 	}
 
 	private void initView(){
-		nadDate1 = (TextView) view.findViewById(R.id.nodata1);
-		nadDate2 = (TextView) view.findViewById(R.id.nodata2);
+		nodata1Txv = (TextView) view.findViewById(R.id.nodata1);
+		nodata2Txv = (TextView) view.findViewById(R.id.nodata2);
 		title = (TextView) view.findViewById(R.id.title);
 		memberTxv = (TextView) view.findViewById(R.id.memberTxv);
 		calendarImg = (ImageView) view.findViewById(R.id.calendarImg);
@@ -296,9 +296,9 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 								GetProjectList projectList = gson.fromJson(jsonObj.toString(), GetProjectList.class);
 								 projectThings = projectList.data;
 								 if(projectList.data.size() > 0){
-									 nadDate1.setVisibility(View.GONE);
+									 nodata1Txv.setVisibility(View.GONE);
 								 }else{
-									 nadDate1.setVisibility(View.VISIBLE);
+									 nodata1Txv.setVisibility(View.VISIBLE);
 								 }
 								 	memberListView.setVisibility(View.GONE);
 									porjectListview.setVisibility(View.VISIBLE);
@@ -453,9 +453,9 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 										if(page == 0){
 											verticalViewPager.setAdapter(new VerticalPagerAdapter(listViews));
 											if(employeelist.data.projects.size()>0){
-												nadDate2.setVisibility(View.GONE);
+												nodata2Txv.setVisibility(View.GONE);
 											}else{
-												nadDate2.setVisibility(View.INVISIBLE);
+												nodata2Txv.setVisibility(View.INVISIBLE);
 											}
 										}
 									} catch (ParseException e) {

@@ -102,8 +102,8 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 	Account account;
 	ListView porjectListview;
 	ListView memberListView;
-	TextView nadDate1;
-	TextView nadDate2;
+	TextView nodata1Txv;
+	TextView nodata2Txv;
 	TextView title;
 	MemberAdapterNew memberAdapter;
 	PorjectAdapterNew porjectAdapter;
@@ -112,8 +112,8 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 	
 	private void initView() {
 		
-		nadDate1 = (TextView) view.findViewById(R.id.nodata1);
-		nadDate2 = (TextView) view.findViewById(R.id.nodata2);
+		nodata1Txv = (TextView) view.findViewById(R.id.nodata1);
+		nodata2Txv = (TextView) view.findViewById(R.id.nodata2);
 		title = (TextView) view.findViewById(R.id.title);
 		memberTxv = (TextView) view.findViewById(R.id.memberTxv);
 		projectTxv = (TextView) view.findViewById(R.id.projectTxv);
@@ -258,7 +258,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 		case R.id.memberTxv:
 			// The first no-data label belongs to the project list, so it is hidden when the member
 			// tab opens.
-			nadDate1.setVisibility(View.GONE);
+			nodata1Txv.setVisibility(View.GONE);
 			memberTxv.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.homepage_date_bg));
 			projectTxv
@@ -423,9 +423,9 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 								// projectThings by position.
 								projectThings = projectsInfo.data;
 								if (projectsInfo.data.size() > 0) {
-									nadDate1.setVisibility(View.GONE);
+									nodata1Txv.setVisibility(View.GONE);
 								} else {
-									nadDate1.setVisibility(View.VISIBLE);
+									nodata1Txv.setVisibility(View.VISIBLE);
 								}
 
 								for (int i = 0; i < projectThings.size(); i++) {
