@@ -442,17 +442,17 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 							Log.i("log", jsonObj.toString());
 							if (jsonObj != null
 									&& jsonObj.getString("errCode").equals("0")){
-								GetDateAndProject employeelist = gson.fromJson(jsonObj.toString(), GetDateAndProject.class);
-								if(employeelist!=null&&employeelist.data.date!=null){
+								GetDateAndProject projectList = gson.fromJson(jsonObj.toString(), GetDateAndProject.class);
+								if(projectList!=null&&projectList.data.date!=null){
 									SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 									SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日   E");
 									Date date;
 									try {
-										date = sdf1.parse(employeelist.data.date);
-										addProjectDateView(employeelist.data.projects,sdf.format(date));
+										date = sdf1.parse(projectList.data.date);
+										addProjectDateView(projectList.data.projects,sdf.format(date));
 										if(page == 0){
 											verticalViewPager.setAdapter(new VerticalPagerAdapter(listViews));
-											if(employeelist.data.projects.size()>0){
+											if(projectList.data.projects.size()>0){
 												nodata2Txv.setVisibility(View.GONE);
 											}else{
 												nodata2Txv.setVisibility(View.INVISIBLE);
@@ -498,15 +498,15 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 							Log.i("log", jsonObj.toString());
 							if (jsonObj != null
 									&& jsonObj.getString("errCode").equals("0")){
-								GetProjectList employeelist = gson.fromJson(jsonObj.toString(), GetProjectList.class);
-								if(employeelist!=null){
-									if(employeelist.data.size()>0){
+								GetProjectList projectList = gson.fromJson(jsonObj.toString(), GetProjectList.class);
+								if(projectList!=null){
+									if(projectList.data.size()>0){
 										SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 										SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日   E");
 										Date date;
 										try {
 											date = sdf1.parse(day);
-											addProjectDateView(employeelist.data,sdf.format(date));
+											addProjectDateView(projectList.data,sdf.format(date));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -713,11 +713,11 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 	private int bmpH,offset = 0;
 	
 	@SuppressLint("SimpleDateFormat")
-	public static String getThingsDay(int one){
+	public static String getThingsDay(int days){
 		Date date = new Date();
 		Calendar calendar1 = Calendar.getInstance();
 		calendar1.setTime(date);  
-		calendar1.add(Calendar.DAY_OF_MONTH, one);
+		calendar1.add(Calendar.DAY_OF_MONTH, days);
 		date= calendar1.getTime();
 		SimpleDateFormat currentTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String currentTime = currentTimeFormat.format(date);
