@@ -138,7 +138,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 					// shift.
 					if (employeesThings.get(position).getSubmitTime()!=null) {
 						Date time = employeesThings.get(position).getSubmitTime();
-						MemberTime memberTime = (MemberTime) DataHelper
+						MemberTime memberTime = DataHelper
 								.get(mContext)
 								.getMemberTimeDao()
 								.queryBuilder()
@@ -194,7 +194,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 					// ProjectTime per account and project.
 					Date time = projectThings.get(position).latelySubmitedTime;
 					
-					ProjectTime projectTime = (ProjectTime) DataHelper
+					ProjectTime projectTime = DataHelper
 							.get(mContext)
 							.getProjectTimeDao()
 							.queryBuilder()
@@ -640,7 +640,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 					null);
 			CircleImageView bgImg = (CircleImageView) view
 					.findViewById(R.id.bg_img);
-			TextView onrNameTxv = (TextView) view
+			TextView oneNameTxv = (TextView) view
 					.findViewById(R.id.project_txv);
 			TextView nameTxv = (TextView) view
 					.findViewById(R.id.project_name_txv);
@@ -657,7 +657,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 
 				bgImg.setImageBitmap(mBitmap);
 			}
-			onrNameTxv.setText(project.projectName.substring(0, 1));
+			oneNameTxv.setText(project.projectName.substring(0, 1));
 			nameTxv.setText(project.projectName);
 
 			for (int j = 0; j < project.members.size(); j++) {
