@@ -659,8 +659,8 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		Canvas m_canvas = new Canvas(bitmap);
 		if(project.themeColor!=null){
 			m_canvas.drawColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
-			BitmapDrawable addPerson = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
-			projectTxv.setBackgroundDrawable(addPerson);
+			BitmapDrawable background = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
+			projectTxv.setBackgroundDrawable(background);
 		}
 		bgImg.setImageBitmap(bitmap);
 		projectTxv.setText(project.projectName.substring(0, 1));
