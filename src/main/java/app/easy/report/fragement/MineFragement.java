@@ -571,11 +571,11 @@ public class MineFragement extends Fragment implements OnClickListener {
 				// The stored personal token is sent with a "Bearer " prefix.
 				String token = "Bearer " + SharePreferenceUtil.getParam("PERSONAL_TOKEN", "");
 				String fromUpload = ImageUntil.formUpload(urlPathString, map, token);
-				GetHttp personal = new Gson().fromJson(fromUpload, GetHttp.class);
+				GetHttp reply = new Gson().fromJson(fromUpload, GetHttp.class);
 				
 				// errCode is compared as a number here, while the JSON handlers above compare it
 				// as the string "0".
-				if(personal.errCode==0){
+				if(reply.errCode==0){
 					Message message = new Message();
 					handler.sendMessage(message);
 				}
