@@ -36,7 +36,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		AvatarUtil.BitmapCallbacker {
 	boolean isUser;
 	List<Account> phoneContacts = new ArrayList<Account>();
-	int i =0;
+	int matchIndex =0;
 	private List<PhoneContact> list = null;
 	private Context context;
 
@@ -130,12 +130,12 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		for(int i=0;i<phoneContacts.size();i++){
 			if(phoneContacts.get(i).getPhone().toString().equals(number)){
 				isUser = true;
-				this.i = i;
+				matchIndex = i;
 			}
 		}
 		if(isUser){
 			
-			if(phoneContacts.get(i).isJoined == 1){
+			if(phoneContacts.get(matchIndex).isJoined == 1){
 				viewHolder.add_tv.setTextColor(context.getResources().getColor(R.color.login_bg));
 				viewHolder.add_tv.setText("已添加");
 				viewHolder.add_tv.setBackgroundResource(R.color.white);
@@ -159,7 +159,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		
 		final ViewHolder holder = viewHolder;
 		// 该联系人在已注册账户列表中的下标
-		final int accountIndex = i;
+		final int accountIndex = matchIndex;
 		viewHolder.add_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -184,9 +184,8 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 	private void enterpriseInvite(final TextView txv, String accountId){
 		JSONObject body = new JSONObject();
 		try {
-			Context mContext = context;
 			new SharePreferenceUtil(context);
-			HttpUtil.post(mContext, "https://api.service-host.example/api/enterprise/invite/"+SharePreferenceUtil.getParam("ENTERPRISE","")+"/"+accountId, body,
+			HttpUtil.post(context, "https://api.service-host.example/api/enterprise/invite/"+SharePreferenceUtil.getParam("ENTERPRISE","")+"/"+accountId, body,
 					new JsonHttpResponseHandler() {
 						@SuppressLint("NewApi")
 						@Override
