@@ -67,9 +67,9 @@ public class ProjectAddMemberAdapter extends BaseAdapter implements SectionIndex
 
         for (int i = 0; i < contacts.size(); i++) {
             //获取contacts上每个对象的姓名
-            String pinyin = contacts.get(i).fullName;
+            String fullName = contacts.get(i).fullName;
             //将姓名转成拼音，取首字母并转为大写
-            String sortString = characterParser.getSelling(pinyin).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSelling(fullName).substring(0, 1).toUpperCase();
 
             if (sortString.matches("[A-Z]")) {
                 contacts.get(i).flag = sortString.toUpperCase();
