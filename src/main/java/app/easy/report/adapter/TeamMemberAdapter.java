@@ -107,9 +107,9 @@ public class TeamMemberAdapter extends BaseAdapter implements
                     .findViewById(R.id.list_contact_fullname);
             vh.sideTextView = (TextView) convertView
                     .findViewById(R.id.list_contact_side);
-            vh.view = (View) convertView.findViewById(R.id.view2);
+            vh.view = convertView.findViewById(R.id.view2);
             vh.checkedImg = (ImageView) convertView.findViewById(R.id.is_checked_Img);
-            vh.view3 = (View) convertView.findViewById(R.id.view3);
+            vh.view3 = convertView.findViewById(R.id.view3);
             vh.avatarImageView = (ImageView) convertView.findViewById(R.id.list_contact_avatar);
             convertView.setTag(vh);
         } else {
@@ -219,8 +219,8 @@ public class TeamMemberAdapter extends BaseAdapter implements
      * Any existing file is deleted, then the bitmap is written as JPEG at quality 90. Failures are
      * only printed, so the caller is not told.
      */
-    public void saveBitmap(String username, Bitmap bm) {
-        File file = new File(AvatarUtil.AVATAR_PATH, username + ".jpg");
+    public void saveBitmap(String accountId, Bitmap bm) {
+        File file = new File(AvatarUtil.AVATAR_PATH, accountId + ".jpg");
         if (file.exists()) {
             file.delete();
         }
