@@ -48,7 +48,7 @@ public class HomeReportAdapter extends BaseSwipeAdapter {
         notifyDataSetChanged();
     }
 
-    public void mapQC() {
+    public void clearMap() {
         map.clear();
     }
 
@@ -78,10 +78,8 @@ public class HomeReportAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public View generateView(int position, ViewGroup view) {
-        ViewGroup view1 = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_new_processing_task, null);
-
-        return view1;
+    public View generateView(int position, ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.item_new_processing_task, null);
     }
 
     /**
