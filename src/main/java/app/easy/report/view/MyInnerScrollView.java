@@ -30,8 +30,7 @@ public class MyInnerScrollView extends ScrollView {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = curY;
 			break;
-		//ACTION_MOVE
-		case 2 :
+		case MotionEvent.ACTION_MOVE:
 			 final int scrollY = getScrollY();  
 	         final int scrollViewMeasuredHeight = getHeight();  
 	         final int childViewMeasuredHeight = childView != null ? childView.getMeasuredHeight() : 0;  
