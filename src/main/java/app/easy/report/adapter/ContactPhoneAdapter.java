@@ -86,7 +86,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder viewHolder;
-		final PhoneContact seekUser = list.get(position);
+		final PhoneContact contact = list.get(position);
 		isUser = false;
 
 		if (convertView == null) {
@@ -111,7 +111,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		// 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
 		if (position == getPositionForSection(section)) {
 			viewHolder.sideTextView.setVisibility(View.VISIBLE);
-			viewHolder.sideTextView.setText(seekUser.getLetterIndex());
+			viewHolder.sideTextView.setText(contact.getLetterIndex());
 		} else {
 			viewHolder.sideTextView.setVisibility(View.GONE);
 		}
@@ -126,7 +126,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		viewHolder.name_tv.setText(list.get(position).getName());
 		viewHolder.email_tv.setText(list.get(position).getNumber());
 		
-		String number = seekUser.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "");
+		String number = contact.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "");
 		for(int i=0;i<phoneContacts.size();i++){
 			if(phoneContacts.get(i).getPhone().toString().equals(number)){
 				isUser = true;
@@ -165,7 +165,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 			public void onClick(View v) {
 				if (holder.add_tv.getText().toString().equals("邀请注册")) {
 					String msg="易报注册";
-					Uri uri=Uri.parse("smsto:"+seekUser.getNumber().replace(" ", ""));             
+					Uri uri=Uri.parse("smsto:"+contact.getNumber().replace(" ", ""));             
 		             Intent it=new Intent(Intent.ACTION_SENDTO, uri);            
 		             it.putExtra("sms_body", msg);  
 		             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
