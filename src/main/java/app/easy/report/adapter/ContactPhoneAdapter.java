@@ -36,7 +36,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		AvatarUtil.BitmapCallbacker {
 	boolean isUser;
 	List<Account> phoneContacts = new ArrayList<Account>();
-	int i =0;
+	int matchIndex =0;
 	private List<PhoneContact> list = null;
 	private Context context;
 
@@ -86,7 +86,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder viewHolder;
-		final PhoneContact seekUser = list.get(position);
+		final PhoneContact contact = list.get(position);
 		isUser = false;
 
 		if (convertView == null) {
@@ -111,7 +111,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		// 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
 		if (position == getPositionForSection(section)) {
 			viewHolder.sideTextView.setVisibility(View.VISIBLE);
-			viewHolder.sideTextView.setText(seekUser.getLetterIndex());
+			viewHolder.sideTextView.setText(contact.getLetterIndex());
 		} else {
 			viewHolder.sideTextView.setVisibility(View.GONE);
 		}
@@ -126,16 +126,16 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		viewHolder.name_tv.setText(list.get(position).getName());
 		viewHolder.email_tv.setText(list.get(position).getNumber());
 		
-		String number = seekUser.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "");
+		String number = contact.getNumber().replace(" ", "").replace("-", "").replace("(","").replace(")", "");
 		for(int i=0;i<phoneContacts.size();i++){
 			if(phoneContacts.get(i).getPhone().toString().equals(number)){
 				isUser = true;
-				this.i = i;
+				matchIndex = i;
 			}
 		}
 		if(isUser){
 			
-			if(phoneContacts.get(i).isJoined == 1){
+			if(phoneContacts.get(matchIndex).isJoined == 1){
 				viewHolder.add_tv.setTextColor(context.getResources().getColor(R.color.login_bg));
 				viewHolder.add_tv.setText("已添加");
 				viewHolder.add_tv.setBackgroundResource(R.color.white);
@@ -159,13 +159,13 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 		
 		final ViewHolder holder = viewHolder;
 		// 该联系人在已注册账户列表中的下标
-		final int accountIndex = i;
+		final int accountIndex = matchIndex;
 		viewHolder.add_tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (holder.add_tv.getText().toString().equals("邀请注册")) {
 					String msg="易报注册";
-					Uri uri=Uri.parse("smsto:"+seekUser.getNumber().replace(" ", ""));             
+					Uri uri=Uri.parse("smsto:"+contact.getNumber().replace(" ", ""));             
 		             Intent it=new Intent(Intent.ACTION_SENDTO, uri);            
 		             it.putExtra("sms_body", msg);  
 		             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
@@ -184,13 +184,12 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 	private void enterpriseInvite(final TextView txv, String accountId){
 		JSONObject body = new JSONObject();
 		try {
-			Context mContext = context;
 			new SharePreferenceUtil(context);
-			HttpUtil.post(mContext, "https://api.service-host.example/api/enterprise/invite/"+SharePreferenceUtil.getParam("ENTERPRISE","")+"/"+accountId, body,
+			HttpUtil.post(context, "https://api.service-host.example/api/enterprise/invite/"+SharePreferenceUtil.getParam("ENTERPRISE","")+"/"+accountId, body,
 					new JsonHttpResponseHandler() {
 						@SuppressLint("NewApi")
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("enterpriseInvite",jsonObj.toString());
 								if (jsonObj != null && jsonObj.getString("errCode").equals("0")) {
@@ -203,11 +202,11 @@ public class ContactPhoneAdapter extends BaseAdapter implements SectionIndexer,
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 						@Override
-						public void onFailure(Throwable arg0, JSONObject arg1) {
-							super.onFailure(arg0, arg1);
+						public void onFailure(Throwable error, JSONObject jsonObj) {
+							super.onFailure(error, jsonObj);
 						}
 						@Override
 						public void onFinish() {

@@ -98,7 +98,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 	private View view = null;
 	int page = 0;
 	Account account;
-	static Thing XGTing;
+	static Thing editingThing;
 	protected SharePreferenceUtil shareUtils = null;
 	public HomePageFragement(Context context) {
 		this.mContext = context;
@@ -153,9 +153,9 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					titleTxv.setOnEditorActionListener(new OnEditorActionListener() {
 						
 						@Override
-						public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+						public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 							boolean flag = false;
-							if (arg2 != null && arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+							if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 									try {
 										flag = true;
 									} catch (Exception e) {
@@ -167,22 +167,22 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					});
 					TextView yesTxv = (TextView) dialog.findViewById(R.id.yes);
 					TextView noTxv = (TextView) dialog.findViewById(R.id.no);
-					titleTxv.setText(XGTing.summary);
-					titleTxv.setSelection(XGTing.summary.toString().length());
+					titleTxv.setText(editingThing.summary);
+					titleTxv.setSelection(editingThing.summary.toString().length());
 					yesTxv.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						InputMethodManager imm = (InputMethodManager) HomePageFragement.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						// 得到InputMethodManager的实例
 						imm.hideSoftInputFromWindow(titleTxv.getWindowToken(), 0); 
-							if(XGTing.thingId!=null){
-								update(XGTing, titleTxv.getText().toString());
+							if(editingThing.thingId!=null){
+								update(editingThing, titleTxv.getText().toString());
 							}else{
 								try {
-									XGTing.summary = titleTxv.getText().toString();
+									editingThing.summary = titleTxv.getText().toString();
 									TextView body = (TextView) view.findViewById(R.id.project_name_txv);
-									body.setText(XGTing.summary);
-									DataHelper.get(mContext).getThingDao().update(XGTing);
+									body.setText(editingThing.summary);
+									DataHelper.get(mContext).getThingDao().update(editingThing);
 								} catch (SQLException e) {
 									e.printStackTrace();
 								}
@@ -192,7 +192,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 					});
 					noTxv.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							InputMethodManager imm = (InputMethodManager) HomePageFragement.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 							// 得到InputMethodManager的实例
 							imm.hideSoftInputFromWindow(titleTxv.getWindowToken(), 0); 
@@ -354,7 +354,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext, "https://web.worklog.example/api/thing/list/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+page, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					Log.i("log", jsonObj.toString());
 					if(jsonObj!=null&&jsonObj.getString("errCode").equals("0")){
@@ -469,12 +469,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			@Override
@@ -488,7 +488,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		RequestParams params = new RequestParams();
 		HttpUtil.get(mContext, "https://web.worklog.example/api/thing/daylist/"+SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, JSONObject jsonObj) {
+			public void onSuccess(int statusCode, JSONObject jsonObj) {
 				try {
 					Log.i("log", jsonObj.toString());
 					if(jsonObj!=null&&jsonObj.getString("errCode").equals("0")){
@@ -599,12 +599,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
-				super.onSuccess(arg0, jsonObj);
+				super.onSuccess(statusCode, jsonObj);
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, JSONObject jsonObj) {
-				super.onFailure(arg0, jsonObj);
+			public void onFailure(Throwable error, JSONObject jsonObj) {
+				super.onFailure(error, jsonObj);
 			}
 
 			@Override
@@ -632,7 +632,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		}
 		submitTxv.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(dateAndProjects.isSubmit){
 					submit(dateAndProjects,submitTxv);
 				}else{
@@ -659,8 +659,8 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		Canvas m_canvas = new Canvas(bitmap);
 		if(project.themeColor!=null){
 			m_canvas.drawColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
-			BitmapDrawable addPerson = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
-			projectTxv.setBackgroundDrawable(addPerson);
+			BitmapDrawable background = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
+			projectTxv.setBackgroundDrawable(background);
 		}
 		bgImg.setImageBitmap(bitmap);
 		projectTxv.setText(project.projectName.substring(0, 1));
@@ -673,13 +673,13 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			listview.setAdapter(adapter);
 			listview.setOnItemClickListener(new OnItemClickListener(){
 
-				public void onItemClick(AdapterView<?> arg0, View view,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// 3天之前的日报不能编辑
-					if(new Date().getTime()-project.things.get(arg2-1).createTime.getTime()<(24*60*60*1000*3)){
+					if(new Date().getTime()-project.things.get(position-1).createTime.getTime()<(24*60*60*1000*3)){
 						Message msg = new Message();
 						msg.what = 3;
-						XGTing = project.things.get(arg2-1);
+						editingThing = project.things.get(position-1);
 						msg.obj=view;
 						handler.sendMessage(msg);
 					}else{
@@ -690,13 +690,13 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			});
 			listview.setOnItemSelectedListener(new OnItemSelectedListener() {  
 			    @Override  
-			    public void onItemSelected(AdapterView<?> arg0, View arg1,  
-			            int arg2, long arg3) {  
+			    public void onItemSelected(AdapterView<?> parent, View view,  
+			            int position, long id) {  
 			        listview.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);  
 			    }  
 			      
 			    @Override  
-			    public void onNothingSelected(AdapterView<?> arg0) {  
+			    public void onNothingSelected(AdapterView<?> parent) {  
 			        listview.setDescendantFocusability(ListView.FOCUS_BEFORE_DESCENDANTS);  
 			    }  
 			});  
@@ -712,7 +712,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		HttpUtil.get(mContext, "https://web.worklog.example/api/account/info", params,
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, JSONObject jsonObj) {
+					public void onSuccess(int statusCode, JSONObject jsonObj) {
 						try {
 							Log.i("LOG", jsonObj.toString());
 							if(jsonObj!=null&&jsonObj.getString("errCode").equals("0")){
@@ -748,12 +748,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
-						super.onSuccess(arg0, jsonObj);
+						super.onSuccess(statusCode, jsonObj);
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, JSONObject jsonObj) {
-						super.onFailure(arg0, jsonObj);
+					public void onFailure(Throwable error, JSONObject jsonObj) {
+						super.onFailure(error, jsonObj);
 					}
 
 					@Override
@@ -795,7 +795,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 				HttpUtil.post(mContext, "https://web.worklog.example/api/thing/submit/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+day, params,
 						new JsonHttpResponseHandler() {
 							@Override
-							public void onSuccess(int arg0, JSONObject jsonObj) {
+							public void onSuccess(int statusCode, JSONObject jsonObj) {
 								try {
 									Log.i("log", jsonObj.toString());
 									if (jsonObj != null
@@ -816,12 +816,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								super.onSuccess(arg0, jsonObj);
+								super.onSuccess(statusCode, jsonObj);
 							}
 
 							@Override
-							public void onFailure(Throwable arg0, JSONObject jsonObj) {
-								super.onFailure(arg0, jsonObj);
+							public void onFailure(Throwable error, JSONObject jsonObj) {
+								super.onFailure(error, jsonObj);
 							}
 
 							@Override
@@ -848,7 +848,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			HttpUtil.get(mContext, "https://web.worklog.example/api/thing/delete/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("log", jsonObj.toString());
 								if (jsonObj != null
@@ -865,12 +865,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable error, JSONObject jsonObj) {
+							super.onFailure(error, jsonObj);
 						}
 
 						@Override
@@ -894,7 +894,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			HttpUtil.post(mContext, "https://web.worklog.example/api/thing/update/" + SharePreferenceUtil.getParam("ENTERPRISE", "")+"/"+thing.thingId, params,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, JSONObject jsonObj) {
+						public void onSuccess(int statusCode, JSONObject jsonObj) {
 							try {
 								Log.i("log", jsonObj.toString());
 								if (jsonObj != null
@@ -913,12 +913,12 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							super.onSuccess(arg0, jsonObj);
+							super.onSuccess(statusCode, jsonObj);
 						}
 
 						@Override
-						public void onFailure(Throwable arg0, JSONObject jsonObj) {
-							super.onFailure(arg0, jsonObj);
+						public void onFailure(Throwable error, JSONObject jsonObj) {
+							super.onFailure(error, jsonObj);
 						}
 
 						@Override
@@ -1250,7 +1250,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			yesTxv.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					Intent intenttBinding = new Intent(mContext,JoiningEnterpriseActivity.class);
 					startActivity(intenttBinding);
@@ -1259,7 +1259,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 			noTxv.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 				}
 			});

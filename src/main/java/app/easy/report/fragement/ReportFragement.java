@@ -79,7 +79,7 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 	List<Employees> employeesThings = new ArrayList<Employees>();
 	TextView title;
 	static int memberPage = 0,porjectPage = 0;
-	TextView nadDate1,nadDate2;
+	TextView nodata1Txv,nodata2Txv;
 	public static Gson gson = new GsonBuilder().setDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss.SSS").serializeNulls().create();
 
@@ -110,8 +110,8 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 	}
 
 	private void initView(){
-		nadDate1 = (TextView) view.findViewById(R.id.nodata1);
-		nadDate2 = (TextView) view.findViewById(R.id.nodata2);
+		nodata1Txv = (TextView) view.findViewById(R.id.nodata1);
+		nodata2Txv = (TextView) view.findViewById(R.id.nodata2);
 		title = (TextView) view.findViewById(R.id.title);
 		memberTxv = (TextView) view.findViewById(R.id.memberTxv);
 		calendarImg = (ImageView) view.findViewById(R.id.calendarImg);
@@ -121,21 +121,21 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		memberListView.setVisibility(View.GONE);
 		memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(getActivity(),MemberReportActivity.class);
-				intent.putExtra("employeeId", employeesThings.get(arg2).getAccountId());
-				intent.putExtra("employeeName", employeesThings.get(arg2).getFullName());
+				intent.putExtra("employeeId", employeesThings.get(position).getAccountId());
+				intent.putExtra("employeeName", employeesThings.get(position).getFullName());
 				getActivity().startActivity(intent);
 			}
 		});
 		porjectListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(getActivity(),ProjectReportActivity.class);
-				intent.putExtra("projectId", projectThings.get(arg2).getProjectId());
-				intent.putExtra("projectName", projectThings.get(arg2).getProjectName());
+				intent.putExtra("projectId", projectThings.get(position).getProjectId());
+				intent.putExtra("projectName", projectThings.get(position).getProjectName());
 				getActivity().startActivity(intent);
 			}
 		});
@@ -296,9 +296,9 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 								GetProjectList projectList = gson.fromJson(jsonObj.toString(), GetProjectList.class);
 								 projectThings = projectList.data;
 								 if(projectList.data.size() > 0){
-									 nadDate1.setVisibility(View.GONE);
+									 nodata1Txv.setVisibility(View.GONE);
 								 }else{
-									 nadDate1.setVisibility(View.VISIBLE);
+									 nodata1Txv.setVisibility(View.VISIBLE);
 								 }
 								 	memberListView.setVisibility(View.GONE);
 									porjectListview.setVisibility(View.VISIBLE);
@@ -442,20 +442,20 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 							Log.i("log", jsonObj.toString());
 							if (jsonObj != null
 									&& jsonObj.getString("errCode").equals("0")){
-								GetDateAndProject employeelist = gson.fromJson(jsonObj.toString(), GetDateAndProject.class);
-								if(employeelist!=null&&employeelist.data.date!=null){
+								GetDateAndProject projectList = gson.fromJson(jsonObj.toString(), GetDateAndProject.class);
+								if(projectList!=null&&projectList.data.date!=null){
 									SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 									SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日   E");
 									Date date;
 									try {
-										date = sdf1.parse(employeelist.data.date);
-										addProjectDateView(employeelist.data.projects,sdf.format(date));
+										date = sdf1.parse(projectList.data.date);
+										addProjectDateView(projectList.data.projects,sdf.format(date));
 										if(page == 0){
 											verticalViewPager.setAdapter(new VerticalPagerAdapter(listViews));
-											if(employeelist.data.projects.size()>0){
-												nadDate2.setVisibility(View.GONE);
+											if(projectList.data.projects.size()>0){
+												nodata2Txv.setVisibility(View.GONE);
 											}else{
-												nadDate2.setVisibility(View.INVISIBLE);
+												nodata2Txv.setVisibility(View.INVISIBLE);
 											}
 										}
 									} catch (ParseException e) {
@@ -498,15 +498,15 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 							Log.i("log", jsonObj.toString());
 							if (jsonObj != null
 									&& jsonObj.getString("errCode").equals("0")){
-								GetProjectList employeelist = gson.fromJson(jsonObj.toString(), GetProjectList.class);
-								if(employeelist!=null){
-									if(employeelist.data.size()>0){
+								GetProjectList projectList = gson.fromJson(jsonObj.toString(), GetProjectList.class);
+								if(projectList!=null){
+									if(projectList.data.size()>0){
 										SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 										SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日   E");
 										Date date;
 										try {
 											date = sdf1.parse(day);
-											addProjectDateView(employeelist.data,sdf.format(date));
+											addProjectDateView(projectList.data,sdf.format(date));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -683,12 +683,12 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -713,11 +713,11 @@ public class ReportFragement extends Fragment implements View.OnClickListener{
 	private int bmpH,offset = 0;
 	
 	@SuppressLint("SimpleDateFormat")
-	public static String getThingsDay(int one){
+	public static String getThingsDay(int days){
 		Date date = new Date();
 		Calendar calendar1 = Calendar.getInstance();
 		calendar1.setTime(date);  
-		calendar1.add(Calendar.DAY_OF_MONTH, one);
+		calendar1.add(Calendar.DAY_OF_MONTH, days);
 		date= calendar1.getTime();
 		SimpleDateFormat currentTimeFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String currentTime = currentTimeFormat.format(date);

@@ -102,8 +102,8 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 	Account account;
 	ListView porjectListview;
 	ListView memberListView;
-	TextView nadDate1;
-	TextView nadDate2;
+	TextView nodata1Txv;
+	TextView nodata2Txv;
 	TextView title;
 	MemberAdapterNew memberAdapter;
 	PorjectAdapterNew porjectAdapter;
@@ -112,8 +112,8 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 	
 	private void initView() {
 		
-		nadDate1 = (TextView) view.findViewById(R.id.nodata1);
-		nadDate2 = (TextView) view.findViewById(R.id.nodata2);
+		nodata1Txv = (TextView) view.findViewById(R.id.nodata1);
+		nodata2Txv = (TextView) view.findViewById(R.id.nodata2);
 		title = (TextView) view.findViewById(R.id.title);
 		memberTxv = (TextView) view.findViewById(R.id.memberTxv);
 		projectTxv = (TextView) view.findViewById(R.id.projectTxv);
@@ -138,7 +138,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 					// shift.
 					if (employeesThings.get(position).getSubmitTime()!=null) {
 						Date time = employeesThings.get(position).getSubmitTime();
-						MemberTime memberTime = (MemberTime) DataHelper
+						MemberTime memberTime = DataHelper
 								.get(mContext)
 								.getMemberTimeDao()
 								.queryBuilder()
@@ -194,7 +194,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 					// ProjectTime per account and project.
 					Date time = projectThings.get(position).latelySubmitedTime;
 					
-					ProjectTime projectTime = (ProjectTime) DataHelper
+					ProjectTime projectTime = DataHelper
 							.get(mContext)
 							.getProjectTimeDao()
 							.queryBuilder()
@@ -258,7 +258,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 		case R.id.memberTxv:
 			// The first no-data label belongs to the project list, so it is hidden when the member
 			// tab opens.
-			nadDate1.setVisibility(View.GONE);
+			nodata1Txv.setVisibility(View.GONE);
 			memberTxv.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.homepage_date_bg));
 			projectTxv
@@ -423,9 +423,9 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 								// projectThings by position.
 								projectThings = projectsInfo.data;
 								if (projectsInfo.data.size() > 0) {
-									nadDate1.setVisibility(View.GONE);
+									nodata1Txv.setVisibility(View.GONE);
 								} else {
-									nadDate1.setVisibility(View.VISIBLE);
+									nodata1Txv.setVisibility(View.VISIBLE);
 								}
 
 								for (int i = 0; i < projectThings.size(); i++) {
@@ -640,7 +640,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 					null);
 			CircleImageView bgImg = (CircleImageView) view
 					.findViewById(R.id.bg_img);
-			TextView onrNameTxv = (TextView) view
+			TextView oneNameTxv = (TextView) view
 					.findViewById(R.id.project_txv);
 			TextView nameTxv = (TextView) view
 					.findViewById(R.id.project_name_txv);
@@ -657,7 +657,7 @@ public class ReportFragementNew extends Fragment implements View.OnClickListener
 
 				bgImg.setImageBitmap(mBitmap);
 			}
-			onrNameTxv.setText(project.projectName.substring(0, 1));
+			oneNameTxv.setText(project.projectName.substring(0, 1));
 			nameTxv.setText(project.projectName);
 
 			for (int j = 0; j < project.members.size(); j++) {
