@@ -133,8 +133,8 @@ public class PorjectAdapterNew extends BaseAdapter {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.rgb(list.get(position).themeColor.R,list.get(position).themeColor.G,list.get(position).themeColor.B));
 
-            BitmapDrawable background = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap, 15));
-            holder.txv.setBackgroundDrawable(background);
+            BitmapDrawable badge = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap, 15));
+            holder.txv.setBackgroundDrawable(badge);
         }
 
         return convertView;

@@ -361,7 +361,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 						GetHomeReportList projectList = gson.fromJson(jsonObj.toString(), GetHomeReportList.class);
 						if(projectList.data!=null){
 							if(projectList.data.size()>0){
-									dates = getrports(projectList.data,page);
+									dates = getReports(projectList.data,page);
 								for (int i = 0; i < dates.size(); i++) {
 									addDateView(dates.get(i));
 								}
@@ -496,7 +496,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 						if(projectList.data!=null){
 							
 								if(projectList.data.size()>0){
-									dates = getOneDayRports(projectList.data,day);
+									dates = getOneDayReports(projectList.data,day);
 								}else{
 									dates = new ArrayList<DateAndProjects>();
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -659,8 +659,8 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		Canvas m_canvas = new Canvas(bitmap);
 		if(project.themeColor!=null){
 			m_canvas.drawColor(Color.rgb(project.themeColor.R, project.themeColor.G, project.themeColor.B));
-			BitmapDrawable background = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
-			projectTxv.setBackgroundDrawable(background);
+			BitmapDrawable badge = new BitmapDrawable(CommonUtil.toRoundCorner(bitmap,15));
+			projectTxv.setBackgroundDrawable(badge);
 		}
 		bgImg.setImageBitmap(bitmap);
 		projectTxv.setText(project.projectName.substring(0, 1));
@@ -932,7 +932,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		}
 	}
 
-	private List<DateAndProjects> getrports(List<DateAndProjects> data,int page) {
+	private List<DateAndProjects> getReports(List<DateAndProjects> data,int page) {
 		List<DateAndProjects> dates = new ArrayList<DateAndProjects>();
 		List<Thing> list;
 		List<Project> projects = new ArrayList<Project>();
@@ -1093,7 +1093,7 @@ public class HomePageFragement extends Fragment implements OnClickListener,OnHea
 		}
 		return dates;
 	}
-	private List<DateAndProjects> getOneDayRports(List<Project> data,String day) {
+	private List<DateAndProjects> getOneDayReports(List<Project> data,String day) {
 		List<DateAndProjects> dates = new ArrayList<DateAndProjects>();
 		List<Thing> list;
 		List<Project> projects = new ArrayList<Project>();
