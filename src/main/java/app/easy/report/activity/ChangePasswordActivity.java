@@ -11,7 +11,6 @@ import app.easy.report.R;
 import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.ToastUtil;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONObject;
@@ -70,7 +69,6 @@ public class ChangePasswordActivity extends BaseActivity {
 	}
 
 	private void chagePassword() {
-		Gson gson = new Gson();
 		try {
             JSONObject params = new JSONObject();
 			params.put("password", oldPassword.getText().toString());

@@ -15,7 +15,6 @@ import app.easy.report.info.Account;
 import app.easy.report.utils.ToastUtil;
 import app.easy.report.view.CountDownTextView;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -118,7 +117,6 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 	}
 
 	private void getTicket() {
-		Gson gson = new Gson();
 
 		try {
 			RequestParams params = new RequestParams();
@@ -156,7 +154,6 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 	 * 修改成功与否没有返回提示
 	 */
 	private void setPhone() {
-		Gson gson = new Gson();
 
 		try {
 			JSONObject params = new JSONObject();
@@ -198,7 +195,6 @@ public class ChangePhoneAndEmailActivity extends BaseActivity {
 	 * 修改成功与否没有返回提示
 	 */
 	private void setEmail() {
-		Gson gson = new Gson();
 
 		try {
 			JSONObject params = new JSONObject();

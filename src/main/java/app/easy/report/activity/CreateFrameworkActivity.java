@@ -12,7 +12,6 @@ import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.SharePreferenceUtil;
 import app.easy.report.utils.ToastUtil;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -166,7 +165,6 @@ public class CreateFrameworkActivity extends BaseActivity {
      * The admin is optional. If none was chosen, leaderId goes out as "".
      */
     private void createFramework() {
-        Gson mGson = new Gson();
         JSONObject object = new JSONObject();
 
         try {

@@ -15,7 +15,6 @@ import app.easy.report.utils.StringUtils;
 import app.easy.report.utils.ToastUtil;
 import app.easy.report.view.CountDownTextView;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -112,7 +111,6 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void resetPassword() {
-        Gson gson = new Gson();
         try {
             RequestParams params = new RequestParams();
             passwordStr = passwordEdt.getText().toString();
@@ -156,7 +154,6 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void getTicket() {
-        Gson gson = new Gson();
         try {
             RequestParams params = new RequestParams();
             phoneAndEmailStr = phoneAndEmailEdt.getText().toString();

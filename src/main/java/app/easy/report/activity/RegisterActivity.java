@@ -17,7 +17,6 @@ import app.easy.report.http.HttpUtil;
 import app.easy.report.utils.ToastUtil;
 import app.easy.report.view.CountDownTextView;
 
-import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -141,7 +140,6 @@ public class RegisterActivity extends BaseActivity  {
 		}
 	};
 	private void validateSignUp(){
-		final Gson gson =new Gson();
 		try {
 			RequestParams params = new RequestParams();
 			passwordStr=passwordEdt.getText().toString();
@@ -219,7 +217,6 @@ public class RegisterActivity extends BaseActivity  {
 		}
 	}	
 	private void getTicket(){
-		final Gson gson =new Gson();
 		try {
 			RequestParams params = new RequestParams();
 			phoneAndEmailStr=phoneAndEmailEdt.getText().toString();
